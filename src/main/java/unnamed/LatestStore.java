@@ -1,0 +1,117 @@
+package unnamed;
+
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.lantelor.play.music.player.App;
+import com.lantelor.play.music.player.model.Tracks;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps recently played Tracks as one JSON array in the string pref "LOCAL_LATEST_data". Every add
+ * or remove broadcasts LATEST_ACTION.
+ */
+public class LatestStore {
+
+
+
+
+        private static void notifyLatestChanged() {
+            Intent intent = new Intent();
+            intent.setAction("LATEST_ACTION");
+
+
+            BroadcastSender
+                    .getInstance(App.appContext)
+                    .sendBroadcast(intent);
+
+        }
+
+        public static void addLatest(Tracks _data) {
+            ArrayList<Tracks> tracks = getLatest();
+
+            if (tracks == null)
+                tracks = new ArrayList<Tracks>();
+
+            for (int i = 0; i < tracks.size(); i++) {
+                AppConfig.log("Trackss id" + tracks.get(i) + "list contains " + tracks.contains(_data));
+            }
+
+            // New tracks are added at the end, so the oldest entry comes first. An equal track (by
+            // Tracks.equals) is neither added again nor moved. The list has no size limit.
+            if (!tracks.contains(_data)) {
+
+                tracks.add(_data);
+                saveLatest(tracks);
+
+            }
+
+
+            notifyLatestChanged();
+        }
+
+
+
+        public static void removeLatest(Tracks _data) {
+            ArrayList<Tracks> tracks = getLatest();
+
+            // Removing a track that is not stored saves nothing but still broadcasts.
+            if (tracks.contains(_data)) {
+                (tracks).remove(_data);
+                saveLatest(tracks);
+
+            }
+            notifyLatestChanged();
+        }
+
+
+
+
+
+        /**
+         * Replaces the whole stored list. It sends no broadcast.
+         */
+        public static void saveLatest(ArrayList<Tracks> _tracks) {
+            Gson gson = new Gson();
+            String json = gson.toJson(_tracks);
+
+            saveJson(json);
+
+        }
+
+        /**
+         * Parses the pref on every call and returns a new list. An empty pref gives an empty list.
+         */
+        public static ArrayList<Tracks> getLatest() {
+            ArrayList<Tracks> tracks = new ArrayList<Tracks>();
+            String json = loadJson();
+
+            if (!json.equals("")) {
+
+                JsonArray array = new JsonParser().parse(json).getAsJsonArray();
+                Gson gson = new Gson();
+
+                for (int i = 0; i < array.size(); i++) {
+
+                    Tracks track = gson.fromJson(array.get(i), Tracks.class);
+
+                    tracks.add(track);
+                }
+
+            }
+
+            return tracks;
+        }
+
+
+        static private void saveJson(String _json) {
+            MusicStore.getInstance().setStringPref("LOCAL_LATEST_data", _json);
+        }
+
+        static private String loadJson() {
+            return MusicStore.getInstance().getStringPref("LOCAL_LATEST_data", "");
+        }
+    }

@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One titled group of entries, shown as one expandable group by SlidingMenuAdapter.
+ */
+public class MenuSection {
+
+    private String title;
+    private List<MenuItem2> items = new ArrayList<>();
+
+    public MenuSection(String title) {
+        this.title = title;
+    }
+
+    public void addItem(long id, String label, String iconName) {
+        items.add(new MenuItem2(id, label, iconName));
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /**
+     * Returns the live list, so changes made by callers appear in the adapter.
+     */
+    public List<MenuItem2> getItems() {
+        return items;
+    }
+}

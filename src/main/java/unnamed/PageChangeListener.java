@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Declares no members; it only extends ViewPager.e under this name.
+ */
+public interface PageChangeListener extends ViewPager.e {
+}
