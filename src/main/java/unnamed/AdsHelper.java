@@ -68,8 +68,8 @@ public class AdsHelper {
 			for (int i = 0; i < jsArray.size(); i++) {
 
 				Apps appz = gson.fromJson(jsArray.get(i), Apps.class);
-				if (!appz.c.equals(context.getPackageName())
-						&& !isAppInstalled(context, appz.c))
+				if (!appz.pkg.equals(context.getPackageName())
+						&& !isAppInstalled(context, appz.pkg))
 					array.add(appz);
 
 			}

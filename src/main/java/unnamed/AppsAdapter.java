@@ -103,7 +103,7 @@ public class AppsAdapter extends BaseAdapter {
 
 		// fill data
 		ViewHolder holder = (ViewHolder) rowView.getTag();
-		if (isInstalled(getApp(position).c)) {
+		if (isInstalled(getApp(position).pkg)) {
 			holder.installButton.setText(context.getString(R.string.open));
 
 			holder.installButton.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class AppsAdapter extends BaseAdapter {
 
 					Intent launch = context.getPackageManager()
 							.getLaunchIntentForPackage(
-									getApp(position).c);
+									getApp(position).pkg);
 					if (launch != null) {
 						launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(launch);
@@ -135,7 +135,7 @@ public class AppsAdapter extends BaseAdapter {
 
 					Intent launch = context.getPackageManager()
 							.getLaunchIntentForPackage(
-									getApp(position).c);
+									getApp(position).pkg);
 					if (launch != null) {
 						launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(launch);
@@ -147,7 +147,7 @@ public class AppsAdapter extends BaseAdapter {
 				}
 			});
 
-		} else if (!isInstalled(getApp(position).c)) {
+		} else if (!isInstalled(getApp(position).pkg)) {
 			holder.installButton.setText(context
 					.getString(R.string.install_app));
 
@@ -180,31 +180,31 @@ public class AppsAdapter extends BaseAdapter {
 		
 		
 
-		if (getApp(position).f != null) {
+		if (getApp(position).banner != null) {
 
 			if (getApp(position) != null) {
 
 				holder.banner
-						.setImageBitmap(ImageHelper.loadImage(getApp(position).f
-								.replace("\\", ""), URLUtil.guessFileName(getApp(position).f
+						.setImageBitmap(ImageHelper.loadImage(getApp(position).banner
+								.replace("\\", ""), URLUtil.guessFileName(getApp(position).banner
 								.replace("\\", ""), null, null), context));
 
 			}
 
-			holder.icon.setImageBitmap(ImageHelper.loadImage(getApp(position).h
-					.replace("\\", ""), URLUtil.guessFileName(getApp(position).h.replace("\\", ""), null, null), context));
+			holder.icon.setImageBitmap(ImageHelper.loadImage(getApp(position).logoLink
+					.replace("\\", ""), URLUtil.guessFileName(getApp(position).logoLink.replace("\\", ""), null, null), context));
 			
 
 			boolean localed = false;
 			int pos = 0;
 
-			if (getApp(position).j != null) {
+			if (getApp(position).langCodes != null) {
 
-				for (String loc : getApp(position).j) {
+				for (String loc : getApp(position).langCodes) {
 
 					if (loc.startsWith(locale)) {
 
-						pos = getApp(position).j.indexOf(loc);
+						pos = getApp(position).langCodes.indexOf(loc);
 						localed = true;
 
 						break;
@@ -213,13 +213,13 @@ public class AppsAdapter extends BaseAdapter {
 			}
 
 			if (localed) {
-				holder.description.setText(getApp(position).l.get(pos));
-				holder.title.setText(getApp(position).k.get(pos));
+				holder.description.setText(getApp(position).langAppDescs.get(pos));
+				holder.title.setText(getApp(position).langAppNames.get(pos));
 			}
 
 			else {
-				holder.description.setText(getApp(position).b);
-				holder.title.setText(getApp(position).a);
+				holder.description.setText(getApp(position).description);
+				holder.title.setText(getApp(position).name);
 
 			}
 
@@ -233,10 +233,10 @@ public class AppsAdapter extends BaseAdapter {
 	private void openMarket(Apps app){
 		
 		try {
-			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+app.c)));
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+app.pkg)));
 		} catch (ActivityNotFoundException e) {
 			context.startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse("http://play.google.com/store/apps/details?id="+app.c)));
+					Uri.parse("http://play.google.com/store/apps/details?id="+app.pkg)));
 
 		}
 

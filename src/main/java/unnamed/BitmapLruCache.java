@@ -1,11 +1,14 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Entries are sized in kilobytes, so the capacity is a KB budget.
  */
-public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader2.ImageCache {
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
     @Override
     protected int sizeOf(String key, Bitmap value) {

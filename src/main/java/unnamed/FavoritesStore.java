@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -24,7 +25,7 @@ public class FavoritesStore {
         intent.setAction("FAV_ACTION");
 
 
-        BroadcastSender
+        LocalBroadcastManager
                 .getInstance(App.appContext)
                 .sendBroadcast(intent);
 

@@ -5,7 +5,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.lantelor.play.music.player.App;
 
@@ -16,6 +19,7 @@ import java.util.Map;
 
 import org.acra.ACRA;
 import org.acra.collector.CrashReportData;
+import org.acra.sender.ReportSender;
 import org.acra.sender.ReportSenderException;
 
 /**
@@ -38,18 +42,18 @@ public class HttpReportSender implements ReportSender {
 			String login = null;
 			String password = null;
 
-			Log.d(ACRA.LOG_TAG,"Connect to " + ACRA.getConfig().k());
-			if (!TextUtils.isEmpty(ACRA.getConfig().l())) {
-				login = ACRA.getConfig().l();
+			Log.d(ACRA.LOG_TAG,"Connect to " + ACRA.getConfig().formUri());
+			if (!TextUtils.isEmpty(ACRA.getConfig().formUriBasicAuthLogin())) {
+				login = ACRA.getConfig().formUriBasicAuthLogin();
 			}
 
-			if (!TextUtils.isEmpty(ACRA.getConfig().m())) {
-				password = ACRA.getConfig().m();
+			if (!TextUtils.isEmpty(ACRA.getConfig().formUriBasicAuthPassword())) {
+				password = ACRA.getConfig().formUriBasicAuthPassword();
 			}
 
 			final Map<String,String> finalParams = convertToStringMap(errorContent);
 
-			postReport(ACRA.getConfig().k(), finalParams);
+			postReport(ACRA.getConfig().formUri(), finalParams);
 		} catch (Exception e) {
 			throw new ReportSenderException("Error while sending report via Http", e);
 		}
@@ -88,7 +92,7 @@ public class HttpReportSender implements ReportSender {
 
 				//This is for Headers If You Needed
 				@Override
-				public Map<String, String> i() throws AuthFailureError { 
+				public Map<String, String> getHeaders() throws AuthFailureError { 
 					Map<String, String>headers =new HashMap<String, String>();
 					headers.put("User-Agent", "Mozilla/5.0 (Windows NT 6.2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/27.0.1453.94 Safari/537.36");
 
@@ -103,7 +107,7 @@ public class HttpReportSender implements ReportSender {
 
 				// POST parameters
 				@Override
-				protected Map<String, String> n() throws AuthFailureError
+				protected Map<String, String> getParams() throws AuthFailureError
 				{
 					// Returns a new map holding a copy of the captured parameters.
 					Map<String, String> params1 = new HashMap<String, String>();
@@ -116,8 +120,8 @@ public class HttpReportSender implements ReportSender {
 				}	
 			};
 
-			RequestManager.getInstance(App.appContext).getRequestQueue().a(req);
-			RequestManager.getInstance(App.appContext).getRequestQueue().a();
+			RequestManager.getInstance(App.appContext).getRequestQueue().add(req);
+			RequestManager.getInstance(App.appContext).getRequestQueue().start();
 		} catch (Exception e) {
 		}
 	}

@@ -9,7 +9,13 @@ import android.os.Environment;
 import android.view.View;
 
 import com.app.ads.R;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -66,20 +72,20 @@ public class ImageHelper {
 	File imagePath = new File(Environment.getExternalStorageDirectory() + File.separator + ".tmp"
 		+ File.separator + ".imgs" + File.separator);
 
-	if (!UniversalImageLoader.getInstance().isInited()) {
+	if (!ImageLoader.getInstance().isInited()) {
 	    ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
 		    ctx);
 
 	    config.threadPoolSize(3)
 		    .denyCacheImageMultipleSizesInMemory()
-		    .discCache(new UnlimitedDiscCache());
+		    .discCache(new UnlimitedDiskCache(imagePath));
 
 	    if (Build.VERSION.SDK_INT > 10) {
 		config.taskExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	    }
 
 	    ImageLoaderConfiguration config2 = config.build();
-	    UniversalImageLoader.getInstance().init(config2);
+	    ImageLoader.getInstance().init(config2);
 	}
 
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -91,7 +97,7 @@ public class ImageHelper {
 	if (!new File(imagePath.getPath(), fname).exists()) {
 	    final ImageSize targetSize = new ImageSize(200, 200);
 
-	    UniversalImageLoader.getInstance().loadImage(url, targetSize,
+	    ImageLoader.getInstance().loadImage(url, targetSize,
 		    options, new SimpleImageLoadingListener() {
 
 			@Override
@@ -112,7 +118,7 @@ public class ImageHelper {
 				FailReason failReason) {
 			    super.onLoadingFailed(imageUri, view, failReason);
 			    // retry the download once
-			    UniversalImageLoader.getInstance().loadImage(url,
+			    ImageLoader.getInstance().loadImage(url,
 				    targetSize, options,
 				    new SimpleImageLoadingListener() {
 					@Override
@@ -160,14 +166,14 @@ public class ImageHelper {
 		ctx);
 
 	config.threadPoolSize(3).denyCacheImageMultipleSizesInMemory()
-		.discCache(new UnlimitedDiscCache());
+		.discCache(new UnlimitedDiskCache(imagePath));
 
 	if (Build.VERSION.SDK_INT > 10) {
 	    config.taskExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	ImageLoaderConfiguration config2 = config.build();
-	UniversalImageLoader.getInstance().init(config2);
+	ImageLoader.getInstance().init(config2);
 
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.icon)
@@ -178,7 +184,7 @@ public class ImageHelper {
 	if (!new File(imagePath.getPath(), fname).exists()) {
 	    final ImageSize targetSize = new ImageSize(200, 200);
 
-	    UniversalImageLoader.getInstance().loadImage(url, targetSize,
+	    ImageLoader.getInstance().loadImage(url, targetSize,
 		    options, new SimpleImageLoadingListener() {
 
 			@Override
@@ -199,7 +205,7 @@ public class ImageHelper {
 				FailReason failReason) {
 			    super.onLoadingFailed(imageUri, view, failReason);
 			    // retry the download once
-			    UniversalImageLoader.getInstance().loadImage(url,
+			    ImageLoader.getInstance().loadImage(url,
 				    targetSize, options,
 				    new SimpleImageLoadingListener() {
 					@Override
@@ -234,7 +240,7 @@ public class ImageHelper {
 		    });
 
 	}
-	return UniversalImageLoader.getInstance().loadImageSync(
+	return ImageLoader.getInstance().loadImageSync(
 		"file:///" + new File(imagePath.getPath(), fname).getPath(),
 		options);
 

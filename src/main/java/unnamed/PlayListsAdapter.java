@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.lantelor.play.music.player.App;
 import com.lantelor.play.music.player.R;
 import com.lantelor.play.music.player.model.PlayLists;

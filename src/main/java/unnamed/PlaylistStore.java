@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -19,7 +20,7 @@ public class PlaylistStore {
         private static void sendPlaylistUpdateBroadcast() {
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction("PLAYLIST_ACTION");
-            BroadcastSender.getInstance(App.context).sendBroadcast(broadcastIntent);
+            LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(broadcastIntent);
         }
 
     /**

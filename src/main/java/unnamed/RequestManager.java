@@ -2,6 +2,10 @@ package unnamed;
 
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
 public class RequestManager {
 
 	private static RequestManager instance = null;

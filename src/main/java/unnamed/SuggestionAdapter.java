@@ -11,6 +11,7 @@ import android.widget.Filterable;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.lantelor.play.music.player.App;
 import com.lantelor.play.music.player.R;
 import com.lantelor.play.music.player.model.Suggestion;
@@ -32,7 +33,7 @@ public class SuggestionAdapter extends BaseAdapter implements
 
 	Typeface typeface;
 
-    ImageLoader2 imageLoader;
+    ImageLoader imageLoader;
     LayoutInflater inflater;
 
 	@Override

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.lantelor.play.music.player.App;
 import com.lantelor.play.music.player.MusicService;
 import com.lantelor.play.music.player.R;
@@ -52,7 +53,7 @@ public class TracksAdapter extends BaseAdapter implements
 
     Typeface typeface;
 
-    ImageLoader2 imageLoader;
+    ImageLoader imageLoader;
     LayoutInflater inflater;
     String cachedPath;
     File cachedDir;

@@ -2,27 +2,32 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 public class VolleyManager {
     private static VolleyManager instance = null;
 
     private RequestQueue requestQueue;
 
-    private ImageLoader2 imageLoader;
+    private ImageLoader imageLoader;
 
     private VolleyManager(Context context) {
-	requestQueue = RequestQueueFactory.newRequestQueue(context);
-	imageLoader = new ImageLoader2(requestQueue, new ImageLoader2.ImageCache() {
+	requestQueue = Volley.newRequestQueue(context);
+	imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
 
 	    private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(10);
 
 	    @Override
-	    public void put(String key, Bitmap bitmap) {
+	    public void putBitmap(String key, Bitmap bitmap) {
 		cache.put(key, bitmap);
 	    }
 
 	    @Override
-	    public Bitmap get(String key) {
+	    public Bitmap getBitmap(String key) {
 		return cache.get(key);
 	    }
 	});
@@ -39,7 +44,7 @@ public class VolleyManager {
 	return requestQueue;
     }
 
-    public ImageLoader2 getImageLoader() {
+    public ImageLoader getImageLoader() {
 	return imageLoader;
     }
 }

@@ -15,7 +15,7 @@ import java.util.Collections;
 
 import unnamed.AppsAdapter;
 import unnamed.AdsHelper;
-import unnamed.BroadcastSender;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.Logger;
 
 /**
@@ -130,7 +130,7 @@ public class AdActivity extends Activity{
 		if(registered)
 		{
 			registered = false;
-			BroadcastSender.getInstance(getApplicationContext()).unregisterReceiver(receiver);
+			LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
 		}
 	}
 	@Override
@@ -153,7 +153,7 @@ public class AdActivity extends Activity{
 		try{
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("ad_axtion");
-			BroadcastSender.getInstance(getApplicationContext()).registerReceiver(receiver, filter);
+			LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, filter);
 			Logger.log("searchReceiver Registered");
 			registered = true;
 		}catch(Exception e){Logger.log("exception in registering receiver");}

@@ -20,14 +20,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.AdsHelper;
-import unnamed.BroadcastSender;
-import unnamed.DefaultRetryPolicy;
+import android.support.v4.content.LocalBroadcastManager;
+import com.android.volley.DefaultRetryPolicy;
 import unnamed.ImageHelper;
 import unnamed.Logger;
 import unnamed.PrefsStore;
-import unnamed.RequestQueue;
-import unnamed.Response;
-import unnamed.RetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 import unnamed.StringRequest;
 import unnamed.VolleyManager;
 
@@ -88,7 +88,7 @@ public class AdService extends IntentService {
             // The cached list is broadcast before any network call. For "{}", parseApps finds no
             // "apps" array and returns an empty list.
             i.putExtra("data", parseApps(res));
-            BroadcastSender.getInstance(context).sendBroadcast(i);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(i);
             
 			long currentTime = System.currentTimeMillis();
 			// With no stored time the default equals currentTime. That takes the else branch and
@@ -139,7 +139,7 @@ public class AdService extends IntentService {
 								i.setAction(intent.getAction());
 								i.putExtra("type", 26);
 								i.putExtra("data", parseApps(response));
-								BroadcastSender.getInstance(context).sendBroadcast(i);
+								LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 								
 							} catch (Exception e) {
 								Logger.log("exception in response " + e.toString());
@@ -156,7 +156,7 @@ public class AdService extends IntentService {
 							i.setAction(intent.getAction());
 							// Type 9 reports a failed request and carries no data.
 							i.putExtra("type", 9);
-							BroadcastSender.getInstance(context).sendBroadcast(i);
+							LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 							Logger.log("ERROR", "error => " + err.toString());
 						}
 
@@ -201,7 +201,7 @@ public class AdService extends IntentService {
 								// Type 25 carries the raw response string, not a parsed list.
 								i.putExtra("type", 25);
 								i.putExtra("data", response);
-							    BroadcastSender.getInstance(context).sendBroadcast(i);
+							    LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 
 							} catch (Exception e) {
 								Logger.log("exception in response " + e.toString());
@@ -218,7 +218,7 @@ public class AdService extends IntentService {
 							Intent i = new Intent();
 							i.setAction(intent.getAction());
 							i.putExtra("type", 9);
-							BroadcastSender.getInstance(context).sendBroadcast(i);
+							LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 							Logger.log("ERROR", "error => " + err.toString());
 						}
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
 
-import unnamed.ImageLoader2;
+import com.android.volley.toolbox.ImageLoader;
 import unnamed.Logger;
 import unnamed.VolleyManager;
 
@@ -22,7 +22,7 @@ import unnamed.VolleyManager;
  */
 public class BannerFragment extends Fragment {
 	View view;
-	ImageLoader2 imageLoader ;
+	ImageLoader imageLoader ;
 	Apps app;
 	boolean loaded = false;
 	
@@ -43,7 +43,7 @@ public class BannerFragment extends Fragment {
 			if(!loaded)
 			{
 				view.findViewById(R.id.progress).setVisibility(View.VISIBLE);
-				imageLoader.get(app.adBanner.replace("\\", ""), new ImageLoader2.ImageListener() {
+				imageLoader.get(app.adBanner.replace("\\", ""), new ImageLoader.ImageListener() {
 					
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -52,7 +52,7 @@ public class BannerFragment extends Fragment {
 					}
 					
 					@Override
-					public void onResponse(final ImageLoader2.ImageContainer response, boolean isImmediate) {
+					public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
 						
 						// A null bitmap leaves loaded false, so taps are ignored until an image
 						// arrives.

@@ -28,14 +28,14 @@ import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.HttpReportSender;
 import unnamed.MusicStore;
-import unnamed.ReportConfig;
+import org.acra.annotation.ReportsCrashes;
 
-@ReportConfig(
+@ReportsCrashes(
         mailTo="",
-        reportUrlLogin = "",
-        reportUrl = "https://reports.example/acrareport",
+        formUriBasicAuthLogin = "",
+        formUri = "https://reports.example/acrareport",
         formKey="",
-        reportingInteractionMode = ReportingInteractionMode.DIALOG,
+        mode = ReportingInteractionMode.DIALOG,
         resToastText = R.string.crash_toast_text,
         resNotifTickerText = R.string.crash_toast_text,
         resNotifTitle = R.string.crash_notif_title,
@@ -90,7 +90,7 @@ public class App extends Application {
         handler = new Handler();
         
         ACRA.init(this);
-        ACRA.getErrorReporter().b(new HttpReportSender(this));
+        ACRA.getErrorReporter().setReportSender(new HttpReportSender(this));
 
         // The builder and manager are static and are used by removeDownloadId, so downloads must
         // not report before onCreate finishes.

@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 import java.util.Random;
 
 import unnamed.AppConfig;
-import unnamed.BroadcastSender;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.MusicStore;
 import unnamed.TypefaceCache;
 
@@ -158,7 +158,7 @@ public class BaseActivity extends ActionBarActivity implements DirectoryChooserF
             Intent intent = new Intent();
             intent.setAction("BACKGROUND_ACTION");
             intent.putExtra("type", 1004);
-            BroadcastSender.getInstance(c).send(intent);
+            LocalBroadcastManager.getInstance(c).sendBroadcast(intent);
         } catch (Exception e) {
             
         }
@@ -356,7 +356,7 @@ public class BaseActivity extends ActionBarActivity implements DirectoryChooserF
         // unregister.
         if (receiverRegistered) {
             receiverRegistered = false;
-            BroadcastSender.getInstance(App.appContext).unregisterReceiver(backgroundReceiver);
+            LocalBroadcastManager.getInstance(App.appContext).unregisterReceiver(backgroundReceiver);
         }
 
     }
@@ -369,7 +369,7 @@ public class BaseActivity extends ActionBarActivity implements DirectoryChooserF
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("BACKGROUND_ACTION");
             // Uses App.appContext, which App.onCreate must have set.
-            BroadcastSender.getInstance(App.appContext).registerReceiver(backgroundReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(App.appContext).registerReceiver(backgroundReceiver, intentFilter);
             receiverRegistered = true;
         }
         if (!backgroundApplied) {

@@ -58,8 +58,8 @@ public class BaseMenuActivity extends BaseActivity {
         // Runs on every resume. Once a failure has swapped in the fallback banner, adView is no
         // longer found and loading is skipped.
         loadBannerAd();
-        if (slidingMenu.c()) {
-            slidingMenu.b();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.showContent();
         }
     }
     

@@ -48,8 +48,8 @@ import unnamed.MusicStore;
 import unnamed.RemoteControlClientWrapper;
 import unnamed.RemoteControlHelper;
 import unnamed.RequestManager;
-import unnamed.RequestQueue;
-import unnamed.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import unnamed.ImageRequest;
 
 /**
@@ -601,11 +601,11 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
             if (playlist == null) {
                 playlist = new ArrayList<>();
             }
-            if ((ArrayList<Item>)playIntent.getParcelableArrayListExtra("data") != null) {
+            if (playIntent.<Item>getParcelableArrayListExtra("data") != null) {
                 // When nothing is playing, the new items are appended and playback restarts from
                 // index 0. That is the head of the whole playlist, not the first added item.
                 if (!isPlaying()) {
-                    for (Item item : (ArrayList<Item>)playIntent.getParcelableArrayListExtra("data")) {
+                    for (Item item : playIntent.<Item>getParcelableArrayListExtra("data")) {
                         playlist.add(item);
                     }
                     playlistIndex = 0;
@@ -614,7 +614,7 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
                 else {
                     // Each item is inserted at playlistIndex + 1, so a batch ends up in reverse
                     // order. Playing index 1 of [A,B,C] and adding [X,Y] gives [A,B,Y,X,C].
-                    for (Item item : (ArrayList<Item>)playIntent.getParcelableArrayListExtra("data")) {
+                    for (Item item : playIntent.<Item>getParcelableArrayListExtra("data")) {
                         playlist.add(playlistIndex + 1, item);
                     }
                 }
@@ -639,14 +639,14 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
             // Same rule as add-next: when idle, append and restart from index 0; while playing,
             // append at the end without interrupting.
             if (!isPlaying()) {
-                for (Item item : (ArrayList<Item>)playIntent.getParcelableArrayListExtra("data")) {
+                for (Item item : playIntent.<Item>getParcelableArrayListExtra("data")) {
                     playlist.add(item);
                 }
                 playlistIndex = 0;
                 openItem(null);
             }
             else {
-                for (Item item : (ArrayList<Item>)playIntent.getParcelableArrayListExtra("data")) {
+                for (Item item : playIntent.<Item>getParcelableArrayListExtra("data")) {
                     playlist.add(playlist.size(), item);
                 }
             }

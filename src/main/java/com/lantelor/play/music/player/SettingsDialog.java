@@ -173,7 +173,7 @@ public class SettingsDialog extends DialogFragment{
 			
 			@Override
 			public void onClick(View v) {
-				getActivity().startActivity(new Intent(getActivity(), AboutActivity.class));
+				getActivity().startActivity(new Intent(getActivity(), AboutLicenseDialogActivity.class));
 			}
 		});
 		

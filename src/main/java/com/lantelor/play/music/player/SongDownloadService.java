@@ -24,13 +24,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppConfig;
-import unnamed.DefaultRetryPolicy;
-import unnamed.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RetryPolicy;
 import unnamed.RequestManager;
-import unnamed.Response;
+import com.android.volley.Response;
 import unnamed.SoundCloudUrls;
 import unnamed.StringRequest;
-import unnamed.BroadcastSender;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Unbound service that fetches search, explore and suggestion results. It reports them by
@@ -146,7 +146,7 @@ public class SongDownloadService extends Service {
 					new Response.Listener<String>() {
 
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							AppConfig.log("Response", response);
 							// If parsing throws, the exception is only logged. Nothing is
 							// broadcast and the service keeps running.
@@ -155,7 +155,7 @@ public class SongDownloadService extends Service {
 								intent.setAction(intent2.getAction());
 								intent.putExtra("type", 11);
 								intent.putExtra("data", parseTracks(parseJsonArray(response)));
-								BroadcastSender.getInstance(getBaseContext()).sendBroadcast(intent);
+								LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
 								stopSelf();
 							}
 							catch (Exception e) {
@@ -168,13 +168,13 @@ public class SongDownloadService extends Service {
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void a(VolleyError error) {
+						public void onErrorResponse(VolleyError error) {
 							Intent intent = new Intent();
 							intent.setAction(intent2.getAction());
 							// Explore failures report type 9, while the other request paths report
 							// failure as 12. Success is 11 everywhere.
 							intent.putExtra("type", 9);	
-							BroadcastSender.getInstance(getBaseContext()).sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
 							AppConfig.log("ERROR", "error => " + error.toString());
 							stopSelf();
 
@@ -184,13 +184,13 @@ public class SongDownloadService extends Service {
 					){
 
 				@Override
-				public com.android.volley.Request<?> a(RetryPolicy retryPolicy) {
-					return super.a(new DefaultRetryPolicy(10000, 2, 1.0f));
+				public com.android.volley.Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
+					return super.setRetryPolicy(new DefaultRetryPolicy(10000, 2, 1.0f));
 				}
 
 			};
-			RequestManager.getInstance(getApplicationContext()).getRequestQueue().a(stringRequest);
-			RequestManager.getInstance(getApplicationContext()).getRequestQueue().a();
+			RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
+			RequestManager.getInstance(getApplicationContext()).getRequestQueue().start();
 
 		}
 		catch (Exception e) {
@@ -206,12 +206,12 @@ public class SongDownloadService extends Service {
 					new Response.Listener<String>() {
 
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							Intent intent = new Intent();
 							intent.setAction("suggestion_download_action");
 							intent.putExtra("type", 11);
 							intent.putExtra("data", parseSuggestions(response));
-							BroadcastSender.getInstance(App.appContext).sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(intent);
 							stopSelf();
 
 
@@ -219,11 +219,11 @@ public class SongDownloadService extends Service {
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void a(VolleyError error) {
+						public void onErrorResponse(VolleyError error) {
 							Intent intent = new Intent();
 							intent.setAction("suggestion_download_action");
 							intent.putExtra("type", 12);
-							BroadcastSender.getInstance(App.appContext).sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(intent);
 							AppConfig.log("ERROR", "error => " + error.toString());
 							stopSelf();
 
@@ -234,20 +234,20 @@ public class SongDownloadService extends Service {
 
 				// The returned map holds the same User-Agent string as requestHeaders.
 				@Override
-				public Map<String, String> i() throws AuthFailureError {
+				public Map<String, String> getHeaders() throws AuthFailureError {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("User-Agent","Mozilla/5.0 (Windows NT 6.2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/27.0.1453.94 Safari/537.36" );
 					return params;
 				}
 
 				@Override
-				public com.android.volley.Request<?> a(RetryPolicy retryPolicy) {
-					return super.a(new DefaultRetryPolicy(10000, 2, 1.0f));
+				public com.android.volley.Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
+					return super.setRetryPolicy(new DefaultRetryPolicy(10000, 2, 1.0f));
 				}
 
 			};
-			RequestManager.getInstance(getApplicationContext()).getRequestQueue().a(stringRequest);
-			RequestManager.getInstance(getApplicationContext()).getRequestQueue().a();
+			RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
+			RequestManager.getInstance(getApplicationContext()).getRequestQueue().start();
 
 		}
 		catch (Exception e) {
@@ -262,7 +262,7 @@ public class SongDownloadService extends Service {
 					new Response.Listener<String>() {
 
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 
 							JSONArray tracks			 	= parseJsonArray(response);
 							handleTrackResults(tracks);
@@ -271,11 +271,11 @@ public class SongDownloadService extends Service {
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void a(VolleyError error) {
+						public void onErrorResponse(VolleyError error) {
 							Intent intent = new Intent();
 							intent.setAction("com.radicallabs.download.activities.SearchFragment");
 							intent.putExtra("type", 12);
-							BroadcastSender.getInstance(App.appContext).sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(intent);
 							AppConfig.log("ERROR", "error => " + error.toString());
 							stopSelf();
 
@@ -285,20 +285,20 @@ public class SongDownloadService extends Service {
 					){
 
 				@Override
-				public Map<String, String> i() throws AuthFailureError {
+				public Map<String, String> getHeaders() throws AuthFailureError {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("User-Agent","Mozilla/5.0 (Windows NT 6.2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/27.0.1453.94 Safari/537.36" );
 					return params;
 				}
 
 				@Override
-				public com.android.volley.Request<?> a(RetryPolicy retryPolicy) {
-					return super.a(new DefaultRetryPolicy(10000, 2, 1.0f));
+				public com.android.volley.Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
+					return super.setRetryPolicy(new DefaultRetryPolicy(10000, 2, 1.0f));
 				}
 
 			};
-			RequestManager.getInstance(getApplicationContext()).getRequestQueue().a(stringRequest);
-			RequestManager.getInstance(getApplicationContext()).getRequestQueue().a();
+			RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
+			RequestManager.getInstance(getApplicationContext()).getRequestQueue().start();
 
 		}
 		catch (Exception e) {
@@ -314,7 +314,7 @@ public class SongDownloadService extends Service {
 					new Response.Listener<String>() {
 
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 
 							JSONArray tracks 			= parseJsonArray(response);
 							handlePlaylistResults(tracks);
@@ -323,11 +323,11 @@ public class SongDownloadService extends Service {
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void a(VolleyError error) {
+						public void onErrorResponse(VolleyError error) {
 							Intent intent = new Intent();
 							intent.setAction("search_playlist_action");
 							intent.putExtra("type", 12);
-							BroadcastSender.getInstance(App.appContext).sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(intent);
 							AppConfig.log("ERROR", "error => " + error.toString());
 							stopSelf();
 
@@ -337,20 +337,20 @@ public class SongDownloadService extends Service {
 					){
 
 				@Override
-				public Map<String, String> i() throws AuthFailureError {
+				public Map<String, String> getHeaders() throws AuthFailureError {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("User-Agent","Mozilla/5.0 (Windows NT 6.2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/27.0.1453.94 Safari/537.36" );
 					return params;
 				}
 
 				@Override
-				public com.android.volley.Request<?> a(RetryPolicy retryPolicy) {
-					return super.a(new DefaultRetryPolicy(10000, 2, 1.0f));
+				public com.android.volley.Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
+					return super.setRetryPolicy(new DefaultRetryPolicy(10000, 2, 1.0f));
 				}
 
 			};
-			RequestManager.getInstance(getApplicationContext()).getRequestQueue().a(stringRequest);
-			RequestManager.getInstance(getApplicationContext()).getRequestQueue().a();
+			RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
+			RequestManager.getInstance(getApplicationContext()).getRequestQueue().start();
 
 		}
 		catch (Exception e) {
@@ -473,7 +473,7 @@ public class SongDownloadService extends Service {
 					intent.putExtra("type", 11);
 					intent.putExtra("status", true);
 					intent.putParcelableArrayListExtra("result", tracks);
-					BroadcastSender.getInstance(App.appContext).sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(intent);
 					SongDownloadService.this.stopSelf();
 				}
 
@@ -483,7 +483,7 @@ public class SongDownloadService extends Service {
 					intent.setAction("com.radicallabs.download.activities.SearchFragment");
 					intent.putExtra("type", 11);
 					intent.putExtra("status", false);
-					BroadcastSender.getInstance(App.appContext).sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(intent);
 					SongDownloadService.this.stopSelf();
 				}
 			}
@@ -523,7 +523,7 @@ public class SongDownloadService extends Service {
 					intent.putExtra("type", 11);
 					intent.putExtra("status", true);
 					intent.putParcelableArrayListExtra("result", playLists);
-					BroadcastSender.getInstance(App.appContext).sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(intent);
 					SongDownloadService.this.stopSelf();
 				}
 				else{
@@ -532,7 +532,7 @@ public class SongDownloadService extends Service {
 					intent.setAction("search_playlist_action");
 					intent.putExtra("type", 11);
 					intent.putExtra("status", false);
-					BroadcastSender.getInstance(App.appContext).sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(intent);
 					SongDownloadService.this.stopSelf();
 				}
 			}

@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import org.acra.ACRA;
 
 import unnamed.AppConfig;
-import unnamed.BroadcastSender;
-import unnamed.ListAdapterDecorator;
+import android.support.v4.content.LocalBroadcastManager;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import unnamed.MusicStore;
 import unnamed.PlayListsAdapter;
 import unnamed.PlaylistStore;
@@ -56,7 +56,7 @@ public class ChartFragment extends BaseFragment {
      * Only showTracks assigns this field. The genre adapter wrapped in onCreateView is a separate
      * local.
      */
-    ListAdapterDecorator searchWrapperAdapter;
+    SwingBottomInAnimationAdapter searchWrapperAdapter;
     private SearchReceiver searchReceiver;
     private boolean receiversRegistered = false;
     View progressView;
@@ -84,8 +84,8 @@ public class ChartFragment extends BaseFragment {
         genreAdapter = new ArrayAdapter<>(getActivity(), R.layout.chart_list_item, getGenreNames());
         genreList.setExpanded(true);
         // This local does not touch the searchWrapperAdapter field.
-        ListAdapterDecorator searchWrapperAdapter = new ListAdapterDecorator(genreAdapter);
-        searchWrapperAdapter.setListView(genreList);
+        SwingBottomInAnimationAdapter searchWrapperAdapter = new SwingBottomInAnimationAdapter(genreAdapter);
+        searchWrapperAdapter.setAbsListView(genreList);
         genreList.setAdapter(searchWrapperAdapter);
 
         genreList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -211,11 +211,11 @@ public class ChartFragment extends BaseFragment {
         try {
             IntentFilter searchFilter = new IntentFilter();
             searchFilter.addAction("search_chart_action");
-            BroadcastSender.getInstance(App.appContext).registerReceiver(searchReceiver,
+            LocalBroadcastManager.getInstance(App.appContext).registerReceiver(searchReceiver,
                     searchFilter);
             IntentFilter playlistFilter = new IntentFilter();
             playlistFilter.addAction("PLAYLIST_ACTION");
-            BroadcastSender.getInstance(App.appContext).registerReceiver(playlistReceiver, playlistFilter);
+            LocalBroadcastManager.getInstance(App.appContext).registerReceiver(playlistReceiver, playlistFilter);
             AppConfig.log("searchReceiver Registered");
             // Set only after both receivers registered without an exception.
             receiversRegistered = true;
@@ -250,8 +250,8 @@ public class ChartFragment extends BaseFragment {
             searchAdapter = new TracksAdapter(getActivity(), R.layout.search_result_item, tracks);
             searchAdapter.setMode(1001);
 
-            searchWrapperAdapter = new ListAdapterDecorator(searchAdapter);
-            searchWrapperAdapter.setListView(searchList);
+            searchWrapperAdapter = new SwingBottomInAnimationAdapter(searchAdapter);
+            searchWrapperAdapter.setAbsListView(searchList);
             searchList.setAdapter(searchWrapperAdapter);
         }
         // An empty result leaves the list hidden and the previous contents cleared.
@@ -300,8 +300,8 @@ public class ChartFragment extends BaseFragment {
         if (receiversRegistered) {
             // Cleared first so a repeated onPause does not unregister twice.
             receiversRegistered = false;
-            BroadcastSender.getInstance(App.appContext).unregisterReceiver(searchReceiver);
-            BroadcastSender.getInstance(App.appContext).unregisterReceiver(playlistReceiver);
+            LocalBroadcastManager.getInstance(App.appContext).unregisterReceiver(searchReceiver);
+            LocalBroadcastManager.getInstance(App.appContext).unregisterReceiver(playlistReceiver);
         }
     }
 

@@ -18,9 +18,9 @@ import com.lantelor.play.music.player.R;
 import org.acra.ACRA;
 
 import unnamed.AppConfig;
-import unnamed.BroadcastSender;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.FavoritesStore;
-import unnamed.ListAdapterDecorator;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import unnamed.TracksAdapter;
 
 /**
@@ -46,8 +46,8 @@ public class FavoriteFragment extends BaseFragment {
             ((TextView) favoritesView.findViewById(R.id.search_text)).setVisibility(View.GONE);
         }
 
-        ListAdapterDecorator wrapperAdapter = new ListAdapterDecorator(favoritesAdapter);
-        wrapperAdapter.setListView(favoritesList);
+        SwingBottomInAnimationAdapter wrapperAdapter = new SwingBottomInAnimationAdapter(favoritesAdapter);
+        wrapperAdapter.setAbsListView(favoritesList);
         favoritesList.setAdapter(wrapperAdapter);
     }
 
@@ -90,7 +90,7 @@ public class FavoriteFragment extends BaseFragment {
             favFilter.addAction("FAV_ACTION");
             // Registered only while resumed. Favorite changes broadcast while paused are not
             // picked up until the view is recreated.
-            BroadcastSender.getInstance(App.appContext).registerReceiver(favoritesReceiver, favFilter);
+            LocalBroadcastManager.getInstance(App.appContext).registerReceiver(favoritesReceiver, favFilter);
             AppConfig.log("searchReceiver Registered");
             receiverRegistered = true;
         } catch (Exception e) {
@@ -106,7 +106,7 @@ public class FavoriteFragment extends BaseFragment {
         // repeated onPause does nothing.
         if (receiverRegistered) {
             receiverRegistered = false;
-            BroadcastSender.getInstance(App.appContext).unregisterReceiver(favoritesReceiver);
+            LocalBroadcastManager.getInstance(App.appContext).unregisterReceiver(favoritesReceiver);
         }
     }
 

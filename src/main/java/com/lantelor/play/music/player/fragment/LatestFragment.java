@@ -33,9 +33,9 @@ import java.util.Collections;
 
 import org.acra.ACRA;
 
-import unnamed.AdapterWrapper;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import unnamed.AppConfig;
-import unnamed.BroadcastSender;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LatestStore;
 import unnamed.MusicStore;
 import unnamed.TimeFormat;
@@ -83,7 +83,7 @@ public class LatestFragment extends BaseFragment
 						{
 
 							@Override
-							public void a()
+							public void undo()
 							{
 								adapter.addTrack(position, item);
 								LatestStore.addLatest(item);
@@ -99,7 +99,7 @@ public class LatestFragment extends BaseFragment
 				{
 					
 					// Plays only the tapped track as a one-item list, so "index" is always 0.
-					Intent startIntent = new Intent(App.context, MusicService.class);
+					Intent startIntent = new Intent(App.appContext, MusicService.class);
 					startIntent.setAction("com.app.musicplayer.action.PLAY_SONG");
 					startIntent.putExtra("type", 101);
 					ArrayList<Tracks> s = new ArrayList<Tracks>();
@@ -108,14 +108,14 @@ public class LatestFragment extends BaseFragment
 					startIntent.putParcelableArrayListExtra("data", MusicStore.getInstance()
 																			   .toItems(s));
 					startIntent.putExtra("index", 0);
-					App.context.startService(startIntent);
+					App.appContext.startService(startIntent);
 
 				}
 			});
 
-		listView.a(R.id.swipe_layout);
+		listView.setSwipingLayout(R.id.swipe_layout);
 
-		listView.b();
+		listView.disableSwipeToDismiss();
 
 		// These bundles carry the keys DialogPicker reads: "dialog_title", "items_id" and
 		// "pref_key".
@@ -143,7 +143,7 @@ public class LatestFragment extends BaseFragment
 					// on and black when off.
 					if (!editMode)
 					{
-						listView.a();
+						listView.enableSwipeToDismiss();
 						editMode = true;
 						Toast.makeText(getActivity(), getString(R.string.swipe_to_remove), Toast.LENGTH_SHORT)
 							 .show();
@@ -153,7 +153,7 @@ public class LatestFragment extends BaseFragment
 					}
 					else
 					{
-						listView.b();
+						listView.disableSwipeToDismiss();
 						editButton.setTextColor(getActivity().getResources()
 															 .getColor(R.color.black));
 						editMode = false;
@@ -177,8 +177,8 @@ public class LatestFragment extends BaseFragment
 						adapter = new TracksAdapter(getActivity(), R.layout.player_list_item, sortableList);
 						adapter.setMode(1002);
 
-						AdapterWrapper wrapperAdapter = new AdapterWrapper(adapter);
-						wrapperAdapter.setListView(listView);
+						SwingBottomInAnimationAdapter wrapperAdapter = new SwingBottomInAnimationAdapter(adapter);
+						wrapperAdapter.setAbsListView(listView);
 						listView.setAdapter(wrapperAdapter);
 						
 						sortButton.setTextColor(getActivity().getResources()
@@ -215,7 +215,7 @@ public class LatestFragment extends BaseFragment
 					@Override
 					public void onClick(View arg0)
 					{
-						Intent startIntent = new Intent(App.context, MusicService.class);
+						Intent startIntent = new Intent(App.appContext, MusicService.class);
 						startIntent.setAction("com.app.musicplayer.action.PLAY_SONG");
 						startIntent.putExtra("type", 101);
 						
@@ -227,7 +227,7 @@ public class LatestFragment extends BaseFragment
 						startIntent.putParcelableArrayListExtra("data", MusicStore.getInstance()
 																				   .toItems(temp));
 						startIntent.putExtra("index", 0);
-						App.context.startService(startIntent);
+						App.appContext.startService(startIntent);
 						
 					}
 					
@@ -269,8 +269,8 @@ public class LatestFragment extends BaseFragment
 
 		adapter.setMode(1002);
 
-		AdapterWrapper wrapperAdapter = new AdapterWrapper(adapter);
-		wrapperAdapter.setListView(listView);
+		SwingBottomInAnimationAdapter wrapperAdapter = new SwingBottomInAnimationAdapter(adapter);
+		wrapperAdapter.setAbsListView(listView);
 		listView.setAdapter(wrapperAdapter);
 		countView=(TextView)rootView2.findViewById(R.id.count);
 		durationView=(TextView)rootView2.findViewById(R.id.duration);
@@ -340,7 +340,7 @@ public class LatestFragment extends BaseFragment
 
 		// The null check covers a stop before onCreateView has assigned the list.
 		if (listView != null)
-			listView.c();
+			listView.discardUndo();
 		super.onStop();
 	}
 
@@ -376,7 +376,7 @@ public class LatestFragment extends BaseFragment
 
 			IntentFilter intentF = new IntentFilter();
 			intentF.addAction("LATEST_ACTION");
-			BroadcastSender.getInstance(App.context).registerReceiver(searchReceiver,
+			LocalBroadcastManager.getInstance(App.appContext).registerReceiver(searchReceiver,
 																					 intentF);
 
 			AppConfig.log("searchReceiver Registered");
@@ -403,7 +403,7 @@ public class LatestFragment extends BaseFragment
 		if (receiverRegistered)
 		{
 			receiverRegistered = false;
-			BroadcastSender.getInstance(App.context).unregisterReceiver(searchReceiver);
+			LocalBroadcastManager.getInstance(App.appContext).unregisterReceiver(searchReceiver);
 
 		}
 

@@ -12,7 +12,7 @@ import com.lantelor.play.music.player.model.Item;
 
 import java.util.ArrayList;
 
-import unnamed.AdapterWrapper;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import unnamed.AppConfig;
 import unnamed.BackgroundTask;
 import unnamed.DashBoardAdapter;
@@ -29,7 +29,7 @@ public class OfflineFragment extends BaseFragment implements BackgroundTask.Task
 	DashBoardAdapter adapter;
 	ArrayList<Item> items = new ArrayList<Item>();
 	ListView listView;
-	AdapterWrapper wrapperAdapter;
+	SwingBottomInAnimationAdapter wrapperAdapter;
 	Activity activity = null;
 
 	@Override
@@ -54,8 +54,8 @@ public class OfflineFragment extends BaseFragment implements BackgroundTask.Task
 				{
 
 					adapter = new DashBoardAdapter(items, getActivity());
-					wrapperAdapter = new AdapterWrapper(adapter);
-					wrapperAdapter.setListView(listView);
+					wrapperAdapter = new SwingBottomInAnimationAdapter(adapter);
+					wrapperAdapter.setAbsListView(listView);
 					listView.setAdapter(wrapperAdapter);
 
 				}
@@ -82,8 +82,8 @@ public class OfflineFragment extends BaseFragment implements BackgroundTask.Task
 
 		listView = (ListView) rootView.findViewById(R.id.lv_main);
 		adapter = new DashBoardAdapter(items, getActivity());
-		wrapperAdapter = new AdapterWrapper(adapter);
-		wrapperAdapter.setListView(listView);
+		wrapperAdapter = new SwingBottomInAnimationAdapter(adapter);
+		wrapperAdapter.setAbsListView(listView);
 		listView.setAdapter(wrapperAdapter);
 
 		return rootView;

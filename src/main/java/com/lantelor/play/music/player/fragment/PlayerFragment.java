@@ -34,9 +34,9 @@ import unnamed.AppConfig;
 import unnamed.RequestManager;
 import unnamed.DashBoardAdapter;
 import unnamed.FavoritesStore;
-import unnamed.ImageLoader2;
-import unnamed.BroadcastSender;
-import unnamed.SwipeUndoAdapter;
+import com.android.volley.toolbox.ImageLoader;
+import android.support.v4.content.LocalBroadcastManager;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 /**
  * Player screen. Every MediaPlayerControl call is forwarded to the music service held by the
@@ -59,11 +59,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	private ExtendedImageView albumArt;
 	int position;
 	EnhancedListView songList;
-	SwipeUndoAdapter swipeAdapter;
+	SwingBottomInAnimationAdapter swipeAdapter;
 	private long lastTrackTime;
 	private int lastTrackLength;
 	Button overflowButton, favButton;
-	ImageLoader2 imageLoader;
+	ImageLoader imageLoader;
 
 	/**
 	 * Minutes come from whole milliseconds and seconds from the remainder, e.g. 754000 ms gives 12
@@ -89,17 +89,17 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 		// The index must be below the list size. If the service or its list is missing, this only
 		// logs.
-		if (((MainActivity) getActivity()).musicService != null && ((MainActivity) getActivity()).musicService.getSongs() != null && ((MainActivity) getActivity()).musicService.getSongs().size() > i) {
+		if (((MainActivity) getActivity()).musicService != null && ((MainActivity) getActivity()).musicService.getItems() != null && ((MainActivity) getActivity()).musicService.getItems().size() > i) {
 			AppConfig.log("music service was not null " + i);
-			((MainActivity) getActivity()).musicService.setSongIndex(i);
+			((MainActivity) getActivity()).musicService.setIndex(i);
 			getActivity().startService(new Intent("com.app.musicplayer.action.PLAY"));
-			progressBar.setMax((int) ((MainActivity) getActivity()).musicService.getSongs().get(i).duration);
+			progressBar.setMax((int) ((MainActivity) getActivity()).musicService.getItems().get(i).duration);
 
 			if (paused) {
 				paused = false;
 			}
 
-			totalTimeView.setText(formatTime((int) ((MainActivity) getActivity()).musicService.getSongs().get(i).duration));
+			totalTimeView.setText(formatTime((int) ((MainActivity) getActivity()).musicService.getItems().get(i).duration));
 		} else {
 			AppConfig.log("MUsic Service was null");
 		}
@@ -147,14 +147,14 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 		if (isPlaying()) {
 
-			if (!"".equals(((MainActivity) getActivity()).musicService.getArtUrl())) {
-				albumArt.setImageUrl(((MainActivity) getActivity()).musicService.getArtUrl(), imageLoader);
+			if (!"".equals(((MainActivity) getActivity()).musicService.getAlbumArt())) {
+				albumArt.setImageUrl(((MainActivity) getActivity()).musicService.getAlbumArt(), imageLoader);
 			} else {
 				albumArt.setImageResource(R.drawable.ic_launcher);
 			}
 
 			// Uses the service's current song index, not this fragment's position field.
-			if (FavoritesStore.getFavorites() != null && ((MainActivity) getActivity()).musicService.getSongs() != null && FavoritesStore.getFavorites().contains(((MainActivity) getActivity()).musicService.getSongs().get(((MainActivity) getActivity()).musicService.getSongIndex()).track)) {
+			if (FavoritesStore.getFavorites() != null && ((MainActivity) getActivity()).musicService.getItems() != null && FavoritesStore.getFavorites().contains(((MainActivity) getActivity()).musicService.getItems().get(((MainActivity) getActivity()).musicService.getIndex()).track)) {
 				favButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_action_important));
 			}
 		}
@@ -183,8 +183,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 				public void run() {
 					((TextView) rootView3.findViewById(R.id.songTitle)).setText("" + ((MainActivity) getActivity()).musicService.getTitle());
 					((TextView) rootView3.findViewById(R.id.songTitle)).invalidate();
-					songAdapter = new DashBoardAdapter(((MainActivity) getActivity()).musicService.getSongs(), getActivity());
-					songAdapter.setSelectedPosition(((MainActivity) getActivity()).musicService.getSongIndex());
+					songAdapter = new DashBoardAdapter(((MainActivity) getActivity()).musicService.getItems(), getActivity());
+					songAdapter.setSelectedPosition(((MainActivity) getActivity()).musicService.getIndex());
 					((EnhancedListView) rootView3.findViewById(R.id.song_list)).setAdapter(songAdapter);
 					((EnhancedListView) rootView3.findViewById(R.id.song_list)).postInvalidateDelayed(200);
 				}
@@ -211,7 +211,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 						// A missing or empty song list is retried on every tick until the service
 						// has one.
-						if (((MainActivity) getActivity()).musicService.getSongs() == null || ((MainActivity) getActivity()).musicService.getSongs().size() == 0) {
+						if (((MainActivity) getActivity()).musicService.getItems() == null || ((MainActivity) getActivity()).musicService.getItems().size() == 0) {
 							initSongList();
 						}
 
@@ -269,12 +269,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			public void onClick(View view) {
 				// Uses the position field, which is set only in initSongList from the service
 				// index at that moment.
-				if (((MainActivity) getActivity()).musicService.getSongs() != null && ((MainActivity) getActivity()).musicService.getSongs().get(position) != null && ((MainActivity) getActivity()).musicService.getSongs().get(position).track != null) {
-					if (!FavoritesStore.getFavorites().contains(((MainActivity) getActivity()).musicService.getSongs().get(position).track)) {
-						FavoritesStore.addFavorite(((MainActivity) getActivity()).musicService.getSongs().get(position).track);
+				if (((MainActivity) getActivity()).musicService.getItems() != null && ((MainActivity) getActivity()).musicService.getItems().get(position) != null && ((MainActivity) getActivity()).musicService.getItems().get(position).track != null) {
+					if (!FavoritesStore.getFavorites().contains(((MainActivity) getActivity()).musicService.getItems().get(position).track)) {
+						FavoritesStore.addFavorite(((MainActivity) getActivity()).musicService.getItems().get(position).track);
 						favButton.setBackgroundResource(R.drawable.ic_action_important);
 					} else {
-						FavoritesStore.removeFavorite(((MainActivity) getActivity()).musicService.getSongs().get(position).track);
+						FavoritesStore.removeFavorite(((MainActivity) getActivity()).musicService.getItems().get(position).track);
 						favButton.setBackgroundResource(MainActivity.themeStyle == R.style.AppThemeLight ? R.drawable.start_icon : R.drawable.starticondark);
 					}
 				}
@@ -500,15 +500,15 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 				// The list and click handlers are installed only when this index is below the song
 				// count.
-				position = ((MainActivity) getActivity()).musicService.getSongIndex();
+				position = ((MainActivity) getActivity()).musicService.getIndex();
 
-				AppConfig.log("position " + position + " size " + ((MainActivity) getActivity()).musicService.getSongs());
-				if (((MainActivity) getActivity()).musicService.getSongs() != null && ((MainActivity) getActivity()).musicService.getSongs().size() > position) {
+				AppConfig.log("position " + position + " size " + ((MainActivity) getActivity()).musicService.getItems());
+				if (((MainActivity) getActivity()).musicService.getItems() != null && ((MainActivity) getActivity()).musicService.getItems().size() > position) {
 
-					currentItem = ((MainActivity) getActivity()).musicService.getSongs().get(position);
-					songAdapter = new DashBoardAdapter(((MainActivity) getActivity()).musicService.getSongs(), getActivity());
-					swipeAdapter = new SwipeUndoAdapter(songAdapter);
-					swipeAdapter.setListView(songList);
+					currentItem = ((MainActivity) getActivity()).musicService.getItems().get(position);
+					songAdapter = new DashBoardAdapter(((MainActivity) getActivity()).musicService.getItems(), getActivity());
+					swipeAdapter = new SwingBottomInAnimationAdapter(songAdapter);
+					swipeAdapter.setAbsListView(songList);
 					songList.setAdapter(swipeAdapter);
 
 					songList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -717,7 +717,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void start() {
-		((MainActivity) getActivity()).musicService.play();
+		((MainActivity) getActivity()).musicService.start();
 	}
 
 
@@ -727,7 +727,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public int getFragmentId() {
+	public int getTitleResId() {
 		return 0;
 	}
 
@@ -757,7 +757,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			searchFinished.addAction("com.app.musicplayer.action.URL");
 			searchFinished.addAction("com.app.musicplayer.action.ACTION_ADD_NEXT");
 			// Register broadcast receiver
-			BroadcastSender.getInstance(App.appContext).register(musicReceiver, searchFinished);
+			LocalBroadcastManager.getInstance(App.appContext).registerReceiver(musicReceiver, searchFinished);
 			AppConfig.log("searchReceiver Registered");
 			receiverRegistered = true;
 
@@ -775,7 +775,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		if (receiverRegistered) {
 			// Cleared first, so a second onPause cannot unregister twice.
 			receiverRegistered = false;
-			BroadcastSender.getInstance(App.appContext).unregister(musicReceiver);
+			LocalBroadcastManager.getInstance(App.appContext).unregisterReceiver(musicReceiver);
 		}
 
 		handler.removeCallbacks(progressTask);

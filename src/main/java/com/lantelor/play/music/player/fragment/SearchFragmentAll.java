@@ -34,9 +34,9 @@ import java.util.ArrayList;
 import org.acra.ACRA;
 
 import unnamed.AppConfig;
-import unnamed.BroadcastSender;
-import unnamed.ListAdapterDecorator;
-import unnamed.MenuItemHelper;
+import android.support.v4.content.LocalBroadcastManager;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import android.support.v4.view.MenuItemCompat;
 import unnamed.MusicStore;
 import unnamed.TracksAdapter;
 import unnamed.TrackStore;
@@ -57,7 +57,7 @@ public class SearchFragmentAll extends BaseFragment implements SearchView.OnQuer
     String cachePath;
     String logTag = "CallDownloadManager";
     public TracksAdapter trackAdapter;
-    public ListAdapterDecorator adWrapperAdapter;
+    public SwingBottomInAnimationAdapter adWrapperAdapter;
     public ArrayList<Tracks> songs = new ArrayList<Tracks>();
     int retryCount = 0;
     private SearchView searchView;
@@ -246,7 +246,7 @@ public class SearchFragmentAll extends BaseFragment implements SearchView.OnQuer
             IntentFilter intentFilter = new IntentFilter();
             // The action must equal the one SearchReceiver checks, or every broadcast is dropped.
             intentFilter.addAction("com.radicallabs.download.activities.SearchFragment");
-            BroadcastSender.getInstance(App.appContext).registerReceiver(receiver, intentFilter);
+            LocalBroadcastManager.getInstance(App.appContext).registerReceiver(receiver, intentFilter);
             AppConfig.log("searchReceiver Registered");
             receiverRegistered = true;
         } catch (Exception e) {
@@ -273,7 +273,7 @@ public class SearchFragmentAll extends BaseFragment implements SearchView.OnQuer
         if (receiverRegistered) {
             // The flag is cleared first, so a second pause cannot unregister twice.
             receiverRegistered = false;
-            BroadcastSender.getInstance(App.appContext).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(App.appContext).unregisterReceiver(receiver);
         }
     }
 
@@ -297,7 +297,7 @@ public class SearchFragmentAll extends BaseFragment implements SearchView.OnQuer
                 if (searchView != null) {
                     searchView.onActionViewExpanded();
                 } else {
-                    MenuItemHelper.expandActionView(searchMenuItem);
+                    MenuItemCompat.expandActionView(searchMenuItem);
                 }
 
                 // Below API 11 the activity's own search is also triggered.
@@ -404,15 +404,15 @@ public class SearchFragmentAll extends BaseFragment implements SearchView.OnQuer
                             songs
                     );
 
-                    // Chain order is TracksAdapter, then ListAdapterDecorator, then the native ads
+                    // Chain order is TracksAdapter, then SwingBottomInAnimationAdapter, then the native ads
                     // adapter on the view. If building the ads adapter returns null, the view
                     // keeps its previous adapter.
-                    adWrapperAdapter = new ListAdapterDecorator(trackAdapter);
+                    adWrapperAdapter = new SwingBottomInAnimationAdapter(trackAdapter);
 
                     if (listView != null) {
 
 
-                        adWrapperAdapter.setListView(listView);
+                        adWrapperAdapter.setAbsListView(listView);
                         nativeAdsAdapter = MobileCore.buildNativeAdsAdapter(getActivity(),
                                 adWrapperAdapter, R.layout.ad_item_search_list);
                         if (nativeAdsAdapter != null) {
@@ -423,7 +423,7 @@ public class SearchFragmentAll extends BaseFragment implements SearchView.OnQuer
 
                     } else {
 
-                        adWrapperAdapter.setListView(gridView);
+                        adWrapperAdapter.setAbsListView(gridView);
                         nativeAdsAdapter = MobileCore.buildNativeAdsAdapter(getActivity(),
                                 adWrapperAdapter, R.layout.ad_item_search_list);
                         if (nativeAdsAdapter != null) {

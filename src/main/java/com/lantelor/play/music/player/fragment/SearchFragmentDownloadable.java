@@ -37,9 +37,9 @@ import java.util.ArrayList;
 import org.acra.ACRA;
 
 import unnamed.AppConfig;
-import unnamed.LocalBroadcastManager;
-import unnamed.CardAdapter;
-import unnamed.MenuItemCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import android.support.v4.view.MenuItemCompat;
 import unnamed.MusicStore;
 import unnamed.SoundCloudUrls;
 import unnamed.TrackStore;
@@ -60,7 +60,7 @@ public class SearchFragmentDownloadable extends BaseFragment implements SearchVi
 
     // Song list
     public ArrayList<Tracks> songs = new ArrayList<Tracks>();
-    public CardAdapter cAdapter;// SongList items adapter
+    public SwingBottomInAnimationAdapter cAdapter;// SongList items adapter
 
     int index = 0;
 
@@ -549,7 +549,7 @@ String lastQuery="";
                     adapter = new TracksAdapter(getActivity(), resultItemLayout, songs);
 
 
-                    cAdapter=new CardAdapter(adapter);
+                    cAdapter=new SwingBottomInAnimationAdapter(adapter);
                     if(listView!=null)
                     {
 

@@ -37,9 +37,9 @@ import java.util.ArrayList;
 import org.acra.ACRA;
 
 import unnamed.AppConfig;
-import unnamed.BroadcastSender;
-import unnamed.CardsAdapter;
-import unnamed.MenuUtils;
+import android.support.v4.content.LocalBroadcastManager;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import android.support.v4.view.MenuItemCompat;
 import unnamed.MusicStore;
 import unnamed.PlayListsAdapter;
 
@@ -49,7 +49,7 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 	int resultItemLayout = R.layout.search_result_item;
 	String logTag = "CallDownloadManager";
 
-	public CardsAdapter cardsAdapter;
+	public SwingBottomInAnimationAdapter cardsAdapter;
 
 	ListView listView;
 	GridView gridView;
@@ -218,7 +218,7 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 			intentFilter.addAction("search_playlist_action");
 			// The receiver lives from onResume to onPause. The flag is set only after register
 			// succeeds, so onPause never unregisters a receiver that was not added.
-			BroadcastSender.getInstance(App.appContext).register(
+			LocalBroadcastManager.getInstance(App.appContext).registerReceiver(
 					playListReceiver, intentFilter);
 			AppConfig.log("searchReceiver Registered");
 			receiverRegistered = true;
@@ -261,7 +261,7 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 		super.onPause();
 		if (receiverRegistered) {
 			receiverRegistered = false;
-			BroadcastSender.getInstance(App.appContext).unregister(
+			LocalBroadcastManager.getInstance(App.appContext).unregisterReceiver(
 					playListReceiver);
 		}
 
@@ -284,7 +284,7 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 			if (searchView != null)
 				searchView.onActionViewExpanded();
 			else
-				MenuUtils.expandItem(searchMenuItem);
+				MenuItemCompat.expandActionView(searchMenuItem);
 			// Below API 11 there is no action view, so the system search dialog is used instead.
 			if (Build.VERSION.SDK_INT < 11)
 				getActivity().onSearchRequested();
@@ -555,17 +555,17 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 
 		// Build the adapter chain when none exists yet, or when the list holds only this batch
 		// (first page after a clear, or the retained list re-added), and only if there is
-		// something to show. PlayListsAdapter is wrapped by CardsAdapter, which the native ads
+		// something to show. PlayListsAdapter is wrapped by SwingBottomInAnimationAdapter, which the native ads
 		// adapter wraps in turn.
 		if ((adapter == null || playLists.size() == list.size())
 				&& playLists.size() > 0) {
 			adapter = new PlayListsAdapter(getActivity(),
 					R.layout.search_result_item, playLists);
 
-			cardsAdapter = new CardsAdapter(adapter);
+			cardsAdapter = new SwingBottomInAnimationAdapter(adapter);
 
 			if (listView != null) {
-			cardsAdapter.attachTo(listView);
+			cardsAdapter.setAbsListView(listView);
 			adsAdapter = MobileCore
 					.buildNativeAdsAdapter(
 							getActivity(),
@@ -577,7 +577,7 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 			this.listView.setAdapter(adsAdapter);
 			}
 			else{
-				cardsAdapter.attachTo(gridView);
+				cardsAdapter.setAbsListView(gridView);
 				adsAdapter = MobileCore
 						.buildNativeAdsAdapter(
 								getActivity(),

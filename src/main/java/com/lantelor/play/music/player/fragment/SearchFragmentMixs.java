@@ -36,9 +36,9 @@ import java.util.ArrayList;
 import org.acra.ACRA;
 
 import unnamed.AppConfig;
-import unnamed.BroadcastSender;
-import unnamed.ListWrapperAdapter;
-import unnamed.MenuUtils;
+import android.support.v4.content.LocalBroadcastManager;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import android.support.v4.view.MenuItemCompat;
 import unnamed.MusicStore;
 import unnamed.PlayListsAdapter;
 
@@ -64,7 +64,7 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
     GridView gridView;
     ListView listView;
 
-    public ListWrapperAdapter wrappedAdapter;
+    public SwingBottomInAnimationAdapter wrappedAdapter;
 
     private boolean receiverRegistered = false;
 
@@ -200,7 +200,7 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
 
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) App.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) App.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Needs an active network that reports both connected and available. No active network
         // counts as offline.
         return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnected() && connectivityManager.getActiveNetworkInfo().isAvailable();
@@ -255,7 +255,7 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
 
             // receiverRegistered is set only after register succeeds, so onPause unregisters only
             // what was actually registered.
-            BroadcastSender.from(App.context).register(playListReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(App.appContext).registerReceiver(playListReceiver, intentFilter);
 
             AppConfig.log("searchReceiver Registered");
             receiverRegistered = true;
@@ -273,11 +273,11 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
         String url = ((SearchActivity) getActivity()).getSearchUrl();
 
         if (url != null) {
-            Intent mIntent = new Intent(App.context, SongDownloadService.class);
+            Intent mIntent = new Intent(App.appContext, SongDownloadService.class);
             mIntent.putExtra("data", url);
             mIntent.putExtra("type", "search_playlist_type");
             mIntent.setAction("search_playlist_action");
-            App.context.startService(mIntent);
+            App.appContext.startService(mIntent);
             setProgressVisible(true);
         }
 
@@ -299,7 +299,7 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
 
         if (receiverRegistered) {
             receiverRegistered = false;
-            BroadcastSender.from(App.context).unregister(playListReceiver);
+            LocalBroadcastManager.getInstance(App.appContext).unregisterReceiver(playListReceiver);
         }
 
 
@@ -330,7 +330,7 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
                     searchView.onActionViewExpanded();
                 } else {
 
-                    MenuUtils.expandItem(searchMenuItem);
+                    MenuItemCompat.expandActionView(searchMenuItem);
                 }
 
                 // Below API 11 the system search dialog is also opened, in addition to expanding
@@ -491,17 +491,17 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
                         @Override
                         public void run() {
 
-                            String query = MusicStore.getInstance().getStringPref("CURRENT_QUERY", App.context.getApplicationContext().getString(R.string.app_name));
+                            String query = MusicStore.getInstance().getStringPref("CURRENT_QUERY", App.appContext.getApplicationContext().getString(R.string.app_name));
                             // An empty stored query shows the app name. Otherwise the query is
                             // shown reformatted, for example "hip+hop" as "Hip Hop ".
                             if (query.equals("")) {
 
                                 if (getActivity() != null) {
-                                    ((SearchActivity) getActivity()).setTitleText(formatQuery(App.context.getApplicationContext().getString(R.string.app_name)));
+                                    ((SearchActivity) getActivity()).setTitleText(formatQuery(App.appContext.getApplicationContext().getString(R.string.app_name)));
                                 }
                             } else {
                                 if (getActivity() != null) {
-                                    ((SearchActivity) getActivity()).setTitleText(formatQuery(MusicStore.getInstance().getStringPref("CURRENT_QUERY", App.context.getApplicationContext().getString(R.string.app_name))));
+                                    ((SearchActivity) getActivity()).setTitleText(formatQuery(MusicStore.getInstance().getStringPref("CURRENT_QUERY", App.appContext.getApplicationContext().getString(R.string.app_name))));
 
                                 }
                             }
@@ -514,11 +514,11 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
         String url = ((SearchActivity) getActivity()).getSearchUrl();
 
         if (url != null) {
-            Intent mIntent = new Intent(App.context, SongDownloadService.class);
+            Intent mIntent = new Intent(App.appContext, SongDownloadService.class);
             mIntent.putExtra("data", url);
             mIntent.putExtra("type", "search_playlist_type");
             mIntent.setAction("search_playlist_action");
-            App.context.startService(mIntent);
+            App.appContext.startService(mIntent);
 
         }
 
@@ -671,11 +671,11 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
             if (playLists.size() > 0) {
                 resultsAdapter = new PlayListsAdapter(this.getActivity(), R.layout.search_result_item, playLists);
 
-                wrappedAdapter = new ListWrapperAdapter(resultsAdapter);
+                wrappedAdapter = new SwingBottomInAnimationAdapter(resultsAdapter);
 
                 if (listView != null) {
 
-                    wrappedAdapter.attachTo(listView);
+                    wrappedAdapter.setAbsListView(listView);
 
                     nativeAdsAdapter = MobileCore.buildNativeAdsAdapter(getActivity(), wrappedAdapter, R.layout.ad_item_search_list);
                     if (nativeAdsAdapter != null) {
@@ -686,7 +686,7 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
 
 
                 } else {
-                    wrappedAdapter.attachTo(gridView);
+                    wrappedAdapter.setAbsListView(gridView);
                     nativeAdsAdapter = MobileCore.buildNativeAdsAdapter(getActivity(), wrappedAdapter, R.layout.ad_item_search_list);
                     if (nativeAdsAdapter != null) {
                         nativeAdsAdapter.setAdsFrequency(AppConfig.adsFirstPosition, AppConfig.adsFrequency);

@@ -35,10 +35,10 @@ import java.util.ArrayList;
 
 import org.acra.ACRA;
 
-import unnamed.AnimatedCardsAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import unnamed.AppConfig;
-import unnamed.BroadcastSender;
-import unnamed.MenuItemActions;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import unnamed.MusicStore;
 import unnamed.PlayListsAdapter;
 
@@ -73,7 +73,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
     String lastQuery = "";
     boolean isRefreshing = false;
     Handler handler = null;
-    public AnimatedCardsAdapter cardsAdapter;
+    public SwingBottomInAnimationAdapter cardsAdapter;
 
     boolean isAttached = false;
     public int retryCount = 0;
@@ -266,7 +266,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
             downloadFilter.addAction("search_playlist_action");
             // The receiver is registered before the service is started below, so the reply
             // broadcast for this request can be received.
-            BroadcastSender.getInstance(App.appContext).registerReceiver(playListReceiver, downloadFilter);
+            LocalBroadcastManager.getInstance(App.appContext).registerReceiver(playListReceiver, downloadFilter);
 
             AppConfig.log("searchReceiver Registered");
             isReceiverRegistered = true;
@@ -320,7 +320,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
             // The flag is cleared first so the receiver is unregistered at most once per
             // registration.
             isReceiverRegistered = false;
-            BroadcastSender.getInstance(App.appContext).unregisterReceiver(playListReceiver);
+            LocalBroadcastManager.getInstance(App.appContext).unregisterReceiver(playListReceiver);
         }
     }
 
@@ -345,7 +345,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
                 }
                 else
                 {
-                    MenuItemActions.expandActionView(searchMenuItem);
+                    MenuItemCompat.expandActionView(searchMenuItem);
                 }
                 // Below API 11 the activity's search is also requested through onSearchRequested.
                 if( Build.VERSION.SDK_INT < 11)
@@ -551,13 +551,13 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
         if((listAdapter == null || playLists.size()==list.size()) && playLists.size()> 0)
         {
             listAdapter = new PlayListsAdapter(getActivity(), R.layout.search_result_item, playLists);
-            cardsAdapter = new AnimatedCardsAdapter(listAdapter);
+            cardsAdapter = new SwingBottomInAnimationAdapter(listAdapter);
             if(listView != null)
             {
 
 
 
-                // PlayListsAdapter is wrapped by AnimatedCardsAdapter, which is wrapped by the
+                // PlayListsAdapter is wrapped by SwingBottomInAnimationAdapter, which is wrapped by the
                 // native ads adapter; the outermost adapter is the one set on the view.
                 cardsAdapter.setAbsListView(listView);
                 adsAdapter = MobileCore.buildNativeAdsAdapter(getActivity(), cardsAdapter, R.layout.ad_item_search_list);

@@ -36,17 +36,17 @@ import java.util.ArrayList;
 import org.acra.ACRA;
 
 import unnamed.AppConfig;
-import unnamed.BroadcastSender;
-import unnamed.MenuUtils;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import unnamed.MusicStore;
 import unnamed.PlayListsAdapter;
-import unnamed.WrappedAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 public class SearchFragmentPlaylist extends BaseFragment implements SearchView.OnQueryTextListener {
 
 
     public PlayListsAdapter resultsAdapter;
-    public WrappedAdapter wrappedAdapter;
+    public SwingBottomInAnimationAdapter wrappedAdapter;
     ListView listView;
     GridView gridView;
     PlayListReceiver playListReceiver;
@@ -211,7 +211,7 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
             // The receiver is registered on resume and unregistered on pause, so results only
             // arrive while the fragment is resumed. A failed registration is reported silently and
             // the search still starts.
-            BroadcastSender.getInstance(App.appContext).registerReceiver(playListReceiver, filter);
+            LocalBroadcastManager.getInstance(App.appContext).registerReceiver(playListReceiver, filter);
             AppConfig.log("searchReceiver Registered");
             receiverRegistered = true;
         } catch (Exception e) {
@@ -253,7 +253,7 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
         // The flag keeps a failed or repeated registration from being unregistered.
         if (receiverRegistered) {
             receiverRegistered = false;
-            BroadcastSender.getInstance(App.appContext).unregisterReceiver(playListReceiver);
+            LocalBroadcastManager.getInstance(App.appContext).unregisterReceiver(playListReceiver);
         }
     }
 
@@ -274,7 +274,7 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
                 if (searchView != null)
                     searchView.onActionViewExpanded();
                 else
-                    MenuUtils.expandActionView(searchMenuItem);
+                    MenuItemCompat.expandActionView(searchMenuItem);
 
                 if (Build.VERSION.SDK_INT < 11)
                     getActivity().onSearchRequested();
@@ -427,14 +427,14 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
         // list never builds one.
         if (((resultsAdapter == null) || (playlists.size() == list.size())) && playlists.size() > 0) {
             resultsAdapter = new PlayListsAdapter(getActivity(), R.layout.search_result_item, playlists);
-            wrappedAdapter = new WrappedAdapter(resultsAdapter);
+            wrappedAdapter = new SwingBottomInAnimationAdapter(resultsAdapter);
             if (listView != null) {
-                wrappedAdapter.attachToView(listView);
+                wrappedAdapter.setAbsListView(listView);
                 adsAdapter = MobileCore.buildNativeAdsAdapter(getActivity(), wrappedAdapter, R.layout.ad_item_search_list);
                 adsAdapter.setAdsFrequency(AppConfig.retryCount, AppConfig.maxRetries);
                 listView.setAdapter(adsAdapter);
             } else {
-                wrappedAdapter.attachToView(gridView);
+                wrappedAdapter.setAbsListView(gridView);
                 adsAdapter = MobileCore.buildNativeAdsAdapter(getActivity(), wrappedAdapter, R.layout.ad_item_search_list);
                 adsAdapter.setAdsFrequency(AppConfig.retryCount, AppConfig.maxRetries);
                 gridView.setAdapter(adsAdapter);

@@ -15,7 +15,7 @@ import android.widget.ExpandableListView;
 
 import com.app.ads.AdActivity;
 import com.lantelor.play.music.play.ui.activities.HomeActivity;
-import com.lantelor.play.music.player.AboutActivity;
+import com.lantelor.play.music.player.AboutLicenseDialogActivity;
 import com.lantelor.play.music.player.App;
 import com.lantelor.play.music.player.DashboardActivity;
 import com.lantelor.play.music.player.MainActivity;
@@ -231,7 +231,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			}
 			break;
 		case 306:
-			startActivity(new Intent(getActivity(), AboutActivity.class)
+			startActivity(new Intent(getActivity(), AboutLicenseDialogActivity.class)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			break;
 		default:

@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * Static settings of the app and its log helpers. Some names do not say what they hold:
+ * verboseLogging marks a build for the Amazon store, retryCount/maxRetries (like
+ * adsFirstPosition/adsFrequency) are the first position and the frequency of native ads,
+ * signatureHash is the SoundCloud client_id, and maxItems/pageSize are the page size.
+ */
+public class AppConfig {
+
+    private static final String TAG = "Music Downloader";
+
+    /** Logging and the service's debug toasts; false in a release build. */
+    public static boolean debug = false;
+
+    /** When set, store links point to the Amazon store instead of Google Play. */
+    public static boolean verboseLogging = false;
+
+    /** Native ads: first position and frequency. maxRetries must not be 0. */
+    public static int retryCount = 5;
+    public static int maxRetries = 10;
+    public static int adsFirstPosition = 5;
+    public static int adsFrequency = 10;
+
+    /** SoundCloud client_id. A placeholder: the real id is not part of the code. */
+    public static String signatureHash = "soundcloud-client-id";
+
+    /** Tracks per page: the limit of a search and the step of the offset. */
+    public static int maxItems = 20;
+    public static int pageSize = 20;
+
+    /** Ad unit ids (placeholders). */
+    public static String adBannerUnitId = "ad-banner-unit-id";
+    public static String adInterstitialUnitId = "ad-interstitial-unit-id";
+
+    /** Store page of this app, appended to shared text. */
+    public static String appShareUrl = "https://play.google.com/store/apps/details?id=com.lantelor.play.music.player";
+
+    /**
+     * File name of the app's font under assets/fonts/.
+     */
+    public static String getFontName() {
+        return "robotolight.ttf";
+    }
+
+    public static void log(String msg) {
+        if (debug)
+            Log.d(TAG, msg);
+    }
+
+    /**
+     * Callers pass either a tag or a level ("d", "w", "e") first; it is used as the tag.
+     */
+    public static void log(String tag, String msg) {
+        if (debug)
+            Log.d(tag, msg);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Plain stand-in for the Google Mobile Ads banner size (play-services-ads is not served here).
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
