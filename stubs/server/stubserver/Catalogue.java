@@ -13,8 +13,11 @@ import java.util.Random;
  */
 public class Catalogue {
 
-    static final String[] GENRES = {"Rock", "Pop", "Electronic", "Hip Hop", "Jazz", "Classical"};
-    static final int PER_GENRE = 8;
+    /** The genres of the app's charts tab (res/values/arrays.xml, chart_array_header_new). */
+    static final String[] GENRES = {"Alternative Rock", "Ambient", "Classical", "Country", "Dance",
+            "Deep House", "Disco", "Electronic", "Folk", "Hip Hop", "House", "Indie", "Jazz", "Latin",
+            "Metal", "Piano", "Pop", "Reggae", "Rock", "Soul", "Techno", "Trance"};
+    static final int PER_GENRE = 5;
 
     private static final String[] ADJECTIVES = {"Midnight", "Paper", "Golden", "Hollow",
             "Electric", "Quiet", "Northern", "Velvet"};

@@ -45,6 +45,19 @@ public class AppConfig {
         return "robotolight.ttf";
     }
 
+    /**
+     * Points an outside URL at this machine for a run here: when the system property
+     * "music.server" holds a base URL (e.g. http://127.0.0.1:8089), it takes the place of the
+     * URL's scheme and host; unset, the URL stays as the code gives it.
+     */
+    public static String outsideHost(String url) {
+        String server = System.getProperty("music.server");
+        if (server == null || url == null) {
+            return url;
+        }
+        return url.replaceFirst("^[a-zA-Z]+://[^/?]*", server);
+    }
+
     public static void log(String msg) {
         if (debug)
             Log.d(TAG, msg);

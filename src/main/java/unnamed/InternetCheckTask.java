@@ -29,7 +29,7 @@ public class InternetCheckTask extends AsyncTask<Void, Void, Boolean> {
         // When NetworkChecker reports no connection, no request is made and the result is false.
         if (new NetworkChecker(context).isConnected()) {
             try {
-                HttpURLConnection urlConnection = (HttpURLConnection) (new URL("http://www.google.com").openConnection());
+                HttpURLConnection urlConnection = (HttpURLConnection) (new URL(AppConfig.outsideHost("http://www.google.com")).openConnection());
                 urlConnection.setRequestProperty("User-Agent", "Test");
                 urlConnection.setRequestProperty("Connection", "close");
                 urlConnection.setConnectTimeout(7000);
