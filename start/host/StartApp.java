@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.lantelor.play.music.player.MainActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +26,9 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    static {
-        try {
-            AndroidHost.startServer();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AndroidHost.startServer();
     }
 
     @Test
