@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
@@ -283,10 +284,26 @@ public class SearchActivity extends BaseMenuActivity {
         }
     }
 
+    /**
+     * The tabs share one page counter, and those on one action each take every reply on it. So
+     * only the tab shown stays attached (the pager's neighbours are detached), and a tab shown
+     * anew starts again at page 1.
+     */
     class TabsAdapter extends FragmentPagerAdapter {
+
+        private Object shown;
 
         TabsAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            if (object != shown) {
+                shown = object;
+                MusicStore.getInstance().setIntPref("CURRENT_INDEX", 1);
+            }
         }
 
         @Override
@@ -311,6 +328,17 @@ public class SearchActivity extends BaseMenuActivity {
         public void finishUpdate(ViewGroup container) {
             // The tabs just added are resumed now.
             super.finishUpdate(container);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment != null && fragment.getId() == R.id.search_pager) {
+                    if (fragment == shown) {
+                        transaction.attach(fragment);
+                    } else {
+                        transaction.detach(fragment);
+                    }
+                }
+            }
+            transaction.commitNowAllowingStateLoss();
             if (fragmentsResumed) {
                 sendPendingQuery();
             }

@@ -171,9 +171,8 @@ public class SongDownloadService extends Service {
 						public void onErrorResponse(VolleyError error) {
 							Intent intent = new Intent();
 							intent.setAction(intent2.getAction());
-							// Explore failures report type 9, while the other request paths report
-							// failure as 12. Success is 11 everywhere.
-							intent.putExtra("type", 9);	
+							// Failure is 12 and success 11, as on the other request paths.
+							intent.putExtra("type", 12);	
 							LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
 							AppConfig.log("ERROR", "error => " + error.toString());
 							stopSelf();

@@ -409,7 +409,8 @@ private boolean receiverRegistered = false;
         // The search runs in the service. Results are handled in SearchReceiver as type 11 with a
         // "status" flag and a "result" list.
         Intent i = new Intent(App.appContext, SongDownloadService.class);
-        i.putExtra("url", buildSearchUrl());
+        i.putExtra("type", "search_track_type");
+        i.putExtra("data", buildSearchUrl());
         App.appContext.startService(i);
     }
 
