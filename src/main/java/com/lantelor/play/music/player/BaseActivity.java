@@ -78,6 +78,11 @@ public class BaseActivity extends ActionBarActivity implements DirectoryChooserF
         // This is the same key that App.getDownloadDirectory and showDirectoryChooser read.
         MusicStore.getInstance().setStringPref("DOWNLOAD_DIR_PREFS",path);
         directoryChooser.dismiss();
+        // The settings dialog stays resumed under the chooser, so its location text is set here.
+        SettingsDialog settings = (SettingsDialog) getSupportFragmentManager().findFragmentByTag("SETTINGS");
+        if (settings != null) {
+            settings.downloadLocText.setText(App.getDownloadDirectory(this));
+        }
     }
     
     @Override
@@ -135,9 +140,9 @@ public class BaseActivity extends ActionBarActivity implements DirectoryChooserF
     }
 
     public void showDirectoryChooser() {
+        // Opens where downloads go: the stored folder, or the same default as App.getDownloadDirectory.
         directoryChooser = DirectoryChooserFragment.newInstance(getString(R.string.app_name),
-                MusicStore.getInstance().getStringPref("DOWNLOAD_DIR_PREFS",
-                        Environment.getExternalStorageDirectory() + "/" + getString(R.string.download_dir_name) + "/"));
+                App.getDownloadDirectory(this));
         directoryChooser.show(getSupportFragmentManager(), "DIR_CHOSSER");
     }
 

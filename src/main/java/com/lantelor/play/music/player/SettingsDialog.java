@@ -140,7 +140,7 @@ public class SettingsDialog extends DialogFragment{
 						getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getStoreSearchUrl())));
 					}
 					catch (ActivityNotFoundException e ){
-						getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("getMarketString()")));
+						getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getMarketString())));
 					}
 				}
 
@@ -204,6 +204,10 @@ public class SettingsDialog extends DialogFragment{
 
 	private String getStoreSearchUrl() {
 		return "https://play.google.com/store/search?q=pub:Sample Studio";
+	}
+
+	private String getMarketString() {
+		return "market://search?q=pub:Sample Studio";
 	}
 	
 	@Override

@@ -22,6 +22,7 @@ public class ThemeableTextView extends TextView {
 
         String colorAttribute = properites.getString(0);
         if (!TextUtils.isEmpty(colorAttribute)) {
+            setTextColor(themeAttributes.getColor(colorAttribute));
         }
         // The TypedArray is shared by the system, so it must be recycled once its values are read.
         properites.recycle();

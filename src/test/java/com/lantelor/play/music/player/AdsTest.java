@@ -1,0 +1,72 @@
+package com.lantelor.play.music.player;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ironsource.mobilcore.NativeAdsAdapter;
+import com.lantelor.play.music.player.fragment.SearchFragmentGroups;
+import com.lantelor.play.music.player.model.PlayLists;
+import com.startapp.android.publish.banner.Banner;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import host.AndroidHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Ads (J22): the banner's fallback and the native-ads adapter of the search lists. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AndroidHost.startServer();
+    }
+
+    @Before
+    public void host() {
+        AndroidHost.reset();
+    }
+
+    @Test
+    public void failedBannerGivesWayToTheStartAppBanner() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        assertNull(activity.findViewById(R.id.adView));
+        ViewGroup container = (ViewGroup) activity.findViewById(R.id.main_pager).getParent();
+        assertTrue(container.getChildAt(2) instanceof Banner);
+    }
+
+    @Test
+    public void searchListShowsItsRowsThroughTheNativeAdsAdapter() throws Exception {
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "rock");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        ((ViewPager) activity.findViewById(R.id.search_pager)).setCurrentItem(3);
+        final ListView[] list = new ListView[1];
+        assertTrue(AndroidHost.settle(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SearchFragmentGroups && f.getView() != null) {
+                    list[0] = (ListView) f.getView().findViewById(R.id.songs_cards_list);
+                }
+            }
+            return list[0] != null && list[0].getAdapter() instanceof NativeAdsAdapter && list[0].getCount() > 0;
+        }, 15000));
+        PlayLists first = (PlayLists) list[0].getAdapter().getItem(0);
+        View row = list[0].getAdapter().getView(0, null, list[0]);
+        assertEquals(first.title, ((TextView) row.findViewById(R.id.song_title)).getText().toString());
+    }
+}
