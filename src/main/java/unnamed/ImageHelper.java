@@ -255,7 +255,7 @@ public class ImageHelper {
 	    Logger.log("startDate : " + d1);
 	    Logger.log("endDate : " + d2);
 
-	    differences = d1 - d2;
+	    differences = d2 - d1;
 
 	    Logger.log("different : " + differences);
 

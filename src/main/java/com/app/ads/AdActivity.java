@@ -94,7 +94,8 @@ public class AdActivity extends Activity{
 			if (intent != null && intent.getAction().equals("ad_axtion")) {
 				switch (intent.getIntExtra("type", -1)) {
 				case 26:
-					apps = intent.getParcelableArrayListExtra("data");
+					apps.clear();
+					apps.addAll(intent.<Apps>getParcelableArrayListExtra("data"));
 					
 					// The received list is shuffled, so the order differs on each delivery.
 					Collections.shuffle(apps);
