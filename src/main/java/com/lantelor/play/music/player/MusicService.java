@@ -369,7 +369,7 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
     /**
      * Behaviour for play action / intent.
      */
-    void play() {
+    public void play() {
 
         // PLAY acts as a toggle: a second PLAY while playing pauses.
         if (state == State.Playing) {
@@ -734,6 +734,7 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
             // Unregistering and re-registering on each open keeps this receiver as the target for
             // media buttons.
             MediaButtonHelper.unregisterMediaButton(audioManager, mediaButtonReceiver);
+            MediaButtonHelper.registerMediaButton(audioManager, mediaButtonReceiver);
             if (remoteControlClient == null) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
                 intent.setComponent(mediaButtonReceiver);
@@ -870,22 +871,22 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
 
             // pending intents for actions
 
-            Intent Play = new Intent("com.app.musicplayer.action.PLAY"); // For Play
+            Intent Play = new Intent("com.app.musicplayer.action.PLAY").setPackage(getPackageName()); // For Play
             PendingIntent resumeMusicPlayer = PendingIntent.getService(getApplicationContext(), 0, Play, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-            Intent Pause = new Intent("com.app.musicplayer.action.PAUSE"); // For Pause
+            Intent Pause = new Intent("com.app.musicplayer.action.PAUSE").setPackage(getPackageName()); // For Pause
             PendingIntent pauseMusicPlayer = PendingIntent.getService(getApplicationContext(), 0, Pause, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-            Intent Skip = new Intent("com.app.musicplayer.action.SKIP"); // For Next
+            Intent Skip = new Intent("com.app.musicplayer.action.SKIP").setPackage(getPackageName()); // For Next
             PendingIntent skipMusicPlayer = PendingIntent.getService(getApplicationContext(), 0, Skip, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-            Intent Rewind = new Intent("com.app.musicplayer.action.REWIND"); // For Rewind
+            Intent Rewind = new Intent("com.app.musicplayer.action.REWIND").setPackage(getPackageName()); // For Rewind
             PendingIntent rewindMusicPlayer = PendingIntent.getService(getApplicationContext(), 0, Rewind, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Intent stop = new Intent("com.app.musicplayer.action.STOP");
+            Intent stop = new Intent("com.app.musicplayer.action.STOP").setPackage(getPackageName());
             PendingIntent stopMusicPlayer = PendingIntent.getService(getApplicationContext(), 0, stop, PendingIntent.FLAG_UPDATE_CURRENT);
 
             notificationBuilder = new NotificationCompat.Builder(this);

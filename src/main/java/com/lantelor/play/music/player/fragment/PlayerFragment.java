@@ -70,7 +70,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	 * min and 754 - 720 = 34 s, so "12:34".
 	 */
 	private String formatTime(int millis) {
-		return String.format("%02d:%01d", millis / 60000, (millis / 1000) - ((millis / 60000) * 60));
+		return String.format("%02d:%02d", millis / 60000, (millis / 1000) - ((millis / 60000) * 60));
 	}
 
 	int pendingPosition = 0;
@@ -92,7 +92,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		if (((MainActivity) getActivity()).musicService != null && ((MainActivity) getActivity()).musicService.getItems() != null && ((MainActivity) getActivity()).musicService.getItems().size() > i) {
 			AppConfig.log("music service was not null " + i);
 			((MainActivity) getActivity()).musicService.setIndex(i);
-			getActivity().startService(new Intent("com.app.musicplayer.action.PLAY"));
+			getActivity().startService(new Intent("com.app.musicplayer.action.PLAY").setPackage(getActivity().getPackageName()));
 			progressBar.setMax((int) ((MainActivity) getActivity()).musicService.getItems().get(i).duration);
 
 			if (paused) {
@@ -116,7 +116,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		if (isPlaying()) {
-			getActivity().startService(new Intent("com.app.musicplayer.action.SKIP"));
+			getActivity().startService(new Intent("com.app.musicplayer.action.SKIP").setPackage(getActivity().getPackageName()));
 			if (paused) {
 				paused = false;
 			}
@@ -129,7 +129,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		if (isPlaying()) {
-			getActivity().startService(new Intent("com.app.musicplayer.action.REWIND"));
+			getActivity().startService(new Intent("com.app.musicplayer.action.REWIND").setPackage(getActivity().getPackageName()));
 			if (paused) {
 				paused = false;
 			}
@@ -267,8 +267,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		favButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Uses the position field, which is set only in initSongList from the service
-				// index at that moment.
+				// Acts on the track the service is playing now.
+				position = ((MainActivity) getActivity()).musicService.getIndex();
 				if (((MainActivity) getActivity()).musicService.getItems() != null && ((MainActivity) getActivity()).musicService.getItems().get(position) != null && ((MainActivity) getActivity()).musicService.getItems().get(position).track != null) {
 					if (!FavoritesStore.getFavorites().contains(((MainActivity) getActivity()).musicService.getItems().get(position).track)) {
 						FavoritesStore.addFavorite(((MainActivity) getActivity()).musicService.getItems().get(position).track);
@@ -701,7 +701,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		if (getActivity() != null && ((MainActivity) getActivity()).serviceReady && ((MainActivity) getActivity()).musicService != null) {
 			paused = true;
 			AppConfig.log("pause player called from Activity");
-			getActivity().startService(new Intent("com.app.musicplayer.action.PAUSE"));
+			getActivity().startService(new Intent("com.app.musicplayer.action.PAUSE").setPackage(getActivity().getPackageName()));
 		}
 	}
 
@@ -717,7 +717,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void start() {
-		((MainActivity) getActivity()).musicService.start();
+		((MainActivity) getActivity()).musicService.play();
 	}
 
 
