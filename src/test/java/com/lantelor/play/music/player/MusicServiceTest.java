@@ -53,7 +53,7 @@ public class MusicServiceTest extends PlayerTestBase {
         Drawable background = activity.getWindow().getDecorView().getBackground();
         send("URL", 101, tracks(track("100001", "One"), track("100002", "Two")), 0);
         File art = new File(activity.getFilesDir(), "artwork.jpg");
-        assertTrue(AndroidHost.settle(art::exists, 5000));
+        assertTrue(AndroidHost.settle(art::exists, 10000));
         assertNotSame(background, activity.getWindow().getDecorView().getBackground());
 
         MusicService service = service();

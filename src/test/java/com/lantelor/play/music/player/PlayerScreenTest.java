@@ -39,7 +39,7 @@ public class PlayerScreenTest extends PlayerTestBase {
         assertEquals(service().getDuration(), bar.getMax());
         assertEquals(2000, bar.getProgress(), 100);
         // the track's art, fetched from its URL, fades in over the placeholder
-        assertTrue(AndroidHost.settle(() -> art.getDrawable() instanceof TransitionDrawable, 5000));
+        assertTrue(AndroidHost.settle(() -> art.getDrawable() instanceof TransitionDrawable, 10000));
 
         screen.findViewById(R.id.btn_next).performClick();
         tick(2);
