@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.lantelor.play.music.player.MusicService;
 
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -44,9 +46,19 @@ public final class AndroidHost {
         return server;
     }
 
-    /** Services are created anew for each application that Robolectric sets up. */
+    /**
+     * Services are created anew for each application that Robolectric sets up, and so is the
+     * local broadcast bus, a process-wide singleton that would keep the last test's receivers.
+     */
     public static void reset() {
         services.clear();
+        try {
+            Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service(MusicService.class).onBind(new Intent(app, MusicService.class)));
