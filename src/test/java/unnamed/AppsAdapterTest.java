@@ -11,12 +11,8 @@ import com.app.ads.AdActivity;
 import com.app.ads.Apps;
 import com.app.ads.R;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -24,22 +20,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import host.AndroidHost;
+import host.HostedTest;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppsAdapterTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AndroidHost.startServer();
-    }
-
-    @Before
-    public void host() {
-        AndroidHost.reset();
-    }
+public class AppsAdapterTest extends HostedTest {
 
     private static Apps app(String pkg, String... codes) {
         Apps a = new Apps();

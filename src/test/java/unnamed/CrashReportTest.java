@@ -11,12 +11,8 @@ import org.acra.ACRA;
 import org.acra.CrashReportDialog;
 import org.acra.ReportField;
 import org.acra.collector.CrashReportData;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,22 +21,12 @@ import java.time.Duration;
 import java.util.Map;
 
 import host.AndroidHost;
+import host.HostedTest;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class CrashReportTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AndroidHost.startServer();
-    }
-
-    @Before
-    public void host() {
-        AndroidHost.reset();
-    }
+public class CrashReportTest extends HostedTest {
 
     /** The report the stand-in server received whose stack trace holds the marker, or null. */
     private static Map<String, String> report(String marker) {

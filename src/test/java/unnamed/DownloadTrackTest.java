@@ -13,12 +13,8 @@ import com.lantelor.play.music.player.fragment.ChartFragment;
 import com.lantelor.play.music.player.model.Item;
 import com.lantelor.play.music.player.model.Tracks;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -29,22 +25,12 @@ import java.net.URL;
 import java.util.Collections;
 
 import host.AndroidHost;
+import host.HostedTest;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class DownloadTrackTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AndroidHost.startServer();
-    }
-
-    @Before
-    public void host() {
-        AndroidHost.reset();
-    }
+public class DownloadTrackTest extends HostedTest {
 
     private static CharSequence notificationText(Context context) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -8,36 +8,27 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import host.AndroidHost;
+import host.HostedTest;
 import unnamed.PrefsStore;
 
 import static org.junit.Assert.*;
 
 /** AdService's cache and its once-a-day refetch, run from the fetch that App.onCreate starts. */
-@RunWith(RobolectricTestRunner.class)
-public class AdServiceTest {
+public class AdServiceTest extends HostedTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
     private final List<ArrayList<Apps>> broadcasts = new ArrayList<>();
     private Context app;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        AndroidHost.startServer();
-    }
-
     @Before
-    public void host() {
-        AndroidHost.reset();
+    public void prepare() {
         app = RuntimeEnvironment.getApplication();
         String img = AndroidHost.server.baseUrl() + "/artwork/cached";
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ad_axtiondata",

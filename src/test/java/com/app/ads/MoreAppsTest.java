@@ -12,12 +12,8 @@ import android.widget.TextView;
 
 import com.lantelor.play.music.player.MainActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.Arrays;
@@ -25,23 +21,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 import host.AndroidHost;
+import host.HostedTest;
 import unnamed.AdsHelper;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class MoreAppsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AndroidHost.startServer();
-    }
-
-    @Before
-    public void host() {
-        AndroidHost.reset();
-    }
+public class MoreAppsTest extends HostedTest {
 
     /** J19: the feed fetched from App.onCreate, then drawer "more apps" lists it. */
     @Test

@@ -14,33 +14,19 @@ import com.lantelor.play.music.player.fragment.SearchFragmentGroups;
 import com.lantelor.play.music.player.model.PlayLists;
 import com.startapp.android.publish.banner.Banner;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import host.AndroidHost;
+import host.HostedTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Ads (J22): the banner's fallback and the native-ads adapter of the search lists. */
-@RunWith(RobolectricTestRunner.class)
-public class AdsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AndroidHost.startServer();
-    }
-
-    @Before
-    public void host() {
-        AndroidHost.reset();
-    }
+public class AdsTest extends HostedTest {
 
     @Test
     public void failedBannerGivesWayToTheStartAppBanner() throws Exception {

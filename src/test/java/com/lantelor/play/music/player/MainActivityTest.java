@@ -8,12 +8,8 @@ import android.support.v4.view.ViewPager;
 
 import com.lantelor.play.music.player.model.Item;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +19,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import host.AndroidHost;
+import host.HostedTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,18 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The start (J1), the tab the intent asks for and the internet check (J21). */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AndroidHost.startServer();
-    }
-
-    @Before
-    public void host() {
-        AndroidHost.reset();
-    }
+public class MainActivityTest extends HostedTest {
 
     /** Starts MainActivity and waits until the connection check has reported to it. */
     public static MainActivity start() throws Exception {

@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import com.lantelor.play.music.player.model.Tracks;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -18,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import host.AndroidHost;
+import host.HostedTest;
 import unnamed.MusicStore;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,16 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Set-up shared by the playback tests: the stand-in server, the Android host, and the device's
  * media player, which plays any source, each with a length of its own.
  */
-public abstract class PlayerTestBase {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AndroidHost.startServer();
-    }
+public abstract class PlayerTestBase extends HostedTest {
 
     @Before
-    public void host() {
-        AndroidHost.reset();
+    public void prepare() {
         ShadowMediaPlayer.setMediaInfoProvider(source ->
                 new ShadowMediaPlayer.MediaInfo(60000 + Math.abs(source.toString().hashCode() % 60000), 0));
     }

@@ -10,16 +10,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
 import host.AndroidHost;
+import host.HostedTest;
 import unnamed.MusicStore;
 
 import static org.junit.Assert.assertEquals;
@@ -28,20 +26,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Settings (J16): the download location chooser, help, store links, about and the internet check switch. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsDialogTest {
+public class SettingsDialogTest extends HostedTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity activity;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        AndroidHost.startServer();
-    }
-
     @Before
-    public void host() throws Exception {
-        AndroidHost.reset();
+    public void prepare() throws Exception {
         activity = MainActivityTest.start();
     }
 

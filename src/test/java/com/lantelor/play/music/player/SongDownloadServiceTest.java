@@ -12,10 +12,7 @@ import com.lantelor.play.music.player.model.Tracks;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -24,13 +21,13 @@ import java.util.List;
 import java.util.Map;
 
 import host.AndroidHost;
+import host.HostedTest;
 import unnamed.SoundCloudUrls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class SongDownloadServiceTest {
+public class SongDownloadServiceTest extends HostedTest {
 
     final Map<String, List<Intent>> received = new HashMap<>();
     final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -40,14 +37,8 @@ public class SongDownloadServiceTest {
         }
     };
 
-    @BeforeClass
-    public static void server() throws Exception {
-        AndroidHost.startServer();
-    }
-
     @Before
-    public void host() {
-        AndroidHost.reset();
+    public void prepare() {
         IntentFilter filter = new IntentFilter("com.radicallabs.download.activities.SearchFragment");
         filter.addAction("search_playlist_action");
         filter.addAction("suggestion_download_action");

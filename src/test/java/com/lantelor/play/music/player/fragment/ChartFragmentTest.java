@@ -13,12 +13,8 @@ import com.lantelor.play.music.player.model.PlayLists;
 import com.lantelor.play.music.player.model.Tracks;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,27 +25,17 @@ import java.util.Arrays;
 import java.util.List;
 
 import host.AndroidHost;
+import host.HostedTest;
 import unnamed.PlaylistStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The charts tab of MainActivity: genre charts, Popular and the local playlists. */
-@RunWith(RobolectricTestRunner.class)
-public class ChartFragmentTest {
+public class ChartFragmentTest extends HostedTest {
 
     ActivityController<MainActivity> controller;
     ChartFragment chart;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AndroidHost.startServer();
-    }
-
-    @Before
-    public void host() {
-        AndroidHost.reset();
-    }
 
     void open() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 3)).setup();

@@ -21,11 +21,8 @@ import com.lantelor.play.music.player.model.Tracks;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -33,6 +30,7 @@ import java.util.List;
 import java.util.Locale;
 
 import host.AndroidHost;
+import host.HostedTest;
 import unnamed.SuggestionStore;
 
 import static org.junit.Assert.assertEquals;
@@ -40,20 +38,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The search screen's jobs, from its search box and tabs, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class SearchFragmentsTest {
+public class SearchFragmentsTest extends HostedTest {
 
     ActivityController<SearchActivity> controller;
     SearchActivity activity;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        AndroidHost.startServer();
-    }
-
     @Before
-    public void host() throws Exception {
-        AndroidHost.reset();
+    public void prepare() throws Exception {
         controller = Robolectric.buildActivity(SearchActivity.class).setup();
         activity = controller.get();
         AndroidHost.settle(100);

@@ -19,18 +19,13 @@ import com.lantelor.play.music.player.PlusLoginActivity;
 import com.lantelor.play.music.player.R;
 import com.lantelor.play.music.player.SearchActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.util.Scanner;
 
-import host.AndroidHost;
 import unnamed.MusicStore;
 
 import static org.junit.Assert.assertEquals;
@@ -38,20 +33,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import host.HostedTest;
 
 /** The sliding menu (J17): the home button opens it, and each entry opens its screen; About (J18). */
-@RunWith(RobolectricTestRunner.class)
-public class SlidingMenuFragmentTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AndroidHost.startServer();
-    }
-
-    @Before
-    public void host() {
-        AndroidHost.reset();
-    }
+public class SlidingMenuFragmentTest extends HostedTest {
 
     /** Taps the drawer entry with the given id and returns the screen it started, if any. */
     static Intent tap(Activity activity, long id) {

@@ -14,13 +14,11 @@ import com.lantelor.play.music.player.R;
 import com.lantelor.play.music.player.widgets.PlayPauseButton;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import host.AndroidHost;
+import host.HostedTest;
 import unnamed.MusicStore;
 import unnamed.PrimaryStateDrawable;
 
@@ -29,17 +27,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The theme widgets (J23) in the offline screen and the main screen, under the stored light theme. */
-@RunWith(RobolectricTestRunner.class)
-public class ThemeWidgetsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AndroidHost.startServer();
-    }
+public class ThemeWidgetsTest extends HostedTest {
 
     @Before
-    public void host() {
-        AndroidHost.reset();
+    public void prepare() {
         MusicStore.getInstance().setIntPref("theme", R.style.AppThemeLight);
     }
 
