@@ -34,7 +34,7 @@ public class AdsHelper {
 		Intent i = new Intent(context, AdService.class);
 		i.setAction("ad_axtion");
 		i.putExtra("type", "do_get_apps");
-		i.putExtra("url", AppConfig.outsideHost("http://apis.adnetwork.example/apps/apps.php"));
+		i.putExtra("url", "http://apis.adnetwork.example/apps/apps.php");
 		context.startService(i);
 	}
 

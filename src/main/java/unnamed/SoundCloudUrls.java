@@ -36,7 +36,7 @@ public class SoundCloudUrls {
 		String url = String.format(popularUrlFormat,
 				100, (page - 1) * AppConfig.maxItems, AppConfig.signatureHash);
 
-		return AppConfig.outsideHost(url);
+		return url;
 	}
 
 	public static String getExploreUrl(String catName, int page) {
@@ -47,7 +47,7 @@ public class SoundCloudUrls {
 			String url = String.format(exploreUrlFormat,
 					catName, 100, (page - 1) * AppConfig.maxItems, AppConfig.signatureHash);
 
-			return AppConfig.outsideHost(url);
+			return url;
 
 		} else {
 			return null;
@@ -66,7 +66,7 @@ public class SoundCloudUrls {
 		if (!TimeFormat.isNullOrEmpty(where)) {
 
 			String url = String.format(searchUrlFormat, where, AppConfig.signatureHash, AppConfig.maxItems, (page - 1) * AppConfig.maxItems);
-			return AppConfig.outsideHost(url);
+			return url;
 
 		} else {
 			return null;
@@ -78,7 +78,7 @@ public class SoundCloudUrls {
 		if (!TimeFormat.isNullOrEmpty(where)) {
 
 			String url = String.format(playlistsUrlFormat, where, AppConfig.signatureHash, AppConfig.pageSize, ((page - 1) * AppConfig.maxItems));
-			return AppConfig.outsideHost(url);
+			return url;
 
 		} else {
 			return null;
@@ -89,8 +89,8 @@ public class SoundCloudUrls {
 	 * The query is concatenated as given; this method does no URL encoding.
 	 */
 	public static String getSuggestUrl(String query) {
-		return AppConfig.outsideHost("https://api.soundcloud.com/search/suggest?q=" + query
-				+ "&highlight_mode=offsets&limit=10&offset=0&l&client_id=" + AppConfig.signatureHash);
+		return "https://api.soundcloud.com/search/suggest?q=" + query
+				+ "&highlight_mode=offsets&limit=10&offset=0&l&client_id=" + AppConfig.signatureHash;
 	}
 
 }

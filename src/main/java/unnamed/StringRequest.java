@@ -24,7 +24,7 @@ public class StringRequest extends Request<String> {
 	 *            Error listener
 	 */
     public StringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-	super(method, url, errorListener);
+	super(method, AppConfig.outsideHost(url), errorListener);
 	this.listener = listener;
     }
 

@@ -90,7 +90,6 @@ public class App extends Application {
         handler = new Handler();
         
         ACRA.init(this);
-        ACRA.getConfig().setFormUri(AppConfig.outsideHost(ACRA.getConfig().formUri()));
         ACRA.getErrorReporter().setReportSender(new HttpReportSender(this));
 
         // The builder and manager are static and are used by removeDownloadId, so downloads must
