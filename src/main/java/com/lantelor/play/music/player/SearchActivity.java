@@ -204,17 +204,7 @@ public class SearchActivity extends BaseMenuActivity {
      * popular, 1003 explore, else a search. Nothing is asked for without a URL.
      */
     public void requestResults() {
-        String query = getQuery();
-        int page = MusicStore.getInstance().getIntPref("CURRENT_INDEX", 1);
-        int type = MusicStore.getInstance().getIntPref("search_type", 1001);
-        String url;
-        if (type == 1002) {
-            url = SoundCloudUrls.getPopularUrl(page);
-        } else if (type == 1003) {
-            url = SoundCloudUrls.getExploreUrl(query, page);
-        } else {
-            url = SoundCloudUrls.getSearchUrl(query, page);
-        }
+        String url = SearchFragmentDownloadable.buildSearchUrl();
         if (url == null) {
             return;
         }
@@ -292,6 +282,7 @@ public class SearchActivity extends BaseMenuActivity {
     class TabsAdapter extends FragmentPagerAdapter {
 
         private Object shown;
+        private boolean shownChanged;
 
         TabsAdapter(FragmentManager fm) {
             super(fm);
@@ -302,6 +293,7 @@ public class SearchActivity extends BaseMenuActivity {
             super.setPrimaryItem(container, position, object);
             if (object != shown) {
                 shown = object;
+                shownChanged = true;
                 MusicStore.getInstance().setIntPref("CURRENT_INDEX", 1);
             }
         }
@@ -328,17 +320,20 @@ public class SearchActivity extends BaseMenuActivity {
         public void finishUpdate(ViewGroup container) {
             // The tabs just added are resumed now.
             super.finishUpdate(container);
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                if (fragment != null && fragment.getId() == R.id.search_pager) {
-                    if (fragment == shown) {
-                        transaction.attach(fragment);
-                    } else {
-                        transaction.detach(fragment);
+            if (shownChanged) {
+                shownChanged = false;
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                    if (fragment != null && fragment.getId() == R.id.search_pager) {
+                        if (fragment == shown) {
+                            transaction.attach(fragment);
+                        } else {
+                            transaction.detach(fragment);
+                        }
                     }
                 }
+                transaction.commitNowAllowingStateLoss();
             }
-            transaction.commitNowAllowingStateLoss();
             if (fragmentsResumed) {
                 sendPendingQuery();
             }

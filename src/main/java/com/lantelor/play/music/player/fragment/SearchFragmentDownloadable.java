@@ -474,7 +474,7 @@ private boolean receiverRegistered = false;
                 + d.substring(1).toLowerCase() + " ";
     }
 
-    private String buildSearchUrl() {
+    public static String buildSearchUrl() {
         String query = MusicStore.getInstance().getStringPref("CURRENT_QUERY", "").trim();
         // Only spaces are encoded, as %20, before the query goes into the URL; other characters
         // are passed on unchanged.
