@@ -1,3 +1,7 @@
+/*
+ * Stand-in data for the track API: a fixed set of made-up tracks, users and playlists built in
+ * code. URLs in the answers are made from the base URL that the request came in on.
+ */
 package stubserver;
 
 import java.util.ArrayList;
@@ -7,10 +11,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-/**
- * Stand-in data for the track API: a fixed set of made-up tracks, users and playlists built in
- * code. URLs in the answers are made from the base URL that the request came in on.
- */
 public class Catalogue {
 
     /** The genres of the app's charts tab (res/values/arrays.xml, chart_array_header_new). */

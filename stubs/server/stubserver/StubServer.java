@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the app's outside hosts, for tests and local runs: the track API (search, playlist
+ * search, explore by genre and popular, suggest), the stream and artwork URLs that its answers
+ * give, the "more apps" ad feed, the crash-report URL and the connectivity check. It listens on
+ * 127.0.0.1 only and answers from the made-up catalogue in Catalogue.
+ */
 package stubserver;
 
 import com.google.gson.Gson;
@@ -30,12 +36,6 @@ import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the app's outside hosts, for tests and local runs: the track API (search, playlist
- * search, explore by genre and popular, suggest), the stream and artwork URLs that its answers
- * give, the "more apps" ad feed, the crash-report URL and the connectivity check. It listens on
- * 127.0.0.1 only and answers from the made-up catalogue in {@link Catalogue}.
- */
 public class StubServer {
 
     private static final String[][] APPS = {

@@ -21,15 +21,15 @@ public class AppConfig {
     /** Native ads: first position and frequency. maxRetries must not be 0. */
     public static int retryCount = 5;
     public static int maxRetries = 10;
-    public static int adsFirstPosition = 5;
-    public static int adsFrequency = 10;
+    public static int adsFirstPosition = retryCount;
+    public static int adsFrequency = maxRetries;
 
     /** SoundCloud client_id. A placeholder: the real id is not part of the code. */
     public static String signatureHash = "soundcloud-client-id";
 
     /** Tracks per page: the limit of a search and the step of the offset. */
     public static int maxItems = 20;
-    public static int pageSize = 20;
+    public static int pageSize = maxItems;
 
     /** Ad unit ids (placeholders). */
     public static String adBannerUnitId = "ad-banner-unit-id";
