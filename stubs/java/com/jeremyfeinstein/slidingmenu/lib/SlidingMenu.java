@@ -1,9 +1,10 @@
 /*
  * Stand-in for the SlidingMenu library (com.jeremyfeinstein.slidingmenu.lib), which no registry
  * serves: a small working replacement with only the members this app calls. It hosts the
- * activity's window content above a menu; showMenu() slides the content to the right to uncover
- * the menu on the left, showContent() slides it back, and a tap on the uncovered content closes
- * it. No touch dragging.
+ * activity's window content above a menu on the left. A horizontal drag on the content opens and
+ * closes the menu (touch mode above: 1 the whole content, 0 a strip at its left edge, 2 none): the
+ * content follows the finger and on release settles open or closed, past half way or by a fling.
+ * showContent() slides it back, and a tap on the uncovered content closes it.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -14,7 +15,9 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
@@ -22,10 +25,6 @@ import android.widget.Scroller;
 public class SlidingMenu extends ViewGroup {
 
     public static final int LEFT = 0;
-
-    /** Styles for attachToActivity: the whole window (action bar included) or only the content. */
-    public static final int SLIDING_WINDOW = 0;
-    public static final int SLIDING_CONTENT = 1;
 
     public interface CanvasTransformer {
         void transformCanvas(Canvas canvas, float percentOpen);
@@ -48,8 +47,15 @@ public class SlidingMenu extends ViewGroup {
 
     private boolean menuShowing;
     private int openOffset;
-    private int mode = LEFT;
     private int touchModeAbove;
+    private final VelocityTracker tracker = VelocityTracker.obtain();
+    private final int touchSlop;
+    private final int minFling;
+    private float downX;
+    private float downY;
+    private float dragBase;
+    private boolean mayDrag;
+    private boolean dragging;
     private int behindOffset;
     private float behindScrollScale;
     private float fadeDegree;
@@ -60,6 +66,9 @@ public class SlidingMenu extends ViewGroup {
     public SlidingMenu(Context context) {
         super(context);
         scroller = new Scroller(context);
+        ViewConfiguration config = ViewConfiguration.get(context);
+        touchSlop = config.getScaledTouchSlop();
+        minFling = config.getScaledMinimumFlingVelocity();
         behind = new FrameLayout(context);
         above = new FrameLayout(context);
         behind.setVisibility(View.INVISIBLE);
@@ -69,25 +78,15 @@ public class SlidingMenu extends ViewGroup {
     }
 
     /**
-     * Moves the activity's window content (SLIDING_WINDOW) or the children of its content view
-     * (SLIDING_CONTENT) into this view and puts this view in their place, so they stay findable.
+     * Moves the activity's window content (action bar included; the app only passes slideStyle 0,
+     * the whole window) into this view and puts this view in its place, so it stays findable.
      */
     public void attachToActivity(Activity activity, int slideStyle) {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        if (slideStyle == SLIDING_WINDOW) {
-            View windowContent = decor.getChildAt(0);
-            decor.removeView(windowContent);
-            above.addView(windowContent);
-            decor.addView(this, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        } else {
-            ViewGroup content = (ViewGroup) decor.findViewById(android.R.id.content);
-            while (content.getChildCount() > 0) {
-                View child = content.getChildAt(0);
-                content.removeView(child);
-                above.addView(child);
-            }
-            content.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        }
+        View windowContent = decor.getChildAt(0);
+        decor.removeView(windowContent);
+        above.addView(windowContent);
+        decor.addView(this, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /** Inflates the menu layout with the activity's inflater, so its fragment tags work. */
@@ -96,8 +95,8 @@ public class SlidingMenu extends ViewGroup {
         LayoutInflater.from(getContext()).inflate(layoutRes, behind, true);
     }
 
+    /** Only LEFT, the one mode the app sets, is drawn. */
     public void setMode(int mode) {
-        this.mode = mode;
     }
 
     public void setTouchModeAbove(int touchMode) {
@@ -148,14 +147,6 @@ public class SlidingMenu extends ViewGroup {
         slideTo(0);
     }
 
-    public void toggle() {
-        if (menuShowing) {
-            showContent();
-        } else {
-            showMenu();
-        }
-    }
-
     private int getBehindWidth() {
         return Math.max(0, getWidth() - behindOffset);
     }
@@ -200,7 +191,7 @@ public class SlidingMenu extends ViewGroup {
         int width = r - l;
         int height = b - t;
         behind.layout(0, 0, behind.getMeasuredWidth(), height);
-        if (scroller.isFinished()) {
+        if (scroller.isFinished() && !dragging) {
             openOffset = menuShowing ? getBehindWidth() : 0;
         }
         above.layout(0, 0, width, height);
@@ -236,20 +227,60 @@ public class SlidingMenu extends ViewGroup {
         return super.drawChild(canvas, child, drawingTime);
     }
 
+    /**
+     * Sees each event of a touch once (DOWN maybe twice): decides at DOWN whether the touch may
+     * drag, starts the drag once it passes the touch slop horizontally in the opening or closing
+     * direction, and then moves the content with the finger.
+     */
+    private void track(MotionEvent ev) {
+        float x = ev.getX();
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            tracker.clear();
+            downX = x;
+            downY = ev.getY();
+            dragging = false;
+            mayDrag = touchModeAbove == 1 || touchModeAbove == 0 && (menuShowing || x < 4 * touchSlop);
+        }
+        tracker.addMovement(ev);
+        float dx = x - downX;
+        if (mayDrag && !dragging && ev.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(dx) > touchSlop
+                && Math.abs(dx) > Math.abs(ev.getY() - downY) && (dx > 0) != menuShowing) {
+            dragging = true;
+            removeCallbacks(scrollStep);
+            scroller.forceFinished(true);
+            dragBase = openOffset - x;
+        }
+        if (dragging) {
+            setOpenOffset((int) Math.max(0, Math.min(getBehindWidth(), dragBase + x)));
+        }
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        track(ev);
         // While the menu is open, a touch on the uncovered content belongs to this view.
-        return menuShowing && ev.getX() >= openOffset;
+        return dragging || ev.getActionMasked() == MotionEvent.ACTION_DOWN && menuShowing && ev.getX() >= openOffset;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!menuShowing) {
-            return false;
+        int action = ev.getActionMasked();
+        if (action != MotionEvent.ACTION_DOWN) {
+            track(ev);
         }
-        if (ev.getAction() == MotionEvent.ACTION_UP && ev.getX() >= openOffset) {
+        if (dragging && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+            dragging = false;
+            tracker.computeCurrentVelocity(1000);
+            float velocity = tracker.getXVelocity();
+            if (Math.abs(velocity) > minFling ? velocity > 0 : openOffset > getBehindWidth() / 2) {
+                showMenu();
+            } else {
+                showContent();
+            }
+        } else if (action == MotionEvent.ACTION_UP && menuShowing && ev.getX() >= openOffset) {
             showContent();
         }
-        return true;
+        // A touch that nothing under it took stays here while it may still become a drag.
+        return menuShowing || mayDrag;
     }
 }

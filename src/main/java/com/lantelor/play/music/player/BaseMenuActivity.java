@@ -3,7 +3,6 @@ package com.lantelor.play.music.player;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdListener;
@@ -50,17 +49,6 @@ public class BaseMenuActivity extends BaseActivity {
                 canvas.scale(percentOpen, 1, 0, 0);
             }
         });
-        // The action bar's home button opens and closes the menu.
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            slidingMenu.toggle();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
     Banner banner;
     @Override

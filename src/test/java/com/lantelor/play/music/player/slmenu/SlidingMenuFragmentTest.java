@@ -3,7 +3,10 @@ package com.lantelor.play.music.player.slmenu;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.Scanner;
 
 import unnamed.MusicStore;
@@ -35,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import host.HostedTest;
 
-/** The sliding menu (J17): the home button opens it, and each entry opens its screen; About (J18). */
+/** The sliding menu (J17): a drag on the screen opens it, and each entry opens its screen; About (J18). */
 public class SlidingMenuFragmentTest extends HostedTest {
 
     /** Taps the drawer entry with the given id and returns the screen it started, if any. */
@@ -52,16 +56,26 @@ public class SlidingMenuFragmentTest extends HostedTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Drags a finger across the activity's window from x0 to x1, then lets the menu settle. */
+    static void drag(Activity activity, float x0, float x1) {
+        View decor = activity.getWindow().getDecorView();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            decor.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, x0 + (x1 - x0) * i / 10, 200, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     static void assertOpens(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     @Test
-    public void homeButtonOpensTheMenuAndEachEntryItsScreen() throws Exception {
+    public void dragOpensTheMenuAndEachEntryItsScreen() throws Exception {
         MainActivity main = MainActivityTest.start();
-        shadowOf(main).clickMenuItem(android.R.id.home);
+        drag(main, 10, 250);
         assertTrue(main.slidingMenu.isMenuShowing());
-        shadowOf(main).clickMenuItem(android.R.id.home);
+        drag(main, 300, 20);
         assertFalse(main.slidingMenu.isMenuShowing());
 
         ResolveInfo mail = new ResolveInfo();
