@@ -239,7 +239,10 @@ public class SlidingMenu extends ViewGroup {
             downX = x;
             downY = ev.getY();
             dragging = false;
-            mayDrag = touchModeAbove == 1 || touchModeAbove == 0 && (menuShowing || x < 4 * touchSlop);
+            // A view under the finger that can scroll back (a pager past its first page) keeps
+            // the drags to the right while the menu is closed.
+            mayDrag = touchModeAbove == 1 && (menuShowing || !scrollsBack(above, (int) x, (int) downY))
+                    || touchModeAbove == 0 && (menuShowing || x < 4 * touchSlop);
         }
         tracker.addMovement(ev);
         float dx = x - downX;
@@ -253,6 +256,25 @@ public class SlidingMenu extends ViewGroup {
         if (dragging) {
             setOpenOffset((int) Math.max(0, Math.min(getBehindWidth(), dragBase + x)));
         }
+    }
+
+    private static boolean scrollsBack(View view, int x, int y) {
+        if (view.canScrollHorizontally(-1)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                int cx = x + view.getScrollX() - child.getLeft();
+                int cy = y + view.getScrollY() - child.getTop();
+                if (child.getVisibility() == VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth()
+                        && cy < child.getHeight() && scrollsBack(child, cx, cy)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override
