@@ -142,6 +142,7 @@ public class MainActivity extends BaseMenuActivity implements InternetCheckTask.
     public class TabNavigator {
         public void openExploreTab() {
             viewPager.setCurrentItem(3);
+            slidingMenu.showContent();
         }
     }
 

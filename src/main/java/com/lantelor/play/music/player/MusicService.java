@@ -763,20 +763,20 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
             if(currentItem.type == 401) {
                 Bitmap bi = MusicStore.getInstance().loadAlbumArt(currentItem.album_id,  100, 100);
                 if ( bi != null)
-                    remoteControlClient.editMetadata(true).putMetadata(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, bi).apply();
+                    remoteControlClient.editMetadata(false).putMetadata(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, bi).apply();
             }
 
             if (currentItem.type == 400) {
                 if (albumArt != null && !albumArt.isRecycled()) {
-                    remoteControlClient.editMetadata(true).putMetadata(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, albumArt).apply();
+                    remoteControlClient.editMetadata(false).putMetadata(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, albumArt).apply();
                 }
                 else {
                     defaultArt = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-                    remoteControlClient.editMetadata(true).putMetadata(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, defaultArt).apply();
+                    remoteControlClient.editMetadata(false).putMetadata(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, defaultArt).apply();
                 }
             } else {
                 defaultArt = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-                remoteControlClient.editMetadata(true).putMetadata(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, defaultArt).apply();
+                remoteControlClient.editMetadata(false).putMetadata(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, defaultArt).apply();
             }
 
             // prepareAsync returns at once. onPrepared later switches state to Playing and starts
@@ -834,7 +834,7 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
                                 albumArt = bitmap;
                                 notificationManager.notify(notificationId,
                                         buildNotification(notificationTitle,ticker));
-                                remoteControlClient.editMetadata(true).putMetadata(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, bitmap).apply();
+                                remoteControlClient.editMetadata(false).putMetadata(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, bitmap).apply();
                             }
                         }
                     },

@@ -276,13 +276,14 @@ public class SearchActivity extends BaseMenuActivity {
 
     /**
      * The tabs share one page counter, and those on one action each take every reply on it. So
-     * only the tab shown stays attached (the pager's neighbours are detached), and a tab shown
-     * anew starts again at page 1.
+     * only the tab shown stays attached (the pager's neighbours are detached in the transaction
+     * that adds them, so they never resume and ask), and a tab shown anew starts again at page 1.
      */
     class TabsAdapter extends FragmentPagerAdapter {
 
         private Object shown;
         private boolean shownChanged;
+        private final ArrayList<Object> instantiated = new ArrayList<>();
 
         TabsAdapter(FragmentManager fm) {
             super(fm);
@@ -317,8 +318,21 @@ public class SearchActivity extends BaseMenuActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            instantiated.add(item);
+            return item;
+        }
+
+        @Override
         public void finishUpdate(ViewGroup container) {
-            // The tabs just added are resumed now.
+            for (Object item : instantiated) {
+                if (item != shown) {
+                    destroyItem(container, -1, item);
+                }
+            }
+            instantiated.clear();
+            // The tab shown, if just added, is resumed now.
             super.finishUpdate(container);
             if (shownChanged) {
                 shownChanged = false;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.media.MediaMetadata;
 import android.media.RemoteControlClient;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -55,6 +56,12 @@ public class MusicServiceTest extends PlayerTestBase {
         File art = new File(activity.getFilesDir(), "artwork.jpg");
         assertTrue(AndroidHost.settle(art::exists, 10000));
         assertNotSame(background, activity.getWindow().getDecorView().getBackground());
+        // the artwork joins the lock screen's title and duration
+        assertTrue(AndroidHost.settle(() -> service().albumArt != null, 10000));
+        MediaMetadata shown = ReflectionHelpers.getField(service().remoteControlClient.getClient(), "mMediaMetadata");
+        assertEquals("One", shown.getString(MediaMetadata.METADATA_KEY_TITLE));
+        assertEquals(90000, shown.getLong(MediaMetadata.METADATA_KEY_DURATION));
+        assertNotNull(shown.getBitmap(MediaMetadata.METADATA_KEY_ART));
 
         MusicService service = service();
         assertEquals(service.notificationId, shadowOf(service).getLastForegroundNotificationId());

@@ -1,10 +1,14 @@
 package com.lantelor.play.music.player;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.view.ContextThemeWrapper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lantelor.play.music.player.fragment.ChartFragment;
 import com.lantelor.play.music.player.model.Tracks;
@@ -40,6 +44,8 @@ public class TrackActionsTest extends PlayerTestBase {
 
     ListAdapter dialogFor(int row) {
         rows.getAdapter().getView(row, null, rows).performClick();
+        TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.title);
+        assertTrue(title.isShown() && title.getText().toString().equals(track(row).title));
         return ((ListView) ShadowDialog.getLatestDialog().findViewById(com.app.ads.R.id.list)).getAdapter();
     }
 
@@ -62,6 +68,14 @@ public class TrackActionsTest extends PlayerTestBase {
         assertEquals(0, service().getIndex());
         assertTrue(service().isPlaying());
         assertEquals(n, LatestStore.getLatest().size());
+
+        // the light theme's dialogs show their titles too
+        Resources.Theme theme = activity.getResources().newTheme();
+        theme.applyStyle(R.style.AppThemeLight, true);
+        Dialog light = new Dialog(new ContextThemeWrapper(activity, theme));
+        light.setTitle("Light");
+        light.show();
+        assertTrue(light.findViewById(android.R.id.title).isShown());
     }
 
     @Test

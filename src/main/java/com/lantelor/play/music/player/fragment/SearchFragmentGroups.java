@@ -120,7 +120,6 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 		if(listView != null) listView.setOnItemClickListener(clickListener);
 		else gridView.setOnItemClickListener(clickListener);	
 		
-		// Built but not attached to any list
 		AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -145,6 +144,8 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 					int visibleItemCount, int totalItemCount) {
 			}
 		};
+		if(listView != null) listView.setOnScrollListener(scrollListener);
+		else gridView.setOnScrollListener(scrollListener);
 
 		return rootView7;
 	}

@@ -92,24 +92,28 @@ public class SearchFragmentsTest extends HostedTest {
         return (t.title + " " + t.user.username + " " + t.genre).toLowerCase(Locale.ROOT).contains(query);
     }
 
+    /** Shows the list's last row, then lets the list come to rest there. */
+    void scrollToEnd(ListView list) {
+        View screen = activity.getWindow().getDecorView();
+        for (int pass = 0; pass < 2; pass++) {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 480, 800);
+        }
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     @Test
     public void tracksTabListsMatchesAndTheNextPageOnScroll() throws Exception {
         submit("hollow");
         final SearchFragmentAll all = tab(SearchFragmentAll.class);
         assertTrue(AndroidHost.settle(() -> rows(list(all)).size() == 20, 10000));
 
-        ListView list = list(all);
-        View screen = activity.getWindow().getDecorView();
-        for (int pass = 0; pass < 2; pass++) {
-            list.setSelection(19);
-            screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            screen.layout(0, 0, 480, 800);
-        }
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(list(all));
         // 23 tracks match: page 2 holds the last 3
         assertTrue(AndroidHost.settle(() -> rows(list(all)).size() == 23, 10000));
-        for (Object row : rows(list)) {
+        for (Object row : rows(list(all))) {
             assertTrue(matches((Tracks) row, "hollow"));
         }
     }
@@ -162,6 +166,17 @@ public class SearchFragmentsTest extends HostedTest {
             assertEquals(first.tracks.get(i).title, t.title);
             assertEquals(first.tracks.get(i).user.username, t.user.username);
         }
+    }
+
+    @Test
+    public void groupsTabListsTheNextPageOnScroll() throws Exception {
+        submit("collection");
+        showTab(3);
+        final SearchFragmentGroups groups = tab(SearchFragmentGroups.class);
+        assertTrue(AndroidHost.settle(() -> rows(list(groups)).size() == 20, 10000));
+        scrollToEnd(list(groups));
+        // 22 playlists match: page 2 holds the last 2
+        assertTrue(AndroidHost.settle(() -> rows(list(groups)).size() == 22, 10000));
     }
 
     @Test

@@ -90,8 +90,10 @@ public class SlidingMenuFragmentTest extends HostedTest {
         assertNull(tap(main, 101));
         assertEquals(1002, MusicStore.getInstance().getIntPref("search_type", 0));
         assertOpens(SearchActivity.class, tap(main, 102));
+        drag(main, 10, 250);
         assertNull(tap(main, 103));
         assertEquals(3, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
+        assertFalse(main.slidingMenu.isMenuShowing());
         assertEquals("market://details?id=" + pkg, tap(main, 301).getDataString());
         assertOpens(AdActivity.class, tap(main, 302));
         Intent share = tap(main, 303);
