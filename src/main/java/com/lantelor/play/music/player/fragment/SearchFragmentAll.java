@@ -163,6 +163,8 @@ public class SearchFragmentAll extends BaseFragment implements SearchView.OnQuer
      * after the current scroll callback has returned.
      */
     private void saveScrollPosition(AbsListView view) {
+        if (isSearching) return;
+        isSearching = true;
         AppConfig.log("list view scroll called");
         final int currentIndex = view.getLastVisiblePosition();
         MusicStore.getInstance().setIntPref("list_index", currentIndex);
@@ -240,6 +242,7 @@ public class SearchFragmentAll extends BaseFragment implements SearchView.OnQuer
     @Override
     public void onResume() {
         super.onResume();
+        isSearching = false;
         AppConfig.log("saerchfragment on resume called");
 
         try {
@@ -289,6 +292,7 @@ public class SearchFragmentAll extends BaseFragment implements SearchView.OnQuer
         boolean retVal = true;
         switch (item.getItemId()) {
             case R.id.action_search:
+                searchMenuItem = item;
 
                 searchClosed = false;
                 AppConfig.log("search view closed", "search view item selected i:" + searchCount++);
@@ -321,7 +325,7 @@ public class SearchFragmentAll extends BaseFragment implements SearchView.OnQuer
 
         // Results are cleared before the new query's state is written and the request is made.
         songs.clear();
-        trackAdapter.notifyDataSetChanged();
+        if (trackAdapter != null) trackAdapter.notifyDataSetChanged();
 
         MusicStore.getInstance().setStringPref("CURRENT_QUERY", query);
         MusicStore.getInstance().setIntPref("search_type", 1001);
@@ -375,7 +379,7 @@ public class SearchFragmentAll extends BaseFragment implements SearchView.OnQuer
 
         if (songsResult.size() == 0) {
             String currentQuery = MusicStore.getInstance().getStringPref("CURRENT_QUERY", "");
-            if (lastQuery != currentQuery) {
+            if (!lastQuery.equals(currentQuery)) {
                 lastQuery = currentQuery;
                 Toast.makeText(getActivity(), getString(R.string.search_completed), Toast.LENGTH_LONG).show();
             }
@@ -474,6 +478,7 @@ public class SearchFragmentAll extends BaseFragment implements SearchView.OnQuer
 
             // This runs for every broadcast with the right action, whatever its type.
             setProgressVisible(false);
+            isSearching = false;
 
             switch (type) {
                 case 11:
@@ -530,9 +535,9 @@ public class SearchFragmentAll extends BaseFragment implements SearchView.OnQuer
                     AppConfig.log("searchReceiver intent received with query" + exploreQuery);
 
                     if (!exploreQuery.equals("")) {
-                        // Explore clears the stored query, switches the search type, and restarts
-                        // paging at 1.
-                        MusicStore.getInstance().setStringPref("CURRENT_QUERY", "");
+                        // Explore stores its term as the query (the explore URL takes its category
+                        // from it), switches the search type, and restarts paging at 1.
+                        MusicStore.getInstance().setStringPref("CURRENT_QUERY", exploreQuery);
                         MusicStore.getInstance().setIntPref("search_type", 1003);
                         MusicStore.getInstance().setIntPref("CURRENT_INDEX", 1);
 

@@ -94,6 +94,7 @@ public class SearchFragmentDownloadable extends BaseFragment implements SearchVi
     private boolean searchVisible = true;
     SearchReceiver searchReceiver;// receiver for search broadcasts
 private boolean receiverRegistered = false;
+boolean loading = false;
 
     private boolean menuShown = false;
 
@@ -156,6 +157,8 @@ private boolean receiverRegistered = false;
      * @param view
      */
     private void loadMore(AbsListView view) {
+        if (loading) return;
+        loading = true;
         AppConfig.log("list view scroll called");
 
         int intValue = view.getLastVisiblePosition();
@@ -282,6 +285,7 @@ private boolean receiverRegistered = false;
     @Override
     public void onResume() {
         super.onResume();
+        loading = false;
         AppConfig.log("saerchfragment on resume called");
 
         try {
@@ -358,6 +362,7 @@ private boolean receiverRegistered = false;
         // A new query starts over: the old results are dropped, the page goes back to 1 and type
         // 1001 falls through to the plain search URL in buildSearchUrl.
         songs.clear();
+        if (cAdapter != null) cAdapter.notifyDataSetChanged();
         MusicStore.getInstance().setStringPref("CURRENT_QUERY", s);
         MusicStore.getInstance().setIntPref("search_type", 1001);
         MusicStore.getInstance().setIntPref("CURRENT_INDEX",  1);
@@ -391,8 +396,8 @@ private boolean receiverRegistered = false;
                     @Override
                     public void run()
                     {
-                        // An empty stored query shows the app name as the title, as after an
-                        // explore request, which clears the query.
+                        // An empty stored query shows the app name as the title, as after the
+                        // menu's popular list, which clears the query.
                         if (MusicStore.getInstance().getStringPref("CURRENT_QUERY", App.appContext.getApplicationContext().getString(R.string.app_name)).equals(""))
                         {
                             if(getActivity()!=null)   ((SearchActivity) getActivity()).setActionBarTitle(formatTitle(App.appContext.getApplicationContext().getString(R.string.app_name)));
@@ -465,8 +470,8 @@ private boolean receiverRegistered = false;
         String firstSpaceChar = "";
         String d = str.trim();
         if (d.length() != str.length()) {
-            int indexFirstSpaceChar = d.indexOf(0);
-            firstSpaceChar = str.substring(0, str.charAt(indexFirstSpaceChar));
+            int indexFirstSpaceChar = str.indexOf(d.charAt(0));
+            firstSpaceChar = str.substring(0, indexFirstSpaceChar);
         }
         // First letter upper case, the rest lower case, and a trailing space as the word
         // separator, e.g. "rOCK" becomes "Rock ".
@@ -523,7 +528,7 @@ String lastQuery="";
 
                 String currentQuery=MusicStore.getInstance().getStringPref("CURRENT_QUERY","");
                 // lastQuery records the query for which the completion toast was last shown.
-                if(lastQuery!=currentQuery) {
+                if(!lastQuery.equals(currentQuery)) {
                     lastQuery = currentQuery;
                     Toast.makeText(getActivity(), getString(R.string.search_completed), Toast.LENGTH_LONG).show();
                 }
@@ -588,6 +593,7 @@ String lastQuery="";
             // The action must be the same string that the filter in onResume registers.
             if (intent != null && intent.getAction().equals("com.radicallabs.download.activities.SearchFragment"))
             {
+                loading = false;
                 switch (intent.getIntExtra("type", -1))
                 {
                     case 13: {
@@ -624,9 +630,9 @@ String lastQuery="";
                         String query = intent.getStringExtra("search_string");
                         AppConfig.log("searchReceiver intent received with query" + query);
                         if (!query.equals("")) {
-                            // The stored query is cleared, so the title falls back to the app
-                            // name, and the search type and page are reset before requesting.
-                            MusicStore.getInstance().setStringPref("CURRENT_QUERY", "");
+                            // The received term is stored, as buildSearchUrl takes the explore
+                            // category from it, and the search type and page are reset before requesting.
+                            MusicStore.getInstance().setStringPref("CURRENT_QUERY", query);
                             MusicStore.getInstance().setIntPref("search_type", 1003);
                             MusicStore.getInstance().setIntPref("CURRENT_INDEX",  1);
                             AppConfig.log("explore requestr sent");

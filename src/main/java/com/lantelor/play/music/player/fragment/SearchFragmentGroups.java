@@ -155,8 +155,10 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 	 * returns.
 	 */
 	private void onListScrolledToEnd(AbsListView view) {
+		if (loading) return;
+		loading = true;
 		AppConfig.log("list view scroll called");
-		int index = listView.getLastVisiblePosition();
+		int index = view.getLastVisiblePosition();
 		MusicStore.getInstance().setIntPref("list_index", index);
 		Handler newHandler = new Handler();
 
@@ -213,6 +215,7 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 	@Override
 	public void onResume() {
 		super.onResume();
+		loading = false;
 		AppConfig.log("saerchfragment on resume called");
 		try {
 			IntentFilter intentFilter = new IntentFilter();
@@ -245,8 +248,8 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 			intent.putExtra("type", "search_playlist_type");
 			intent.setAction("search_playlist_action");
 			App.appContext.startService(intent);
+			setProgressVisible(true);
 		}
-		setProgressVisible(true);
 		// Re-adding the retained list to itself adds nothing, because contains() matches every
 		// item. Sizes stay equal, so addPlaylists rebuilds the adapter for the new view.
 		if (playLists.size() > 0)
@@ -279,6 +282,7 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 		int id = item.getItemId();
 		switch (id) {
 		case R.id.action_search:
+			searchMenuItem = item;
 			searchViewOpen = false;
 			AppConfig.log("search view closed", "search view item selected i:"
 					+ searchClicks++);
@@ -303,6 +307,7 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 	public boolean onQueryTextSubmit(String query) {
 		// A new query drops old results and restarts paging at index 1 with search_type 1001.
 		playLists.clear();
+		if (cardsAdapter != null) cardsAdapter.notifyDataSetChanged();
 		MusicStore.getInstance().setStringPref("CURRENT_QUERY", query);
 		MusicStore.getInstance().setIntPref("search_type", 1001);
 		MusicStore.getInstance().setIntPref("CURRENT_INDEX", 1);
@@ -415,7 +420,7 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 		String sep = "";
 		String s = str.trim();
 		if (s.length() != str.length())
-			sep = str.substring(0, str.charAt(s.indexOf(0)));
+			sep = str.substring(0, str.indexOf(s.charAt(0)));
 		else
 			sep = "";
 
@@ -453,6 +458,7 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 				// Any broadcast with this action hides the progress shown in onResume, whatever
 				// its type.
 				setProgressVisible(false);
+				loading = false;
 				switch (type) {
 
 				case 10:

@@ -179,6 +179,8 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
      * scroll callback return before the request and title update start.
      */
     private void onListEndReached(AbsListView view) {
+        if (loading) return;
+        loading = true;
 
         AppConfig.log("list view scroll called");
         int endIndex = view.getLastVisiblePosition();
@@ -247,6 +249,7 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
     @Override
     public void onResume() {
         super.onResume();
+        loading = false;
         AppConfig.log("saerchfragment on resume called");
 
         try {
@@ -318,6 +321,7 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
         switch (item.getItemId()) {
 
             case R.id.action_search:
+                searchMenuItem = item;
 
                 searchVisible = false;
 
@@ -351,6 +355,7 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
         // A new query starts from page 1 with an empty list. search_type 1001 marks a text search,
         // and 1003 marks explore.
         playLists.clear();
+        if (wrappedAdapter != null) wrappedAdapter.notifyDataSetChanged();
         MusicStore.getInstance().setStringPref("CURRENT_QUERY", query);
         MusicStore.getInstance().setIntPref("search_type", 1001);
         MusicStore.getInstance().setIntPref("CURRENT_INDEX", 1);
@@ -387,6 +392,7 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
                 // Any broadcast with this action ends the progress shown in onResume, whatever its
                 // type.
                 setProgressVisible(false);
+                loading = false;
                 switch (type) {
 
 
@@ -577,9 +583,9 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
         String trailingWhiteSpaces = "";
         if (trimmed.length() != word.length()) {
 
-            int index = trimmed.indexOf(0);
+            int index = word.indexOf(trimmed.charAt(0));
             char firstLetter = word.charAt(index);
-            trailingWhiteSpaces = word.substring(0, firstLetter);
+            trailingWhiteSpaces = word.substring(0, index);
         }
         String firstLetter = trimmed.substring(0, 1);
         String theresy = trimmed.substring(1, trimmed.length());

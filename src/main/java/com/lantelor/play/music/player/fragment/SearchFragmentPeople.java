@@ -68,6 +68,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
     PlayListsAdapter listAdapter;
     NativeAdsAdapter adsAdapter;
     MenuItem searchMenuItem;
+    boolean loading = false;
     private SearchView searchView;
 
     String lastQuery = "";
@@ -187,8 +188,10 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
 
     private void loadNextPage(AbsListView view)
     {
+        if (loading) return;
+        loading = true;
         AppConfig.log("list view scroll called");
-        final int lastVisiblePosition = listView.getLastVisiblePosition();
+        final int lastVisiblePosition = view.getLastVisiblePosition();
 
         MusicStore.getInstance().setIntPref("list_index", lastVisiblePosition);
         final Handler handler = new Handler();
@@ -259,6 +262,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
     public void onResume()
     {
         super.onResume();
+        loading = false;
         AppConfig.log("saerchfragment on resume called");
         try
         {
@@ -337,6 +341,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
         switch (item.getItemId())
         {
             case R.id.action_search:
+                searchMenuItem = item;
                 searchViewClosed = false;
                 AppConfig.log("search view closed", "search view item selected i:" + searchClickCount++);
                 if(searchView != null)
@@ -375,6 +380,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
         // A new submission starts from an empty list, search type 1001 and page 1 before the
         // request is sent.
         playLists.clear();
+        if (cardsAdapter != null) cardsAdapter.notifyDataSetChanged();
         MusicStore.getInstance().setStringPref("CURRENT_QUERY", query);
         MusicStore.getInstance().setIntPref("search_type", 1001);
         MusicStore.getInstance().setIntPref("CURRENT_INDEX", 1);
@@ -492,7 +498,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
         String trimmed = str.trim();
         if(trimmed.length() != str.length())
         {
-            end = str.substring(0, str.charAt(trimmed.indexOf(0)));
+            end = str.substring(0, str.indexOf(trimmed.charAt(0)));
         }
 
 
@@ -620,6 +626,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
                 // Every broadcast with this action hides the progress indicator before its type is
                 // handled.
                 setProgressVisible(false);
+                loading = false;
 
                 switch (type)
 

@@ -143,10 +143,12 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
     }
 
     private void loadMoreResults(AbsListView view) {
+        if (isLoading) return;
+        isLoading = true;
         AppConfig.log("list view scroll called");
         // The last visible position is stored under "list_index" before the next page is
         // requested.
-        int startIndex = listView.getLastVisiblePosition();
+        int startIndex = view.getLastVisiblePosition();
         MusicStore.getInstance().setIntPref("list_index", startIndex);
         // Posting delays the search until the scroll callback has returned.
         new Handler().post(new Runnable() {
@@ -203,6 +205,7 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
     @Override
     public void onResume() {
         super.onResume();
+        isLoading = false;
         AppConfig.log("saerchfragment on resume called");
 
         try {
@@ -269,6 +272,7 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
         switch (item.getItemId()) {
 
             case R.id.action_search:
+                searchMenuItem = item;
                 searchViewClosed = false;
                 AppConfig.log("search view closed", "search view item selected i:" + searchClickCount++);
                 if (searchView != null)
@@ -292,6 +296,7 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
         // Results are cleared and the page counter reset, so the new query starts from page 1 with
         // an empty list.
         playlists.clear();
+        if (wrappedAdapter != null) wrappedAdapter.notifyDataSetChanged();
         MusicStore.getInstance().setStringPref("CURRENT_QUERY", query);
         MusicStore.getInstance().setIntPref("search_type", 1001);
         MusicStore.getInstance().setIntPref("CURRENT_INDEX", 1);
@@ -479,6 +484,7 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
                     // Any broadcast with this action hides the progress, before its type is
                     // examined, including types with no handling.
                     updateSearchProgress(false);
+                    isLoading = false;
                     switch (type) {
                         // The new search is started before the old results are cleared and the
                         // view invalidated.

@@ -1,8 +1,11 @@
 package com.lantelor.play.music.player.fragment;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
@@ -23,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +109,10 @@ public class SearchFragmentsTest extends HostedTest {
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    String title() {
+        return String.valueOf(activity.getSupportActionBar().getTitle());
+    }
+
     @Test
     public void tracksTabListsMatchesAndTheNextPageOnScroll() throws Exception {
         submit("hollow");
@@ -177,6 +186,97 @@ public class SearchFragmentsTest extends HostedTest {
         scrollToEnd(list(groups));
         // 22 playlists match: page 2 holds the last 2
         assertTrue(AndroidHost.settle(() -> rows(list(groups)).size() == 22, 10000));
+    }
+
+    /** A second scroll to the end before the page arrives asks once; a tab beside the word leaves the title whole. */
+    @Test
+    public void playlistTabsAskOncePerPageAndTitleTheQuery() throws Exception {
+        submit("collection\t");
+        Class<?>[] tabs = {SearchFragmentGroups.class, SearchFragmentPeople.class, SearchFragmentMixs.class};
+        for (int i = 0; i < tabs.length; i++) {
+            showTab(3 + i);
+            final Fragment f = tab(tabs[i].asSubclass(Fragment.class));
+            assertTrue(AndroidHost.settle(() -> rows(list(f)).size() == 20, 10000));
+            scrollToEnd(list(f));
+            scrollToEnd(list(f));
+            shadowOf(Looper.getMainLooper()).idle();
+            int asked = 0;
+            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+                asked += "search_playlist_type".equals(sent.getStringExtra("type")) ? 1 : 0;
+            }
+            assertEquals(1, asked);
+            assertTrue(AndroidHost.settle(() -> rows(list(f)).size() == 22, 10000));
+            assertEquals("Collection ", title());
+        }
+    }
+
+    @Test
+    public void searchActionExpandsTheSearchOnEveryTab() throws Exception {
+        Class<?>[] tabs = {SearchFragmentAll.class, null, SearchFragmentPlaylist.class,
+                SearchFragmentGroups.class, SearchFragmentPeople.class, SearchFragmentMixs.class};
+        for (int i = 0; i < tabs.length; i++) {
+            if (tabs[i] == null) {
+                continue;
+            }
+            showTab(i);
+            RoboMenuItem item = new RoboMenuItem(R.id.action_search);
+            item.setActionView(new SearchView(activity));
+            assertTrue(tab(tabs[i].asSubclass(Fragment.class)).onOptionsItemSelected(item));
+            assertTrue(item.isActionViewExpanded());
+        }
+    }
+
+    /** Whether the list, through its adapter, is told of a change. */
+    static boolean[] listen(ListView list) {
+        final boolean[] told = {false};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        return told;
+    }
+
+    /** Each tab's new query empties its shown list and tells the list so. */
+    @Test
+    public void newQueryEmptiesTheShownList() throws Exception {
+        // before any results came
+        tab(SearchFragmentAll.class).onQueryTextSubmit("collection");
+        AndroidHost.settle(200);
+        Class<?>[] tabs = {SearchFragmentPlaylist.class, SearchFragmentGroups.class,
+                SearchFragmentPeople.class, SearchFragmentMixs.class};
+        for (int i = 0; i < tabs.length; i++) {
+            showTab(2 + i);
+            final Fragment f = tab(tabs[i].asSubclass(Fragment.class));
+            assertTrue(AndroidHost.settle(() -> rows(list(f)).size() > 0, 10000));
+            boolean[] told = listen(list(f));
+            ((SearchView.OnQueryTextListener) f).onQueryTextSubmit("rock");
+            assertTrue(rows(list(f)).isEmpty() && told[0]);
+        }
+        showTab(1);
+        final SearchFragmentDownloadable downloadable = tab(SearchFragmentDownloadable.class);
+        MenuItemCompat.expandActionView(downloadable.searchItem);
+        SearchView search = (SearchView) MenuItemCompat.getActionView(downloadable.searchItem);
+        search.setQuery("hollow", true);
+        assertTrue(AndroidHost.settle(() -> rows(list(downloadable)).size() > 0, 10000));
+        boolean[] told = listen(list(downloadable));
+        search.setQuery("rock", true);
+        assertTrue(rows(list(downloadable)).isEmpty() && told[0]);
+    }
+
+    @Test
+    public void exploreBroadcastListsTheGenre() throws Exception {
+        showTab(1);
+        final SearchFragmentDownloadable downloadable = tab(SearchFragmentDownloadable.class);
+        Intent explore = new Intent("com.radicallabs.download.activities.SearchFragment");
+        explore.putExtra("type", 1003);
+        explore.putExtra("search_string", "Rock");
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(explore);
+        assertTrue(AndroidHost.settle(() -> rows(list(downloadable)).size() > 0, 10000));
+        for (Object row : rows(list(downloadable))) {
+            assertEquals("Rock", ((Tracks) row).genre);
+        }
     }
 
     @Test
