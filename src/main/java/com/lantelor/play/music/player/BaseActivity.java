@@ -156,10 +156,13 @@ public class BaseActivity extends ActionBarActivity implements DirectoryChooserF
             File dest = new File(c.getFilesDir().getPath() + File.separator + "artwork.jpg");
            
             FileOutputStream out = new FileOutputStream(dest);
-            // JPEG at quality 85. Alpha is not kept.
-            artwork.compress(Bitmap.CompressFormat.JPEG, 85, out);
-            out.flush();
-            out.close();
+            try {
+                // JPEG at quality 85. Alpha is not kept.
+                artwork.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             Intent intent = new Intent();
             intent.setAction("BACKGROUND_ACTION");
             intent.putExtra("type", 1004);
@@ -318,7 +321,7 @@ public class BaseActivity extends ActionBarActivity implements DirectoryChooserF
         float radius = 5f * getResources().getDisplayMetrics().density;
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
-        RectF oval = new RectF(w, h, w, h);
+        RectF oval = new RectF(w / 4, h / 4, w*3 / 4, h*3 / 4);
         Paint innerBlurPaint = new Paint();
         innerBlurPaint.setColor(0xffeeeeee);
         innerBlurPaint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.INNER));

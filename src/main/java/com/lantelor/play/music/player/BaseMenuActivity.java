@@ -79,6 +79,8 @@ public class BaseMenuActivity extends BaseActivity {
                         AppConfig.log("Admob banner failed to load" + errorCode);
                         
                         ViewGroup adContainer = (ViewGroup) adView.getParent();
+                        // An earlier failure has already swapped in the fallback banner.
+                        if (adContainer == null) return;
                         int indexOfChild = adContainer.indexOfChild(adView);
                         // The fallback banner takes the same index in the container, so its
                         // position stays the same. It is inflated with attachToRoot false and then

@@ -269,6 +269,7 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
         // Create Wifi Lock
         wifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL,
                 "mylock");
+        wifiLock.setReferenceCounted(false);
 
         // Create Random
         random = new Random();
@@ -508,9 +509,9 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
         }
 
         if (releasePlayer && mediaPlayer != null) {
-            // The player is reset and dropped rather than reused; the next prepareMediaPlayer
+            // The player is released and dropped rather than reused; the next prepareMediaPlayer
             // creates a fresh one with its listeners.
-            mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
 
         }
@@ -586,8 +587,7 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
             AppConfig.log("AddRequest local method called");
             pendingPlay = true;
             requestAudioFocus(); // Request Audio Focus is called.
-            // Only the title is taken from the item here; currentItem keeps whatever was opened
-            // before.
+            // The item becomes currentItem; the playlist and playlistIndex stay as they were.
             openItem(playIntent.<Item>getParcelableExtra("data"));
         }
     }
@@ -612,10 +612,11 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
                     openItem(null);
                 }
                 else {
-                    // Each item is inserted at playlistIndex + 1, so a batch ends up in reverse
-                    // order. Playing index 1 of [A,B,C] and adding [X,Y] gives [A,B,Y,X,C].
+                    // The batch is inserted in order after the playing item. Playing index 1 of
+                    // [A,B,C] and adding [X,Y] gives [A,B,X,Y,C].
+                    int at = playlistIndex + 1;
                     for (Item item : playIntent.<Item>getParcelableArrayListExtra("data")) {
-                        playlist.add(playlistIndex + 1, item);
+                        playlist.add(at++, item);
                     }
                 }
 
@@ -676,8 +677,10 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
     }
 
     void openItem(Item item) {
+        if (item == null && (playlist == null || playlist.isEmpty())) return;
         try {
             if(item == null && playlist != null && playlist.size() > 0) {
+                streaming = false;
                 // Type 400 is a URL string, with artwork fetched and a copied currentItem. Type
                 // 402 is a content URI copied into a new currentItem without a type. Type 401 uses
                 // the Item itself and its album_id for art.
@@ -724,6 +727,7 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setDataSource(getApplicationContext(), item.getURI());
                     trackTitle = item.title;
+                    currentItem = item;
                 }
             }
             // State is set to Preparing before the notification is built, so the notification
@@ -789,9 +793,10 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
             // prevents the Wifi Radio from going to sleep while the song is playing.
 
         } catch (IOException ex) {
-            // On an IOException, state and notification are left as they were before the call.
+            // An IOException is handled as a player error: playback stops and the player is released.
             Log.e("MusicService", "IOException playing next song: " + ex.getMessage());
             ex.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -821,6 +826,7 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
 
     private void updateArtwork() {
         AppConfig.log("update Artwork called");
+        albumArt = null;
         if (playlist.get(playlistIndex).album != null && playlist.get(playlistIndex).type == 400) {
             AppConfig.log("Image Req for called" + playlist.get(playlistIndex).album);
             ImageRequest imageRequest = new ImageRequest(playlist.get(playlistIndex).album,
@@ -828,8 +834,8 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
                         @Override
                         public void onResponse(Bitmap bitmap) {
                             if (bitmap != null) {
-                                // albumArt holds the last fetched bitmap until another response
-                                // arrives. It is applied to whichever item is current when the
+                                // albumArt holds the fetched bitmap until the next streamed item is
+                                // opened. It is applied to whichever item is current when the
                                 // response comes back.
                                 albumArt = bitmap;
                                 notificationManager.notify(notificationId,
@@ -926,7 +932,7 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
                 }
             }
 
-            if (playlist.get(playlistIndex).type == 400) {
+            if (playlist != null && !playlist.isEmpty() && playlist.get(playlistIndex).type == 400) {
                 if (albumArt != null) {
 
                     setNotificationImage(rv, R.id.image, albumArt);
@@ -972,7 +978,7 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
                         largeView.setImageViewBitmap(R.id.image,bi);
                     else
                         largeView.setImageViewResource(R.id.image, R.drawable.ic_launcher);
-                } else if (playlist.get(playlistIndex).type == 400) {
+                } else if (playlist != null && !playlist.isEmpty() && playlist.get(playlistIndex).type == 400) {
                     if (albumArt != null) {
                         setNotificationImage(largeView, R.id.image, albumArt);
                         // The artwork is saved again on every notification rebuild while a
@@ -1031,9 +1037,9 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
     }
 
     void startForegroundWithStatus(String status) {
-        // The status is appended straight after trackTitle, with no separator.
+        // Callers pass the status with the track title already in it.
         startForeground(notificationId,
-                buildNotification("setuo",trackTitle + status));
+                buildNotification("setuo",status));
     }
 
     @Override

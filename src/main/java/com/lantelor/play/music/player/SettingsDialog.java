@@ -53,7 +53,7 @@ public class SettingsDialog extends DialogFragment{
 		rootView = inflater.inflate(R.layout.settings_dialog, container, false);
 
 		// The fragment instance survives configuration changes, but onCreateView still runs again
-		// and builds a new AdView and listeners each time.
+		// and builds a new AdView and listeners each time; onDestroyView destroys the old AdView.
 		setRetainInstance(true);
 		adView = new AdView(getActivity());
 		int orientation  = getActivity().getRequestedOrientation();
@@ -218,6 +218,13 @@ public class SettingsDialog extends DialogFragment{
 		downloadLocText.setText(App.getDownloadDirectory(getActivity()));
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// Each view creation makes a new AdView, so each is destroyed with its view.
+		adView.destroy();
+		super.onDestroyView();
+	}
+
 	@Override
 	public void dismiss() {
 		// Only explicit dismiss() calls reach this method. Closing by back press or an outside

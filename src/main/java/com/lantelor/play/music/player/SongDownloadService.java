@@ -148,8 +148,8 @@ public class SongDownloadService extends Service {
 						@Override
 						public void onResponse(String response) {
 							AppConfig.log("Response", response);
-							// If parsing throws, the exception is only logged. Nothing is
-							// broadcast and the service keeps running.
+							// If parsing throws, the failure is broadcast as type 12 and the
+							// service stops.
 							try{
 								Intent intent = new Intent();
 								intent.setAction(intent2.getAction());
@@ -160,6 +160,8 @@ public class SongDownloadService extends Service {
 							}
 							catch (Exception e) {
 								AppConfig.log("exception in response "+e.toString());
+								LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent(intent2.getAction()).putExtra("type", 12));
+								stopSelf();
 
 							}
 
@@ -445,8 +447,8 @@ public class SongDownloadService extends Service {
 		return tracks;
 	}
 	/**
-	 * Entries that fail to parse are dropped. status is false only when a non-empty array produced
-	 * no tracks. When the array is null or empty, nothing is broadcast and stopSelf is not called.
+	 * Entries that fail to parse are dropped. status is false when no tracks were produced, a null
+	 * or empty array included.
 	 */
 	public void handleTrackResults(JSONArray tracsObjArray){
 		tracks = new ArrayList<>();
@@ -465,6 +467,7 @@ public class SongDownloadService extends Service {
 						// entries that cannot be parsed are skipped
 					}
 				}
+			}
 				Collections.sort(tracks);
 				if(tracks.size() > 0){
 					Intent intent = new Intent();
@@ -485,7 +488,6 @@ public class SongDownloadService extends Service {
 					LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(intent);
 					SongDownloadService.this.stopSelf();
 				}
-			}
 
 
 		} catch (Exception e) {
@@ -516,6 +518,7 @@ public class SongDownloadService extends Service {
 						// entries that cannot be parsed are skipped
 					}
 				}
+			}
 				if(playLists.size() > 0){
 					Intent intent = new Intent();
 					intent.setAction("search_playlist_action");
@@ -534,7 +537,6 @@ public class SongDownloadService extends Service {
 					LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(intent);
 					SongDownloadService.this.stopSelf();
 				}
-			}
 
 		} catch (Exception e) {
 			AppConfig.log(e.toString());

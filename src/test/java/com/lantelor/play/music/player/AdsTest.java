@@ -17,6 +17,8 @@ import com.startapp.android.publish.banner.Banner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import host.AndroidHost;
 import host.HostedTest;
@@ -33,6 +35,15 @@ public class AdsTest extends HostedTest {
         MainActivity activity = MainActivityTest.start();
         assertNull(activity.findViewById(R.id.adView));
         ViewGroup container = (ViewGroup) activity.findViewById(R.id.main_pager).getParent();
+        assertTrue(container.getChildAt(2) instanceof Banner);
+    }
+
+    @Test
+    public void twoBannerFailuresAfterTwoResumesLeaveOneFallback() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        ViewGroup container = (ViewGroup) controller.get().findViewById(R.id.main_pager).getParent();
         assertTrue(container.getChildAt(2) instanceof Banner);
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaMetadata;
+import android.media.MediaPlayer;
 import android.media.RemoteControlClient;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -18,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 
 import host.AndroidHost;
+import unnamed.MusicStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,5 +152,30 @@ public class MusicServiceTest extends PlayerTestBase {
         send("TOGGLE_PLAYBACK");
         assertEquals("A", service().getTitle());
         assertTrue(service().isPlaying());
+    }
+
+    @Test
+    public void singleItemPlaysAndAnEmptyQueueLeavesThePausedTrack() throws Exception {
+        Item solo = MusicStore.getInstance().toItems(tracks(track("1", "A"))).get(0);
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), MusicService.class)
+                .setAction("com.app.musicplayer.action.PLAY_SONG").putExtra("type", 106).putExtra("data", solo));
+        pass();
+        assertEquals("A", service().getTitle());
+        assertTrue(service().isPlaying());
+        send("PAUSE");
+        send("ACTION_ENQUEUE", 108, tracks(), 0);
+        assertEquals(MusicService.State.Paused, service().state);
+        assertEquals("A", service().getTitle());
+    }
+
+    @Test
+    public void stopReleasesThePlayerAndTheWifiLock() throws Exception {
+        send("URL", 101, tracks(track("1", "A"), track("2", "B")), 0);
+        send("SKIP");
+        MediaPlayer player = service().mediaPlayer;
+        assertTrue(service().wifiLock.isHeld());
+        send("STOP");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(service().wifiLock.isHeld());
     }
 }

@@ -9,10 +9,14 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -123,5 +127,15 @@ public class SettingsDialogTest extends HostedTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, store);
         shadowOf(app).checkActivities(true);
         assertEquals(market.getDataString(), click(settings(), R.id.btn_more).getDataString());
+    }
+
+    @Test
+    public void closingByBackDestroysTheDialogsAd() throws Exception {
+        DialogFragment settings = settings();
+        AdView ad = ReflectionHelpers.getField(settings, "adView");
+        ad.setAdListener(new AdListener() {});
+        settings.getDialog().onBackPressed();
+        AndroidHost.settle(100);
+        assertNull(ReflectionHelpers.getField(ad, "adListener"));
     }
 }

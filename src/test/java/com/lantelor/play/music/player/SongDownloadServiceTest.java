@@ -25,6 +25,7 @@ import host.HostedTest;
 import unnamed.SoundCloudUrls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SongDownloadServiceTest extends HostedTest {
@@ -77,12 +78,17 @@ public class SongDownloadServiceTest extends HostedTest {
         SongDownloadService service = AndroidHost.service(SongDownloadService.class);
         service.handleTrackResults(new JSONArray("[{\"id\":\"1\",\"title\":\"Few\",\"playback_count\":3},"
                 + "7, {\"id\":\"2\",\"title\":\"Many\",\"playback_count\":900}]"));
-        // an empty page sends nothing
+        // an empty page and an unreadable one answer "no results", for tracks and playlists
         service.handleTrackResults(new JSONArray("[]"));
+        service.handleTrackResults(null);
+        service.handlePlaylistResults(null);
         ShadowLooper.idleMainLooper();
 
         List<Intent> replies = received.get("com.radicallabs.download.activities.SearchFragment");
-        assertEquals(1, replies.size());
+        assertEquals(3, replies.size());
+        assertFalse(replies.get(1).getBooleanExtra("status", true));
+        assertFalse(replies.get(2).getBooleanExtra("status", true));
+        assertFalse(received.get("search_playlist_action").get(0).getBooleanExtra("status", true));
         assertTrue(replies.get(0).getBooleanExtra("status", false));
         ArrayList<Tracks> tracks = replies.get(0).getParcelableArrayListExtra("result");
         assertEquals(2, tracks.size());

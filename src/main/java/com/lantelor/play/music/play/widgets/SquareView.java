@@ -21,7 +21,8 @@ public class SquareView extends ViewGroup {
         // resolveSize keeps the child's width within the parent's limit: EXACTLY forces the spec
         // size, and AT_MOST caps it.
         final int width = resolveSize(guessedWidth, widthMeasureSpec);
-        v.measure(width, width); // re-measure
+        final int square = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+        v.measure(square, square); // re-measure
         // Height is set to the width, so the view is always square.
         setMeasuredDimension(width, width);
     }

@@ -32,6 +32,7 @@ public class PlayPauseButton extends ImageButton {
 		playingDrawable = array.getDrawable(0);
 		pausedDrawable = array.getDrawable(1);
 		idleDrawable = array.getDrawable(2);
+		array.recycle();
 
 		updateImage();
 	}

@@ -65,6 +65,9 @@ public class ThemeWidgetsTest extends HostedTest {
         assertTrue(bar.findViewById(R.id.bottom_action_bar).getBackground() instanceof PrimaryStateDrawable);
         SquareView square = find(root, SquareView.class);
         assertEquals(square.getMeasuredWidth(), square.getMeasuredHeight());
+        // a wider square stretches its picture to fill it
+        square.measure(View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY));
+        assertEquals(96, square.getChildAt(0).getMeasuredHeight());
         // The paused image is the light theme's play icon.
         assertEquals(R.drawable.ic_action_play_light,
                 shadowOf(find(root, PlayPauseButton.class).getDrawable()).getCreatedFromResId());
