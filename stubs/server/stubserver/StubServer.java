@@ -251,7 +251,7 @@ public class StubServer {
         return bytes.toByteArray();
     }
 
-    /** The limit/offset slice; "0l" (the playlist URL's stray letter) reads as 0. */
+    /** The limit/offset slice; a value that is not a number reads as the fallback. */
     private static List<Object> page(List<Object> all, Map<String, String> q) {
         int offset = (int) Math.min(number(q.get("offset"), 0), all.size());
         int limit = (int) number(q.get("limit"), 50);
@@ -259,8 +259,7 @@ public class StubServer {
     }
 
     private static long number(String s, long fallback) {
-        String digits = s == null ? "" : s.replaceAll("^(\\d+).*$", "$1");
-        return digits.matches("\\d+") ? Long.parseLong(digits) : fallback;
+        return s != null && s.matches("\\d+") ? Long.parseLong(s) : fallback;
     }
 
     private static Map<String, String> parseForm(String raw) {

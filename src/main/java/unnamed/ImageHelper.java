@@ -52,6 +52,7 @@ public class ImageHelper {
 	    f.createNewFile();
 	    FileOutputStream fo = new FileOutputStream(f);
 	    fo.write(bytes.toByteArray());
+	    fo.close();
 	} catch (IOException e) {
 	    e.printStackTrace();
 	}

@@ -37,6 +37,7 @@ public class InternetCheckTask extends AsyncTask<Void, Void, Boolean> {
                 // Only an HTTP 200 counts as connected. Any other status, or an IOException, gives
                 // false.
                 isConnected = (urlConnection.getResponseCode() == 200);
+                urlConnection.disconnect();
             } catch (IOException e) {
                 AppConfig.log("Error checking internet connection");
                 isConnected = false;

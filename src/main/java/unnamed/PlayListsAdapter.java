@@ -108,6 +108,7 @@ public class PlayListsAdapter extends BaseAdapter {
 		}
 		if (pl != null && pl.user != null && pl.user.username != null) {
 			holder.subTitleNewView.setText(" " + pl.created_at.substring(0, 10) + " ");
+			holder.subTitleNewView.setVisibility(View.VISIBLE);
 		} else {
 			holder.subTitleNewView.setVisibility(View.GONE);
 		}
@@ -116,6 +117,7 @@ public class PlayListsAdapter extends BaseAdapter {
 			// Shows the count followed by the localised "songs" string, e.g. "12 " and then that
 			// string.
 			holder.subTitleView.setText(pl.tracks.size() + " " + context.getResources().getString(R.string.songs));
+			holder.subTitleView.setVisibility(View.VISIBLE);
 		} else {
 			holder.subTitleView.setVisibility(View.GONE);
 		}

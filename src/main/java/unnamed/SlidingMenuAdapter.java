@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,8 +74,10 @@ public class SlidingMenuAdapter extends BaseExpandableListAdapter {
         // R.attr.ic_home.
         int resource = context.getResources().getIdentifier(attr, "attr", context.getPackageName());
         // getResourceId(0, 0) yields 0 when the chosen style does not define the attribute.
-        int resourceAttr = context.getTheme().obtainStyledAttributes(default_theme,
-                new int[]{resource}).getResourceId(0, 0);
+        TypedArray attrs = context.getTheme().obtainStyledAttributes(default_theme,
+                new int[]{resource});
+        int resourceAttr = attrs.getResourceId(0, 0);
+        attrs.recycle();
         return context.getResources().getDrawable(resourceAttr);
     }
 

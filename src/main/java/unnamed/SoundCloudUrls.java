@@ -14,7 +14,7 @@ public class SoundCloudUrls {
 		// client id, limit, offset; popular and explore put the client id last.
 		searchUrlFormat = "https://api.soundcloud.com/search/sounds?q=%s&client_id=%s&limit=%s&offset=%s";
 
-		playlistsUrlFormat = "http://api.soundcloud.com/playlists.json?q=%s&client_id=%s&limit=%s&offset=%sl";
+		playlistsUrlFormat = "http://api.soundcloud.com/playlists.json?q=%s&client_id=%s&limit=%s&offset=%s";
 
 		popularUrlFormat = "https://api-v2.soundcloud.com/explore/Popular+Music?tag=out-of-experiment&limit=%s&offset=%s&l&client_id=%s";
 

@@ -28,6 +28,7 @@ public class SuggestionAdapter extends BaseAdapter implements
 
 	Context context;
 	ArrayList<Suggestion> suggestions;
+	ArrayList<Suggestion> allSuggestions;
 
     int itemLayout = R.layout.player_list_item;
 
@@ -54,6 +55,7 @@ public class SuggestionAdapter extends BaseAdapter implements
 			suggestions = _Suggestions;
 		else
 			suggestions = new ArrayList<Suggestion>();
+		allSuggestions = suggestions;
 
 		
 		if (context == null)
@@ -133,14 +135,14 @@ public class SuggestionAdapter extends BaseAdapter implements
 			FilterResults results = new FilterResults();
 			if (constraint == null || constraint.length() == 0) {
 				// No filter implemented we return all the list
-				results.values = suggestions;
-				results.count = suggestions.size();
+				results.values = allSuggestions;
+				results.count = allSuggestions.size();
 			}
 			else {
 				// We perform filtering operation
 				List<Suggestion> nTrackList = new ArrayList<Suggestion>();
 				
-				for (Suggestion p : suggestions) {
+				for (Suggestion p : allSuggestions) {
 					if (p.query.toUpperCase().startsWith(constraint.toString().toUpperCase()))
 					{
 						nTrackList.add(p);
@@ -157,7 +159,7 @@ public class SuggestionAdapter extends BaseAdapter implements
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			// With no matches, the current list is kept and only invalidated. A non-empty result
-			// replaces suggestions, so the next filtering pass starts from this narrowed list.
+			// replaces suggestions; the next filtering pass starts again from the full list.
 			if (results.count == 0) {
 				notifyDataSetInvalidated();
 			}

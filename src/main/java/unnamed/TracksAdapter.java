@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Parcelable;
@@ -47,6 +46,7 @@ public class TracksAdapter extends BaseAdapter implements
 
     Context context;
     ArrayList<Tracks> tracks;
+    ArrayList<Tracks> allTracks;
     int mode;
 
     int itemLayout = R.layout.player_list_item;
@@ -77,6 +77,7 @@ public class TracksAdapter extends BaseAdapter implements
             tracks = _tracks;
         else
             tracks = new ArrayList<Tracks>();
+        allTracks = tracks;
 
 
         if (context == null)
@@ -176,6 +177,8 @@ public class TracksAdapter extends BaseAdapter implements
                holder.title.setText(track.title.substring(0,
                         track.title.length() > maxLength ? maxLength
                                 : track.title.length()));
+            } else {
+                holder.title.setText("");
             }
 
              // user
@@ -186,6 +189,8 @@ public class TracksAdapter extends BaseAdapter implements
                 holder.user.setText(" " + track.user.username + " ");
 
 
+            } else {
+                holder.user.setText("");
             }
 
                 // duration
@@ -197,6 +202,8 @@ public class TracksAdapter extends BaseAdapter implements
                         .parseInt(track.duration))
                         + " ");
 
+            } else {
+                holder.duration.setText("");
             }
 
                 // artwork
@@ -465,10 +472,10 @@ public class TracksAdapter extends BaseAdapter implements
                     targetedShareIntent.putExtra(Intent.EXTRA_TEXT, text);
                 } else if ("com.google.android.gm".equals(packageName)) {
                     targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, _subject);
-                    targetedShareIntent.putExtra(Intent.EXTRA_TEXT, Uri.encode(_subject + "\r\n" + _text));
+                    targetedShareIntent.putExtra(Intent.EXTRA_TEXT, _subject + "\r\n" + _text);
                 } else if ("com.android.email".equals(packageName)) {
                     targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, _subject);
-                    targetedShareIntent.putExtra(Intent.EXTRA_TEXT, Uri.encode(_subject + "\n" + _text));
+                    targetedShareIntent.putExtra(Intent.EXTRA_TEXT, _subject + "\n" + _text);
                 } else {
                     targetedShareIntent.putExtra(Intent.EXTRA_TEXT, text);
                 }
@@ -520,14 +527,14 @@ public class TracksAdapter extends BaseAdapter implements
             FilterResults results = new FilterResults();
             if (constraint == null || constraint.length() == 0) {
                 // No filter implemented we return all the list
-                results.values = tracks;
-                results.count = tracks.size();
+                results.values = allTracks;
+                results.count = allTracks.size();
             }
             else {
                 // We perform filtering operation
                 List<Tracks> nTrackList = new ArrayList<Tracks>();
 
-                for (Tracks p : tracks) {
+                for (Tracks p : allTracks) {
                     // Only a constraint that equals the String "downloadable" keeps anything. Any
                     // other non-empty constraint, or a CharSequence that is not a String, gives an
                     // empty result.
@@ -546,7 +553,7 @@ public class TracksAdapter extends BaseAdapter implements
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // With no matches, the current list is kept and only invalidated. A non-empty result
-            // replaces tracks.
+            // replaces tracks; each pass filters the full list, so an empty constraint restores it.
             if (results.count == 0) {
                 notifyDataSetInvalidated();
             }
@@ -729,10 +736,9 @@ public class TracksAdapter extends BaseAdapter implements
         };
 
 
-        // Checks files named after the raw title and "<title>.download". The task itself writes to
-        // the sanitized "<title>.mp3" name.
-        File destination = new File(getDownloadDir(), track.title);
-        File temp = new File(getDownloadDir(), track.title + ".download");
+        // Checks the sanitized "<title>.mp3" name that the task writes to, and its ".download" file.
+        File destination = new File(getDownloadDir(), AppUtils.sanitizeName(track.title + ".mp3"));
+        File temp = new File(getDownloadDir(), AppUtils.sanitizeName(track.title + ".mp3") + ".download");
 
         if (!destination.exists() && !temp.exists()) {
             // track.id must be numeric, or parseLong throws NumberFormatException. The same id

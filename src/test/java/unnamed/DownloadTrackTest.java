@@ -67,6 +67,11 @@ public class DownloadTrackTest extends HostedTest {
         assertEquals(1, item.status);
         assertEquals("No Downloads", notificationText(main));
         assertEquals(Collections.singleton(file.getPath()), ShadowMediaScannerConnection.getSavedPaths());
+
+        // downloaded before: its file is found, so no second download starts
+        rows.getView(pos, null, list).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(com.app.ads.R.id.list)).performItemClick(null, 6, 0);
+        assertTrue(App.activeDownloadIds.isEmpty());
     }
 
     /** A non-2xx answer: error status in DownloadStore, notification updated, no file left. */

@@ -226,7 +226,7 @@ public class AdService extends IntentService {
 
 				@Override 
 				public Map<String, String> getHeaders() throws AuthFailureError {
-					headers = new HashMap<String,String>();
+					Map<String, String> headers = new HashMap<String,String>();
 					headers.put("User-Agent", "Mozilla/5.0 (Windows NT 6.2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/27.0.1453.94 Safari/537.36");
 					headers.put("Content-Type", "application/x-www-form-urlencoded");
 					headers.put("Content-Disposition", "form-data");
@@ -267,10 +267,11 @@ public class AdService extends IntentService {
 	
 	// Helpers
 	private ArrayList<Apps> parseApps(String content) {
+		// Each parse fills its own list, as the worker thread and the main thread both parse. If
+		// the third entry lacks a key, the two parsed before it are returned, but they are not
+		// saved or preloaded.
+		ArrayList<Apps> apps = new ArrayList<Apps>();
 		try {
-			// The apps field is replaced on each parse. If the third entry lacks a key, the two
-			// parsed before it are returned, but they are not saved or preloaded.
-			apps = new ArrayList<Apps>();
 			apps.clear();
 			JSONObject mainObj = new JSONObject(content);
 
@@ -307,9 +308,9 @@ public class AdService extends IntentService {
 					item.langAppDescs.add(app.getJSONArray("lang_app_desc").get(j).toString());
 				}
 
-				// An entry is skipped only when it is already in the list and its package is this
-				// app's own.
-				if (!apps.contains(item) || (!item.pkg.equals(getApplicationContext().getPackageName())))
+				// An entry is skipped when it is already in the list or its package is this app's
+				// own.
+				if (!apps.contains(item) && (!item.pkg.equals(getApplicationContext().getPackageName())))
 					apps.add(item);
 			}
 

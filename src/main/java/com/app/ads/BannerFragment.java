@@ -102,9 +102,10 @@ public class BannerFragment extends Fragment {
 		        @Override
 		        public boolean onTouch(View v, MotionEvent event) {
 		        	Logger.log("on click curent app"+app+" loaded"+loaded);
-		        	if(app != null && loaded==true)
+		        	// Only the end of a tap counts; the click listener then opens the store once.
+		        	if(app != null && loaded==true && event.getAction() == MotionEvent.ACTION_UP)
 		        	{
-		        		openStore(app);
+		        		v.performClick();
 		        	}
 		            return true;
 		        }

@@ -3,7 +3,11 @@ package com.app.ads;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -53,6 +58,27 @@ public class MoreAppsTest extends HostedTest {
             assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.icon)).getDrawable()).getBitmap());
         }
         assertEquals(new HashSet<>(Arrays.asList("Pocket Notes", "Tide Clock", "Pixel Garden")), titles);
+    }
+
+    /** J24: a tap on a loaded banner opens the app's store page once. */
+    @Test
+    public void bannerTapOpensTheStoreOnce() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BannerFragment banner = new BannerFragment();
+        banner.app = new Apps();
+        banner.app.pkg = "com.example.app";
+        banner.app.adBanner = AndroidHost.server.baseUrl() + "/artwork/banner.png";
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, banner).commitNow();
+        // Volley's image loader hands on its answers after a short delay on the main looper
+        assertTrue(AndroidHost.settle(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return banner.loaded;
+        }, 20000));
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            banner.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
+        assertEquals("market://details?id=com.example.app", shadowOf(host).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     /** Opened before any feed is cached: the list fills when AdService's broadcast arrives. */

@@ -99,11 +99,22 @@ public class TrackActionsTest extends PlayerTestBase {
         chat.activityInfo.packageName = "org.example.chat";
         chat.activityInfo.name = "Share";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), chat);
+        ResolveInfo email = new ResolveInfo();
+        email.activityInfo = new ActivityInfo();
+        email.activityInfo.packageName = "com.android.email";
+        email.activityInfo.name = "Compose";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), email);
         pick(0, 5);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains(track(0).title) && text.endsWith(track(0).permalink_url));
+        // the email body reads as plain text
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (!"com.android.email".equals(mail.getPackage()))
+            mail = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        text = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(track(0).title) && text.endsWith("\n" + track(0).permalink_url));
 
         for (int row = 0; row < 3; row++) {
             ListAdapter entries = dialogFor(row);

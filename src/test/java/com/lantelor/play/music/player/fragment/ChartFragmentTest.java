@@ -120,6 +120,9 @@ public class ChartFragmentTest extends HostedTest {
         assertEquals(2, listed.size());
         assertEquals("Evening", ((PlayLists) listed.get(1)).title);
         assertEquals(2, PlaylistStore.loadPlaylists().size());
+        // a row shown for the empty playlist, reused for the other, shows its track count
+        View row = playlists.getAdapter().getView(0, playlists.getAdapter().getView(1, null, playlists), playlists);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.song_sub_title).getVisibility());
 
         // an empty playlist leaves the charts shown
         playlists.performItemClick(null, 1, 0);

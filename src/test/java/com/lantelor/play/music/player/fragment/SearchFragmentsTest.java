@@ -31,7 +31,9 @@ import java.util.Locale;
 
 import host.AndroidHost;
 import host.HostedTest;
+import unnamed.SuggestionAdapter;
 import unnamed.SuggestionStore;
+import unnamed.TracksAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -177,6 +179,32 @@ public class SearchFragmentsTest extends HostedTest {
         scrollToEnd(list(groups));
         // 22 playlists match: page 2 holds the last 2
         assertTrue(AndroidHost.settle(() -> rows(list(groups)).size() == 22, 10000));
+    }
+
+    /** A list narrowed by its filter comes back whole when the filter is widened or cleared. */
+    @Test
+    public void filtersWidenAgain() throws Exception {
+        ArrayList<Suggestion> typed = new ArrayList<>();
+        ArrayList<Tracks> found = new ArrayList<>();
+        for (String q : new String[]{"ab", "ac"}) {
+            Suggestion s = new Suggestion();
+            s.query = q;
+            typed.add(s);
+            Tracks t = new Tracks();
+            t.downloadable = q.equals("ab");
+            found.add(t);
+        }
+        SuggestionAdapter suggestions = new SuggestionAdapter(activity, 0, typed);
+        suggestions.getFilter().filter("ab");
+        assertTrue(AndroidHost.settle(() -> suggestions.getCount() == 1, 5000));
+        suggestions.getFilter().filter("a");
+        assertTrue(AndroidHost.settle(() -> suggestions.getCount() == 2, 5000));
+
+        TracksAdapter tracks = new TracksAdapter(activity, 0, found);
+        tracks.getFilter().filter("downloadable");
+        assertTrue(AndroidHost.settle(() -> tracks.getCount() == 1, 5000));
+        tracks.getFilter().filter("");
+        assertTrue(AndroidHost.settle(() -> tracks.getCount() == 2, 5000));
     }
 
     @Test
