@@ -69,5 +69,17 @@ public class PlayerScreenTest extends PlayerTestBase {
         tick(2);
         assertEquals(2, service().getIndex());
         assertEquals("Three", title.getText().toString());
+
+        // paused and played again, then stopped from the notification: previous plays the one before
+        screen.findViewById(R.id.btn_play).performClick();
+        tick(1);
+        screen.findViewById(R.id.btn_play).performClick();
+        tick(1);
+        send("STOP");
+        assertFalse(service().isPlaying());
+        screen.findViewById(R.id.btn_prev).performClick();
+        tick(2);
+        assertTrue(service().isPlaying());
+        assertEquals(1, service().getIndex());
     }
 }

@@ -73,6 +73,8 @@ public class ChartFragment extends BaseFragment {
 
         searchReceiver = new SearchReceiver();
         tracks = new ArrayList<>();
+        // A new view starts with a new list, so showTracks builds a new adapter for it.
+        searchAdapter = null;
         searchList = (ExpandableHeightListView) contentView.findViewById(R.id.lv);
         scrollView = (ScrollView) contentView.findViewById(R.id.scroll);
         // The fragment instance survives configuration changes. Its views are still rebuilt here

@@ -60,8 +60,8 @@ public class LatestFragment extends BaseFragment
 	{
 
 		rootView2 = inflater.inflate(R.layout.fragment_latest, container, false);
-		// The retained instance keeps editMode, sorted and the adapter across configuration
-		// changes, while the views are rebuilt here.
+		// The retained instance keeps sorted and the adapter across configuration changes, while
+		// the views are rebuilt here, with edit mode off.
 		setRetainInstance(true);
 		setRootView(rootView2);
 
@@ -116,6 +116,7 @@ public class LatestFragment extends BaseFragment
 		listView.setSwipingLayout(R.id.swipe_layout);
 
 		listView.disableSwipeToDismiss();
+		editMode = false;
 
 		// These bundles carry the keys DialogPicker reads: "dialog_title", "items_id" and
 		// "pref_key".

@@ -41,6 +41,14 @@ public class OfflineFragment extends BaseFragment implements BackgroundTask.Task
 	}
 
 	@Override
+	public void onDetach()
+	{
+		// A retrieval that completes after this builds no adapter.
+		super.onDetach();
+		activity = null;
+	}
+
+	@Override
 	public void onTaskComplete()
 	{
 		

@@ -77,19 +77,18 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	private boolean seekPending = false;
 
 	/**
-	 * Returns at once unless something is already playing. Moves the service to index i, sends the
-	 * PLAY action, then sizes the seek bar and total-time label from that song's duration cast to
-	 * int.
+	 * Ignored after release. Moves the service to index i, sends the PLAY action, then sizes the
+	 * seek bar and total-time label from that song's duration cast to int.
 	 */
 	public void playIndex(int i) {
 
-		if (!isPlaying()) {
+		if (released) {
 			return;
 		}
 
-		// The index must be below the list size. If the service or its list is missing, this only
+		// The index must be within the list. If the service or its list is missing, this only
 		// logs.
-		if (((MainActivity) getActivity()).musicService != null && ((MainActivity) getActivity()).musicService.getItems() != null && ((MainActivity) getActivity()).musicService.getItems().size() > i) {
+		if (((MainActivity) getActivity()).musicService != null && ((MainActivity) getActivity()).musicService.getItems() != null && ((MainActivity) getActivity()).musicService.getItems().size() > i && i >= 0) {
 			AppConfig.log("music service was not null " + i);
 			((MainActivity) getActivity()).musicService.setIndex(i);
 			getActivity().startService(new Intent("com.app.musicplayer.action.PLAY").setPackage(getActivity().getPackageName()));
@@ -137,8 +136,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * An empty art URL falls back to the launcher icon. The favourite star is only ever set here,
-	 * never reset.
+	 * An empty art URL falls back to the launcher icon. The favourite star is set here, and reset
+	 * for a song that is not a favourite.
 	 */
 	private void updateSongInfo() {
 		if (released) {
@@ -156,6 +155,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			// Uses the service's current song index, not this fragment's position field.
 			if (FavoritesStore.getFavorites() != null && ((MainActivity) getActivity()).musicService.getItems() != null && FavoritesStore.getFavorites().contains(((MainActivity) getActivity()).musicService.getItems().get(((MainActivity) getActivity()).musicService.getIndex()).track)) {
 				favButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_action_important));
+			} else {
+				favButton.setBackgroundResource(MainActivity.themeStyle == R.style.AppThemeLight ? R.drawable.start_icon : R.drawable.starticondark);
 			}
 		}
 
@@ -358,6 +359,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 							if (paused) {
 								start();
 							} else {
+								position = ((MainActivity) getActivity()).musicService.getIndex();
 								playIndex(position + 1);
 							}
 							handler.post(progressTask);
@@ -416,6 +418,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 							if (paused) {
 								start();
 							} else {
+								position = ((MainActivity) getActivity()).musicService.getIndex();
 								playIndex(position);
 							}
 							handler.post(progressTask);
@@ -454,6 +457,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 							if (paused) {
 								start();
 							} else {
+								position = ((MainActivity) getActivity()).musicService.getIndex();
 								playIndex(position - 1);
 							}
 
@@ -717,6 +721,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void start() {
+		paused = false;
 		((MainActivity) getActivity()).musicService.play();
 	}
 

@@ -132,5 +132,13 @@ public class ChartFragmentTest extends HostedTest {
         List<Object> tracks = rows(chart.searchList);
         assertEquals(2, tracks.size());
         assertEquals("Second song", ((Tracks) tracks.get(1)).title);
+
+        // the tab's view made anew, then a playlist holding a track twice
+        trip.tracks.add(trip.tracks.get(0));
+        PlaylistStore.savePlaylists(new ArrayList<>(Arrays.asList(trip)));
+        chart.getFragmentManager().beginTransaction().detach(chart).commitNow();
+        chart.getFragmentManager().beginTransaction().attach(chart).commitNow();
+        ((ListView) chart.getView().findViewById(R.id.lv_playlist)).performItemClick(null, 0, 0);
+        assertEquals(2, rows(chart.searchList).size());
     }
 }
