@@ -738,7 +738,7 @@ public class TracksAdapter extends BaseAdapter implements
 
         // Checks the sanitized "<title>.mp3" name that the task writes to, and its ".download" file.
         File destination = new File(getDownloadDir(), AppUtils.sanitizeName(track.title + ".mp3"));
-        File temp = new File(getDownloadDir(), AppUtils.sanitizeName(track.title + ".mp3") + ".download");
+        File temp = new File(getDownloadDir(), destination.getName() + ".download");
 
         if (!destination.exists() && !temp.exists()) {
             // track.id must be numeric, or parseLong throws NumberFormatException. The same id

@@ -44,7 +44,6 @@ public class AdService extends IntentService {
 	Context context;
 	Handler handler;
 	RequestQueue requestQueue;
-	ArrayList<Apps> apps;
 	Map<String, String> headers;
 	RetryPolicy rp;
 	SharedPreferences prefs;

@@ -584,7 +584,6 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
         if (trimmed.length() != word.length()) {
 
             int index = word.indexOf(trimmed.charAt(0));
-            char firstLetter = word.charAt(index);
             trailingWhiteSpaces = word.substring(0, index);
         }
         String firstLetter = trimmed.substring(0, 1);

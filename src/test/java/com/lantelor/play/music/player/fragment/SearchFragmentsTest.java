@@ -111,10 +111,6 @@ public class SearchFragmentsTest extends HostedTest {
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    String title() {
-        return String.valueOf(activity.getSupportActionBar().getTitle());
-    }
-
     @Test
     public void tracksTabListsMatchesAndTheNextPageOnScroll() throws Exception {
         submit("hollow");
@@ -208,7 +204,7 @@ public class SearchFragmentsTest extends HostedTest {
             }
             assertEquals(1, asked);
             assertTrue(AndroidHost.settle(() -> rows(list(f)).size() == 22, 10000));
-            assertEquals("Collection ", title());
+            assertEquals("Collection ", String.valueOf(activity.getSupportActionBar().getTitle()));
         }
     }
 
