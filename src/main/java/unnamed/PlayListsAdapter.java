@@ -122,7 +122,7 @@ public class PlayListsAdapter extends BaseAdapter {
 			holder.subTitleView.setVisibility(View.GONE);
 		}
 
-		if (pl.artwork_url != null || !("").equals(pl.artwork_url)) {
+		if (pl.artwork_url != null && !("").equals(pl.artwork_url)) {
 			holder.logoView.setImageUrl(pl.artwork_url, imageLoader);
 		}
 		

@@ -42,4 +42,15 @@ public class RemoteControlHelper {
 			Log.e("RemoteControlHelper", e.getMessage(), e);
 		}
 	}
+
+	public static void unregisterRemoteControlClient(AudioManager audioManager, RemoteControlClientWrapper remoteControlClient) {
+		if (!remoteControlSupported) {
+			return;
+		}
+		try {
+			unregisterMethod.invoke(audioManager, remoteControlClient.getClient());
+		} catch (Exception e) {
+			Log.e("RemoteControlHelper", e.getMessage(), e);
+		}
+	}
 }

@@ -1097,6 +1097,9 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
         state = State.Stopped;
         releaseResources(true);
         releaseAudioFocus();
+        if (remoteControlClient != null) {
+            RemoteControlHelper.unregisterRemoteControlClient(audioManager, remoteControlClient);
+        }
     }
 
     public class LocalBinder extends Binder {

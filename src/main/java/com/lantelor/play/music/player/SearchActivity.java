@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -214,9 +215,9 @@ public class SearchActivity extends BaseMenuActivity {
         App.appContext.startService(intent);
     }
 
-    // Only spaces are encoded, as in the tabs' own search URLs.
+    // Percent-encoded, spaces as %20, as in the tracks tab's search URL.
     private String getQuery() {
-        return MusicStore.getInstance().getStringPref("CURRENT_QUERY", "").trim().replace(" ", "%20");
+        return Uri.encode(MusicStore.getInstance().getStringPref("CURRENT_QUERY", "").trim());
     }
 
     /**

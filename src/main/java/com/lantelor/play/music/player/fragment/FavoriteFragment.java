@@ -77,7 +77,7 @@ public class FavoriteFragment extends BaseFragment {
 
     @Override
     public int getTitleResId() {
-        return getActivity().getResources().getIdentifier("menu_genre", "string", getActivity().getPackageName());
+        return getActivity().getResources().getIdentifier("menu_favorites", "string", getActivity().getPackageName());
     }
 
 

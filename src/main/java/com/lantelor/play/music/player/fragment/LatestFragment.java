@@ -243,7 +243,7 @@ public class LatestFragment extends BaseFragment
 	{
 		// Looks the title up by name at runtime; getIdentifier returns 0 when no such string
 		// exists.
-		return getActivity().getResources().getIdentifier("menu_genre", "string", getActivity().getPackageName());
+		return getActivity().getResources().getIdentifier("menu_latest", "string", getActivity().getPackageName());
 	}
 
 	private void setControlGroupEnabled(ControlGroup group, boolean enabled)

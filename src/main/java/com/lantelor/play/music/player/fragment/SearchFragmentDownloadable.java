@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -481,9 +482,8 @@ boolean loading = false;
 
     public static String buildSearchUrl() {
         String query = MusicStore.getInstance().getStringPref("CURRENT_QUERY", "").trim();
-        // Only spaces are encoded, as %20, before the query goes into the URL; other characters
-        // are passed on unchanged.
-        if (query.contains(" ")) query = query.replace(" ", "%20");
+        // The query is percent-encoded before it goes into the URL, spaces as %20.
+        query = Uri.encode(query);
         int page = MusicStore.getInstance().getIntPref("CURRENT_INDEX",  1);
         String url = "";
         int type = MusicStore.getInstance().getIntPref("search_type", 1001);
@@ -534,6 +534,7 @@ String lastQuery="";
                 }
             }
 
+            boolean firstPage = songs.isEmpty();
             for(int i=0;i<list.size();i++)
             {
                 if(!songs.contains(list.get(i)))
@@ -545,10 +546,9 @@ String lastQuery="";
 
             }
             AppConfig.log("songslist size after adding"+songs.size());
-            // The adapters are rebuilt when none exist yet or when songs holds exactly as many
-            // items as the received list, as after a new query whose whole first page passed the
-            // filter. Otherwise the existing adapter is only notified below.
-            if (adapter == null||(songs.size()==list.size())) {
+            // The adapters are rebuilt when none exist yet or when songs was empty before this
+            // list, as after a new query. Otherwise the existing adapter is only notified below.
+            if (adapter == null||firstPage) {
                 if(songs.size()>0)
                 {
 
