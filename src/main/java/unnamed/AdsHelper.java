@@ -51,7 +51,7 @@ public class AdsHelper {
 	}
 
 	private static String readLocalAdData(Context context) {
-		return PrefsStore.getInstance(context).getString2(
+		return PrefsStore.getInstance(context).getString(
 				"local_ad_data", "");
 	}
 

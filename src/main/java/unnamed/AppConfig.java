@@ -3,10 +3,7 @@ package unnamed;
 import android.util.Log;
 
 /**
- * Static settings of the app and its log helpers. Some names do not say what they hold:
- * verboseLogging marks a build for the Amazon store, retryCount/maxRetries (like
- * adsFirstPosition/adsFrequency) are the first position and the frequency of native ads,
- * signatureHash is the SoundCloud client_id, and maxItems/pageSize are the page size.
+ * Static settings of the app and its log helpers.
  */
 public class AppConfig {
 
@@ -16,20 +13,17 @@ public class AppConfig {
     public static boolean debug = false;
 
     /** When set, store links point to the Amazon store instead of Google Play. */
-    public static boolean verboseLogging = false;
+    public static boolean amazonStore = false;
 
-    /** Native ads: first position and frequency. maxRetries must not be 0. */
-    public static int retryCount = 5;
-    public static int maxRetries = 10;
-    public static int adsFirstPosition = retryCount;
-    public static int adsFrequency = maxRetries;
+    /** Native ads: first position and frequency. adsFrequency must not be 0. */
+    public static int adsFirstPosition = 5;
+    public static int adsFrequency = 10;
 
     /** SoundCloud client_id. A placeholder: the real id is not part of the code. */
-    public static String signatureHash = "soundcloud-client-id";
+    public static String clientId = "soundcloud-client-id";
 
     /** Tracks per page: the limit of a search and the step of the offset. */
-    public static int maxItems = 20;
-    public static int pageSize = maxItems;
+    public static int pageSize = 20;
 
     /** Ad unit ids (placeholders). */
     public static String adBannerUnitId = "ad-banner-unit-id";

@@ -9,14 +9,14 @@ import java.util.List;
 public class MenuSection {
 
     private String title;
-    private List<MenuItem2> items = new ArrayList<>();
+    private List<MenuSectionItem> items = new ArrayList<>();
 
     public MenuSection(String title) {
         this.title = title;
     }
 
     public void addItem(long id, String label, String iconName) {
-        items.add(new MenuItem2(id, label, iconName));
+        items.add(new MenuSectionItem(id, label, iconName));
     }
 
     public String getTitle() {
@@ -26,7 +26,7 @@ public class MenuSection {
     /**
      * Returns the live list, so changes made by callers appear in the adapter.
      */
-    public List<MenuItem2> getItems() {
+    public List<MenuSectionItem> getItems() {
         return items;
     }
 }

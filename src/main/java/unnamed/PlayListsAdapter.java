@@ -66,9 +66,9 @@ public class PlayListsAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 
-		// When position equals AppConfig.retryCount and is a multiple of AppConfig.maxRetries,
+		// When position equals AppConfig.adsFirstPosition and is a multiple of AppConfig.adsFrequency,
 		// convertView is returned as is, which may be null.
-		if ((position == AppConfig.retryCount && (position % AppConfig.maxRetries) == 0)) {
+		if ((position == AppConfig.adsFirstPosition && (position % AppConfig.adsFrequency) == 0)) {
 			// Do nothing, return the empty view
 			return v;
 		}

@@ -25,7 +25,7 @@ public class PrefsStore {
 
   
 
-    public long getLong2(String key, long defValue) {
+    public long getLong(String key, long defValue) {
 	return getPrefs(key).getLong(key, defValue);
     }
 
@@ -36,7 +36,7 @@ public class PrefsStore {
     	editor.commit();
     }
 
-    public String getString2(String key, String defValue) {
+    public String getString(String key, String defValue) {
 	return getPrefs(key).getString(key, defValue);
     }
 

@@ -48,7 +48,7 @@ public class SlidingMenuAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.slidingmenu_sectionitem, parent, false);
         }
 
-        MenuItem2 item = sections.get(groupPosition).getItems().get(childPosition);
+        MenuSectionItem item = sections.get(groupPosition).getItems().get(childPosition);
 
         TextView label = (TextView) convertView.findViewById(R.id.slidingmenu_sectionitem_label);
         label.setText(item.getLabel());

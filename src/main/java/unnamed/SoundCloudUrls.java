@@ -34,7 +34,7 @@ public class SoundCloudUrls {
 	 */
 	public static String getPopularUrl(int page) {
 		String url = String.format(popularUrlFormat,
-				100, (page - 1) * AppConfig.maxItems, AppConfig.signatureHash);
+				100, (page - 1) * AppConfig.pageSize, AppConfig.clientId);
 
 		return url;
 	}
@@ -45,7 +45,7 @@ public class SoundCloudUrls {
 		if (!TimeFormat.isNullOrEmpty(catName)) {
 
 			String url = String.format(exploreUrlFormat,
-					catName, 100, (page - 1) * AppConfig.maxItems, AppConfig.signatureHash);
+					catName, 100, (page - 1) * AppConfig.pageSize, AppConfig.clientId);
 
 			return url;
 
@@ -58,14 +58,14 @@ public class SoundCloudUrls {
 	 * Appends with '?', so the url must not already carry a query string.
 	 */
 	public static String addClientId(String url) {
-		return url + "?client_id=" + AppConfig.signatureHash;
+		return url + "?client_id=" + AppConfig.clientId;
 	}
 
 	public static String getSearchUrl(String where, int page) {
 
 		if (!TimeFormat.isNullOrEmpty(where)) {
 
-			String url = String.format(searchUrlFormat, where, AppConfig.signatureHash, AppConfig.maxItems, (page - 1) * AppConfig.maxItems);
+			String url = String.format(searchUrlFormat, where, AppConfig.clientId, AppConfig.pageSize, (page - 1) * AppConfig.pageSize);
 			return url;
 
 		} else {
@@ -77,7 +77,7 @@ public class SoundCloudUrls {
 
 		if (!TimeFormat.isNullOrEmpty(where)) {
 
-			String url = String.format(playlistsUrlFormat, where, AppConfig.signatureHash, AppConfig.pageSize, ((page - 1) * AppConfig.maxItems));
+			String url = String.format(playlistsUrlFormat, where, AppConfig.clientId, AppConfig.pageSize, ((page - 1) * AppConfig.pageSize));
 			return url;
 
 		} else {
@@ -90,7 +90,7 @@ public class SoundCloudUrls {
 	 */
 	public static String getSuggestUrl(String query) {
 		return "https://api.soundcloud.com/search/suggest?q=" + query
-				+ "&highlight_mode=offsets&limit=10&offset=0&l&client_id=" + AppConfig.signatureHash;
+				+ "&highlight_mode=offsets&limit=10&offset=0&l&client_id=" + AppConfig.clientId;
 	}
 
 }

@@ -74,7 +74,7 @@ public class StoresTest extends PlayerTestBase {
         List<Item> items = MusicStore.getInstance().toItems(new ArrayList<>(Arrays.asList(t, bad)));
         Item item = items.get(0);
         assertEquals(400, item.type);
-        assertEquals("http://host/stream/5?client_id=" + AppConfig.signatureHash, item.getURL());
+        assertEquals("http://host/stream/5?client_id=" + AppConfig.clientId, item.getURL());
         assertEquals("http://host/art.jpg", item.album);
         assertEquals("Me", item.artist);
         assertEquals(125000, item.duration);

@@ -92,7 +92,7 @@ public class AdService extends IntentService {
 			long currentTime = System.currentTimeMillis();
 			// With no stored time the default equals currentTime. That takes the else branch and
 			// fetches at once, as does an empty cache.
-			long latestfetchtime = PrefsStore.getInstance(getApplicationContext()).getLong2("last_date", currentTime);
+			long latestfetchtime = PrefsStore.getInstance(getApplicationContext()).getLong("last_date", currentTime);
 
 			Logger.log("current tile " + currentTime + "last time" + latestfetchtime);
 

@@ -53,7 +53,7 @@ public class AdServiceTest extends HostedTest {
         assertEquals("cached.app", broadcasts.get(0).get(0).pkg);
         assertEquals(3, broadcasts.get(1).size());
         assertFalse(broadcasts.get(1).contains(broadcasts.get(0).get(0)));
-        assertTrue(PrefsStore.getInstance(app).getLong2("last_date", 0) > System.currentTimeMillis() - DAY);
+        assertTrue(PrefsStore.getInstance(app).getLong("last_date", 0) > System.currentTimeMillis() - DAY);
     }
 
     @Test
@@ -63,6 +63,6 @@ public class AdServiceTest extends HostedTest {
         assertTrue(AndroidHost.settle(() -> broadcasts.size() == 1, 20000));
         AndroidHost.settle(1000);
         assertEquals(1, broadcasts.size());
-        assertEquals(last, PrefsStore.getInstance(app).getLong2("last_date", 0));
+        assertEquals(last, PrefsStore.getInstance(app).getLong("last_date", 0));
     }
 }

@@ -127,9 +127,9 @@ public class SettingsDialog extends DialogFragment{
 			@Override
 			public void onClick(View v) {
 
-				// When AppConfig.verboseLogging is set, a different store page built from the
+				// When AppConfig.amazonStore is set, a different store page built from the
 				// package name is opened, with no fallback if nothing can handle it.
-				if(AppConfig.verboseLogging){
+				if(AppConfig.amazonStore){
 					getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" +getActivity().getPackageName() +"&showAll=1" )));
 				}
 				else
@@ -153,7 +153,7 @@ public class SettingsDialog extends DialogFragment{
 			@Override
 			public void onClick(View v) {
 
-				if(AppConfig.verboseLogging){
+				if(AppConfig.amazonStore){
 					getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" +getActivity().getPackageName() +"&showAll=1" )));
 				}
 				else

@@ -420,7 +420,7 @@ public class SearchFragmentAll extends BaseFragment implements SearchView.OnQuer
                         nativeAdsAdapter = MobileCore.buildNativeAdsAdapter(getActivity(),
                                 adWrapperAdapter, R.layout.ad_item_search_list);
                         if (nativeAdsAdapter != null) {
-                            nativeAdsAdapter.setAdsFrequency(AppConfig.retryCount, AppConfig.maxRetries);
+                            nativeAdsAdapter.setAdsFrequency(AppConfig.adsFirstPosition, AppConfig.adsFrequency);
                             listView.setAdapter(nativeAdsAdapter);
                         }
 
@@ -431,7 +431,7 @@ public class SearchFragmentAll extends BaseFragment implements SearchView.OnQuer
                         nativeAdsAdapter = MobileCore.buildNativeAdsAdapter(getActivity(),
                                 adWrapperAdapter, R.layout.ad_item_search_list);
                         if (nativeAdsAdapter != null) {
-                            nativeAdsAdapter.setAdsFrequency(AppConfig.retryCount, AppConfig.maxRetries);
+                            nativeAdsAdapter.setAdsFrequency(AppConfig.adsFirstPosition, AppConfig.adsFrequency);
                             gridView.setAdapter(nativeAdsAdapter);
                         }
                     }

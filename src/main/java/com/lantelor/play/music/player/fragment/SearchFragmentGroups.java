@@ -580,7 +580,7 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 							R.layout.ad_item_search_list);
 			// Ad spacing in the list comes from these two AppConfig values.
 			adsAdapter.setAdsFrequency(
-					AppConfig.retryCount, AppConfig.maxRetries);
+					AppConfig.adsFirstPosition, AppConfig.adsFrequency);
 			this.listView.setAdapter(adsAdapter);
 			}
 			else{
@@ -591,7 +591,7 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 								cardsAdapter,
 								R.layout.ad_item_search_list);
 				adsAdapter.setAdsFrequency(
-						AppConfig.retryCount, AppConfig.maxRetries);
+						AppConfig.adsFirstPosition, AppConfig.adsFrequency);
 				this.gridView.setAdapter(adsAdapter);
 			}
 		}

@@ -567,7 +567,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
                 // native ads adapter; the outermost adapter is the one set on the view.
                 cardsAdapter.setAbsListView(listView);
                 adsAdapter = MobileCore.buildNativeAdsAdapter(getActivity(), cardsAdapter, R.layout.ad_item_search_list);
-                adsAdapter.setAdsFrequency(AppConfig.retryCount, AppConfig.maxRetries);
+                adsAdapter.setAdsFrequency(AppConfig.adsFirstPosition, AppConfig.adsFrequency);
                 listView.setAdapter(adsAdapter);
 
 
@@ -576,7 +576,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
             {
                 cardsAdapter.setAbsListView(gridView);
                 adsAdapter = MobileCore.buildNativeAdsAdapter(getActivity(), cardsAdapter, R.layout.ad_item_search_list);
-                adsAdapter.setAdsFrequency(AppConfig.retryCount, AppConfig.maxRetries);
+                adsAdapter.setAdsFrequency(AppConfig.adsFirstPosition, AppConfig.adsFrequency);
                 gridView.setAdapter(adsAdapter);
             }
 

@@ -436,12 +436,12 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
             if (listView != null) {
                 wrappedAdapter.setAbsListView(listView);
                 adsAdapter = MobileCore.buildNativeAdsAdapter(getActivity(), wrappedAdapter, R.layout.ad_item_search_list);
-                adsAdapter.setAdsFrequency(AppConfig.retryCount, AppConfig.maxRetries);
+                adsAdapter.setAdsFrequency(AppConfig.adsFirstPosition, AppConfig.adsFrequency);
                 listView.setAdapter(adsAdapter);
             } else {
                 wrappedAdapter.setAbsListView(gridView);
                 adsAdapter = MobileCore.buildNativeAdsAdapter(getActivity(), wrappedAdapter, R.layout.ad_item_search_list);
-                adsAdapter.setAdsFrequency(AppConfig.retryCount, AppConfig.maxRetries);
+                adsAdapter.setAdsFrequency(AppConfig.adsFirstPosition, AppConfig.adsFrequency);
                 gridView.setAdapter(adsAdapter);
             }
         }

@@ -133,7 +133,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	
 
 	private void openStore() {
-		if (AppConfig.verboseLogging) {
+		if (AppConfig.amazonStore) {
 			Intent marketIntent = new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("http://www.amazon.com/gp/mas/dl/android?p="

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * One entry of a MenuSection. The icon name is the name of a theme attribute.
  */
-public class MenuItem2 {
+public class MenuSectionItem {
 
     private long id;
     private String label;
     private String iconName;
 
-    public MenuItem2(long id, String label, String iconName) {
+    public MenuSectionItem(long id, String label, String iconName) {
         this.id = id;
         this.label = label;
         this.iconName = iconName;
