@@ -35,7 +35,7 @@ public class CrashReportTest extends HostedTest {
         return null;
     }
 
-    /** J20, a silent exception: ACRA hands it to HttpReportSender, which posts it at once. */
+    /** A silent exception: ACRA hands it to HttpReportSender, which posts it at once. */
     @Test
     public void silentExceptionIsPosted() throws Exception {
         String marker = "silent-" + System.nanoTime();
@@ -56,7 +56,7 @@ public class CrashReportTest extends HostedTest {
     }
 
     /**
-     * J20, a crash in DIALOG mode (handleException runs what uncaughtException runs, short of
+     * A crash in DIALOG mode (handleException runs what uncaughtException runs, short of
      * ending the process): ACRA asks the user first and posts on OK.
      */
     @Test

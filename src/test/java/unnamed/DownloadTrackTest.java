@@ -37,7 +37,7 @@ public class DownloadTrackTest extends HostedTest {
         return shadowOf(shadowOf(nm).getNotification(1)).getContentText();
     }
 
-    /** J9: Charts tab, a genre, a downloadable track's dialog, Download. */
+    /** Charts tab, a genre, a downloadable track's dialog, Download. */
     @Test
     public void downloadFromChartsTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,

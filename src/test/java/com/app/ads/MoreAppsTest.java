@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MoreAppsTest extends HostedTest {
 
-    /** J19: the feed fetched from App.onCreate, then drawer "more apps" lists it. */
+    /** The feed fetched from App.onCreate, then drawer "more apps" lists it. */
     @Test
     public void moreAppsFromDrawer() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -60,7 +60,7 @@ public class MoreAppsTest extends HostedTest {
         assertEquals(new HashSet<>(Arrays.asList("Pocket Notes", "Tide Clock", "Pixel Garden")), titles);
     }
 
-    /** J24: a tap on a loaded banner opens the app's store page once. */
+    /** A tap on a loaded banner opens the app's store page once. */
     @Test
     public void bannerTapOpensTheStoreOnce() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

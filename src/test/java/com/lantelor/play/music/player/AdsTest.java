@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Ads (J22): the banner's fallback and the native-ads adapter of the search lists. */
+/** Ads: the banner's fallback and the native-ads adapter of the search lists. */
 public class AdsTest extends HostedTest {
 
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 downloaded files, J11 device music, J12 recently played, J13 favorites. */
+/** Downloaded files, device music, recently played and favorites. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest extends PlayerTestBase {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start (J1), the tab the intent asks for and the internet check (J21). */
+/** The start, the tab the intent asks for and the internet check. */
 public class MainActivityTest extends HostedTest {
 
     /** Starts MainActivity and waits until the connection check has reported to it. */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the playback service, its notification, lock-screen and media-button controls, and its queue. */
+/** The playback service, its notification, lock-screen and media-button controls, and its queue. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest extends PlayerTestBase {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the Player tab shows the playing track and controls it. */
+/** The Player tab shows the playing track and controls it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest extends PlayerTestBase {
 

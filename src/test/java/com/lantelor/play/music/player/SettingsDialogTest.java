@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (J16): the download location chooser, help, store links, about and the internet check switch. */
+/** Settings: the download location chooser, help, store links, about and the internet check switch. */
 public class SettingsDialogTest extends HostedTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

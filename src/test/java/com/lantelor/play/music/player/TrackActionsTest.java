@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the dialog of a track row in the Charts tab, after a genre is opened. */
+/** The dialog of a track row in the Charts tab, after a genre is opened. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackActionsTest extends PlayerTestBase {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import host.HostedTest;
 
-/** The sliding menu (J17): a drag on the screen opens it, and each entry opens its screen; About (J18). */
+/** The sliding menu: a drag on the screen opens it, and each entry opens its screen; About. */
 public class SlidingMenuFragmentTest extends HostedTest {
 
     /** Taps the drawer entry with the given id and returns the screen it started, if any. */

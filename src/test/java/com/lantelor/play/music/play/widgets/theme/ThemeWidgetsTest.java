@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The theme widgets (J23) in the offline screen and the main screen, under the stored light theme. */
+/** The theme widgets in the offline screen and the main screen, under the stored light theme. */
 public class ThemeWidgetsTest extends HostedTest {
 
     @Before
