@@ -51,7 +51,7 @@ public class LatestFragment extends BaseFragment
 	TracksAdapter adapter;
 	EnhancedListView listView;
 	TextView durationView;
-	View rootView2;
+	View rootView;
 
 	private boolean editMode = false,sorted=false;
 
@@ -59,13 +59,13 @@ public class LatestFragment extends BaseFragment
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
 
-		rootView2 = inflater.inflate(R.layout.fragment_latest, container, false);
+		rootView = inflater.inflate(R.layout.fragment_latest, container, false);
 		// The retained instance keeps sorted and the adapter across configuration changes, while
 		// the views are rebuilt here, with edit mode off.
 		setRetainInstance(true);
-		setRootView(rootView2);
+		setRootView(rootView);
 
-		listView = (EnhancedListView) rootView2.findViewById(R.id.lv_main);
+		listView = (EnhancedListView) rootView.findViewById(R.id.lv_main);
 		refreshList();
 		
 		// Removes the swiped track and lets the removal be undone
@@ -134,7 +134,7 @@ public class LatestFragment extends BaseFragment
 		setControlGroupEnabled(ControlGroup.SWIPE_TO_DISMISS, getActivity().getPreferences(0)
 				.getBoolean("de.timroes.android.listviewdemo.SWIPE_TO_DISMISS", false));
 
-		final Button editButton = (Button) rootView2.findViewById(R.id.edit);
+		final Button editButton = (Button) rootView.findViewById(R.id.edit);
 		editButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -162,7 +162,7 @@ public class LatestFragment extends BaseFragment
 				}
 			});
 
-		final Button sortButton = (Button) rootView2.findViewById(R.id.sort);
+		final Button sortButton = (Button) rootView.findViewById(R.id.sort);
 		sortButton.setOnClickListener(new View.OnClickListener(){
 
 				@Override
@@ -199,7 +199,7 @@ public class LatestFragment extends BaseFragment
 				
 				
 			});
-		ImageView bdprm=(ImageView) rootView2.findViewById(R.id.gift);
+		ImageView bdprm=(ImageView) rootView.findViewById(R.id.gift);
 		bdprm.setOnClickListener(new View.OnClickListener(){
 
 				@Override
@@ -210,7 +210,7 @@ public class LatestFragment extends BaseFragment
 				
 			});
 			
-			Button shuffle=(Button) rootView2.findViewById(R.id.shuffle);
+			Button shuffle=(Button) rootView.findViewById(R.id.shuffle);
 			shuffle.setOnClickListener(new View.OnClickListener(){
 
 					@Override
@@ -233,7 +233,7 @@ public class LatestFragment extends BaseFragment
 					}
 					
 				});
-		return rootView2;
+		return rootView;
 	}
 	private Bundle undoStyleArgs;
 	private Bundle swipeDirectionArgs;
@@ -266,15 +266,15 @@ public class LatestFragment extends BaseFragment
 		// The value 8 is View.GONE, so the search hint is hidden once the store holds at least one
 		// track.
 		if ((LatestStore.getLatest().size() > 0))
-		{ ((TextView) rootView2.findViewById(R.id.search_text)).setVisibility(8); }
+		{ ((TextView) rootView.findViewById(R.id.search_text)).setVisibility(8); }
 
 		adapter.setMode(1002);
 
 		SwingBottomInAnimationAdapter wrapperAdapter = new SwingBottomInAnimationAdapter(adapter);
 		wrapperAdapter.setAbsListView(listView);
 		listView.setAdapter(wrapperAdapter);
-		countView=(TextView)rootView2.findViewById(R.id.count);
-		durationView=(TextView)rootView2.findViewById(R.id.duration);
+		countView=(TextView)rootView.findViewById(R.id.count);
+		durationView=(TextView)rootView.findViewById(R.id.duration);
 		// With an empty adapter, the count and duration views keep whatever text they already had.
 		if (adapter.getCount() > 0)
 		{

@@ -55,7 +55,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	TextView elapsedTimeView, totalTimeView;
 	private Handler handler;
 	private Runnable progressTask;
-	View rootView3;
+	View rootView;
 	private ExtendedImageView albumArt;
 	int position;
 	EnhancedListView songList;
@@ -182,19 +182,19 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			lastTrackLength = length;
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					((TextView) rootView3.findViewById(R.id.songTitle)).setText("" + ((MainActivity) getActivity()).musicService.getTitle());
-					((TextView) rootView3.findViewById(R.id.songTitle)).invalidate();
+					((TextView) rootView.findViewById(R.id.songTitle)).setText("" + ((MainActivity) getActivity()).musicService.getTitle());
+					((TextView) rootView.findViewById(R.id.songTitle)).invalidate();
 					songAdapter = new DashBoardAdapter(((MainActivity) getActivity()).musicService.getItems(), getActivity());
 					songAdapter.setSelectedPosition(((MainActivity) getActivity()).musicService.getIndex());
-					((EnhancedListView) rootView3.findViewById(R.id.song_list)).setAdapter(songAdapter);
-					((EnhancedListView) rootView3.findViewById(R.id.song_list)).postInvalidateDelayed(200);
+					((EnhancedListView) rootView.findViewById(R.id.song_list)).setAdapter(songAdapter);
+					((EnhancedListView) rootView.findViewById(R.id.song_list)).postInvalidateDelayed(200);
 				}
 			});
 		}
 	}
 
 	/**
-	 * rootView3 must already be inflated. Creates the handler and the one-second progress task,
+	 * rootView must already be inflated. Creates the handler and the one-second progress task,
 	 * wires the controls, then starts the task.
 	 */
 	private void initPlayerViews() {
@@ -244,12 +244,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			}
 		};
 		imageLoader = RequestManager.getInstance(getActivity()).getImageLoader();
-		elapsedTimeView = (TextView) rootView3.findViewById(R.id.elapsed_time);
-		totalTimeView = (TextView) rootView3.findViewById(R.id.total_time);
-		progressBar = (SeekBar) rootView3.findViewById(R.id.songProgressBar);
-		albumArt = (ExtendedImageView) rootView3.findViewById(R.id.song_art);
-		songList = (EnhancedListView) rootView3.findViewById(R.id.song_list);
-		overflowButton = (Button) rootView3.findViewById(R.id.overflow);
+		elapsedTimeView = (TextView) rootView.findViewById(R.id.elapsed_time);
+		totalTimeView = (TextView) rootView.findViewById(R.id.total_time);
+		progressBar = (SeekBar) rootView.findViewById(R.id.songProgressBar);
+		albumArt = (ExtendedImageView) rootView.findViewById(R.id.song_art);
+		songList = (EnhancedListView) rootView.findViewById(R.id.song_list);
+		overflowButton = (Button) rootView.findViewById(R.id.overflow);
 		overflowButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -264,7 +264,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			}
 		});
 
-		favButton = (Button) rootView3.findViewById(R.id.fav);
+		favButton = (Button) rootView.findViewById(R.id.fav);
 		favButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -307,21 +307,21 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			}
 		});
 
-		((Button) rootView3.findViewById(R.id.btn_prev)).setOnClickListener(new View.OnClickListener() {
+		((Button) rootView.findViewById(R.id.btn_prev)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				playPrevious();
 			}
 		});
 
-		((Button) rootView3.findViewById(R.id.btn_next)).setOnClickListener(new View.OnClickListener() {
+		((Button) rootView.findViewById(R.id.btn_next)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				playNext();
 			}
 		});
 
-		playButton = (Button) rootView3.findViewById(R.id.btn_play);
+		playButton = (Button) rootView.findViewById(R.id.btn_play);
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -485,7 +485,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		if (((MainActivity) getActivity()).serviceReady && ((MainActivity) getActivity()).musicService != null) {
 
 			if (((MainActivity) getActivity()).musicService != null && ((MainActivity) getActivity()).serviceReady) {
-				songList = (EnhancedListView) rootView3.findViewById(R.id.song_list);
+				songList = (EnhancedListView) rootView.findViewById(R.id.song_list);
 				songList.setSwipingLayout(R.id.swipe_layout);
 				// These bundles carry the keys that DialogPicker reads: a title resource, an items
 				// array resource and a preference key.
@@ -612,8 +612,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		rootView3 = inflater.inflate(R.layout.song_detail_activity, container, false);
-		setRootView(rootView3);
+		rootView = inflater.inflate(R.layout.song_detail_activity, container, false);
+		setRootView(rootView);
 		setRetainInstance(true);
 
 
@@ -622,7 +622,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 		musicReceiver = new MusicReceiver();
 
-		return rootView3;
+		return rootView;
 	}
 
 	/**
