@@ -199,8 +199,8 @@ public class LatestFragment extends BaseFragment
 				
 				
 			});
-		ImageView bdprm=(ImageView) rootView.findViewById(R.id.gift);
-		bdprm.setOnClickListener(new View.OnClickListener(){
+		ImageView giftView=(ImageView) rootView.findViewById(R.id.gift);
+		giftView.setOnClickListener(new View.OnClickListener(){
 
 				@Override
 				public void onClick(View arg0)
