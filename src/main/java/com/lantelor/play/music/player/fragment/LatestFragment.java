@@ -131,7 +131,7 @@ public class LatestFragment extends BaseFragment
 		swipeDirectionArgs.putString("pref_key", "de.timroes.android.listviewdemo.SWIPE_DIRECTION");
 
 		// Read out the current shared preferences and configure the views
-		setControlGroupEnabled(ControlGroup.SWIPE_TO_DISMISS, getActivity().getPreferences(0)
+		setControlGroupEnabled(ControlGroup.SWIPE_TO_DISMISS, getActivity().getPreferences(Context.MODE_PRIVATE)
 				.getBoolean("de.timroes.android.listviewdemo.SWIPE_TO_DISMISS", false));
 
 		final Button editButton = (Button) rootView.findViewById(R.id.edit);
@@ -263,10 +263,9 @@ public class LatestFragment extends BaseFragment
 
 		adapter = new TracksAdapter(getActivity(), R.layout.player_list_item, LatestStore.getLatest());
 
-		// The value 8 is View.GONE, so the search hint is hidden once the store holds at least one
-		// track.
+		// The search hint is hidden once the store holds at least one track.
 		if ((LatestStore.getLatest().size() > 0))
-		{ ((TextView) rootView.findViewById(R.id.search_text)).setVisibility(8); }
+		{ ((TextView) rootView.findViewById(R.id.search_text)).setVisibility(View.GONE); }
 
 		adapter.setMode(1002);
 
@@ -317,7 +316,7 @@ public class LatestFragment extends BaseFragment
 			builder.setTitle(args.getInt("dialog_title"));
 
 			// Get the currently selected option
-			int selected = getActivity().getPreferences(0).getInt(args.getString("pref_key"), 0);
+			int selected = getActivity().getPreferences(Context.MODE_PRIVATE).getInt(args.getString("pref_key"), 0);
 
 			builder.setSingleChoiceItems(args.getInt("items_id"), selected, new DialogInterface.OnClickListener(){
 
@@ -326,7 +325,7 @@ public class LatestFragment extends BaseFragment
 					{
 
 						// commit writes the preference synchronously before the dialog closes.
-						getActivity().getPreferences(0).edit().putInt(args.getString("pref_key"), p2).commit();
+						getActivity().getPreferences(Context.MODE_PRIVATE).edit().putInt(args.getString("pref_key"), p2).commit();
 						p1.dismiss();
 					}
 				});

@@ -499,7 +499,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 				swipeBundle.putInt("items_id", R.array.swipe_direction);
 				swipeBundle.putString("pref_key", "de.timroes.android.listviewdemo.SWIPE_DIRECTION");
 
-				applySwipeSetting(ControlGroup.SWIPE_TO_DISMISS, getActivity().getPreferences(getActivity().MODE_PRIVATE).getBoolean("de.timroes.android.listviewdemo.SWIPE_TO_DISMISS", false));
+				applySwipeSetting(ControlGroup.SWIPE_TO_DISMISS, getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean("de.timroes.android.listviewdemo.SWIPE_TO_DISMISS", false));
 
 
 				// The list and click handlers are installed only when this index is below the song
@@ -561,10 +561,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(args.getInt("dialog_title"));
-			builder.setSingleChoiceItems(args.getInt("items_id"), getActivity().getPreferences(0).getInt(args.getString("pref_key"), 0), new DialogInterface.OnClickListener() {
+			builder.setSingleChoiceItems(args.getInt("items_id"), getActivity().getPreferences(Context.MODE_PRIVATE).getInt(args.getString("pref_key"), 0), new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialogInterface, int which) {
-					getActivity().getPreferences(0).edit().putInt(args.getString("pref_key"), which).commit();
+					getActivity().getPreferences(Context.MODE_PRIVATE).edit().putInt(args.getString("pref_key"), which).commit();
 					dialogInterface.dismiss();
 				}
 
