@@ -85,10 +85,9 @@ public class ChartFragment extends BaseFragment {
         genreList = (ExpandableHeightListView) contentView.findViewById(R.id.lv_main);
         genreAdapter = new ArrayAdapter<>(getActivity(), R.layout.chart_list_item, getGenreNames());
         genreList.setExpanded(true);
-        // This local does not touch the searchWrapperAdapter field.
-        SwingBottomInAnimationAdapter searchWrapperAdapter = new SwingBottomInAnimationAdapter(genreAdapter);
-        searchWrapperAdapter.setAbsListView(genreList);
-        genreList.setAdapter(searchWrapperAdapter);
+        SwingBottomInAnimationAdapter genreWrapperAdapter = new SwingBottomInAnimationAdapter(genreAdapter);
+        genreWrapperAdapter.setAbsListView(genreList);
+        genreList.setAdapter(genreWrapperAdapter);
 
         genreList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

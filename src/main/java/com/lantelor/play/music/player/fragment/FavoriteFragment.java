@@ -33,7 +33,7 @@ public class FavoriteFragment extends BaseFragment {
     View favoritesView;
     TracksAdapter favoritesAdapter;
     private boolean receiverRegistered = false;
-    private SearchReceiver favoritesReceiver = new SearchReceiver();
+    private FavoritesReceiver favoritesReceiver = new FavoritesReceiver();
 
 
     private void loadFavorites() {
@@ -111,7 +111,7 @@ public class FavoriteFragment extends BaseFragment {
     }
 
 
-    public class SearchReceiver extends BroadcastReceiver {
+    public class FavoritesReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {

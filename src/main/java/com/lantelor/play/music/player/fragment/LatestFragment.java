@@ -344,7 +344,7 @@ public class LatestFragment extends BaseFragment
 		super.onStop();
 	}
 
-	public class SearchReceiver extends BroadcastReceiver
+	public class LatestReceiver extends BroadcastReceiver
 	{
 
 		@Override
@@ -363,7 +363,7 @@ public class LatestFragment extends BaseFragment
 
 	}
 
-	private SearchReceiver searchReceiver = new SearchReceiver();
+	private LatestReceiver latestReceiver = new LatestReceiver();
 
 	@Override
 	public void onResume()
@@ -376,7 +376,7 @@ public class LatestFragment extends BaseFragment
 
 			IntentFilter intentF = new IntentFilter();
 			intentF.addAction("LATEST_ACTION");
-			LocalBroadcastManager.getInstance(App.appContext).registerReceiver(searchReceiver,
+			LocalBroadcastManager.getInstance(App.appContext).registerReceiver(latestReceiver,
 																					 intentF);
 
 			AppConfig.log("searchReceiver Registered");
@@ -403,7 +403,7 @@ public class LatestFragment extends BaseFragment
 		if (receiverRegistered)
 		{
 			receiverRegistered = false;
-			LocalBroadcastManager.getInstance(App.appContext).unregisterReceiver(searchReceiver);
+			LocalBroadcastManager.getInstance(App.appContext).unregisterReceiver(latestReceiver);
 
 		}
 

@@ -751,18 +751,18 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 		AppConfig.log("saerchfragment on resume called");
 		try {
-			final IntentFilter searchFinished = new IntentFilter();
-			searchFinished.addAction("com.app.musicplayer.action.PLAY");
-			searchFinished.addAction("com.app.musicplayer.action.TOGGLE_PLAYBACK");
-			searchFinished.addAction("com.app.musicplayer.action.PLAY_SONG");
-			searchFinished.addAction("com.app.musicplayer.action.PAUSE");
-			searchFinished.addAction("com.app.musicplayer.action.STOP");
-			searchFinished.addAction("com.app.musicplayer.action.SKIP");
-			searchFinished.addAction("com.app.musicplayer.action.REWIND");
-			searchFinished.addAction("com.app.musicplayer.action.URL");
-			searchFinished.addAction("com.app.musicplayer.action.ACTION_ADD_NEXT");
+			final IntentFilter musicActions = new IntentFilter();
+			musicActions.addAction("com.app.musicplayer.action.PLAY");
+			musicActions.addAction("com.app.musicplayer.action.TOGGLE_PLAYBACK");
+			musicActions.addAction("com.app.musicplayer.action.PLAY_SONG");
+			musicActions.addAction("com.app.musicplayer.action.PAUSE");
+			musicActions.addAction("com.app.musicplayer.action.STOP");
+			musicActions.addAction("com.app.musicplayer.action.SKIP");
+			musicActions.addAction("com.app.musicplayer.action.REWIND");
+			musicActions.addAction("com.app.musicplayer.action.URL");
+			musicActions.addAction("com.app.musicplayer.action.ACTION_ADD_NEXT");
 			// Register broadcast receiver
-			LocalBroadcastManager.getInstance(App.appContext).registerReceiver(musicReceiver, searchFinished);
+			LocalBroadcastManager.getInstance(App.appContext).registerReceiver(musicReceiver, musicActions);
 			AppConfig.log("searchReceiver Registered");
 			receiverRegistered = true;
 
