@@ -300,8 +300,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 				// ticks never trigger a seek.
 				if (fromUser && isPlaying()) {
 					// the bar's max is the track duration, so progress is already a position in ms
-					int newPosition = progress;
-					seekTo(newPosition);
+					seekTo(progress);
 
 				}
 			}
