@@ -51,7 +51,7 @@ public class LatestFragment extends BaseFragment
 	TracksAdapter adapter;
 	EnhancedListView listView;
 	TextView durationView;
-	View rootView2;
+	View rootView;
 
 	private boolean editMode = false,sorted=false;
 
@@ -59,13 +59,13 @@ public class LatestFragment extends BaseFragment
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
 
-		rootView2 = inflater.inflate(R.layout.fragment_latest, container, false);
+		rootView = inflater.inflate(R.layout.fragment_latest, container, false);
 		// The retained instance keeps sorted and the adapter across configuration changes, while
 		// the views are rebuilt here, with edit mode off.
 		setRetainInstance(true);
-		setRootView(rootView2);
+		setRootView(rootView);
 
-		listView = (EnhancedListView) rootView2.findViewById(R.id.lv_main);
+		listView = (EnhancedListView) rootView.findViewById(R.id.lv_main);
 		refreshList();
 		
 		// Removes the swiped track and lets the removal be undone
@@ -131,10 +131,10 @@ public class LatestFragment extends BaseFragment
 		swipeDirectionArgs.putString("pref_key", "de.timroes.android.listviewdemo.SWIPE_DIRECTION");
 
 		// Read out the current shared preferences and configure the views
-		setControlGroupEnabled(ControlGroup.SWIPE_TO_DISMISS, getActivity().getPreferences(0)
+		setControlGroupEnabled(ControlGroup.SWIPE_TO_DISMISS, getActivity().getPreferences(Context.MODE_PRIVATE)
 				.getBoolean("de.timroes.android.listviewdemo.SWIPE_TO_DISMISS", false));
 
-		final Button editButton = (Button) rootView2.findViewById(R.id.edit);
+		final Button editButton = (Button) rootView.findViewById(R.id.edit);
 		editButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -162,7 +162,7 @@ public class LatestFragment extends BaseFragment
 				}
 			});
 
-		final Button sortButton = (Button) rootView2.findViewById(R.id.sort);
+		final Button sortButton = (Button) rootView.findViewById(R.id.sort);
 		sortButton.setOnClickListener(new View.OnClickListener(){
 
 				@Override
@@ -199,8 +199,8 @@ public class LatestFragment extends BaseFragment
 				
 				
 			});
-		ImageView bdprm=(ImageView) rootView2.findViewById(R.id.gift);
-		bdprm.setOnClickListener(new View.OnClickListener(){
+		ImageView giftView=(ImageView) rootView.findViewById(R.id.gift);
+		giftView.setOnClickListener(new View.OnClickListener(){
 
 				@Override
 				public void onClick(View arg0)
@@ -210,7 +210,7 @@ public class LatestFragment extends BaseFragment
 				
 			});
 			
-			Button shuffle=(Button) rootView2.findViewById(R.id.shuffle);
+			Button shuffle=(Button) rootView.findViewById(R.id.shuffle);
 			shuffle.setOnClickListener(new View.OnClickListener(){
 
 					@Override
@@ -233,7 +233,7 @@ public class LatestFragment extends BaseFragment
 					}
 					
 				});
-		return rootView2;
+		return rootView;
 	}
 	private Bundle undoStyleArgs;
 	private Bundle swipeDirectionArgs;
@@ -263,18 +263,17 @@ public class LatestFragment extends BaseFragment
 
 		adapter = new TracksAdapter(getActivity(), R.layout.player_list_item, LatestStore.getLatest());
 
-		// The value 8 is View.GONE, so the search hint is hidden once the store holds at least one
-		// track.
+		// The search hint is hidden once the store holds at least one track.
 		if ((LatestStore.getLatest().size() > 0))
-		{ ((TextView) rootView2.findViewById(R.id.search_text)).setVisibility(8); }
+		{ ((TextView) rootView.findViewById(R.id.search_text)).setVisibility(View.GONE); }
 
 		adapter.setMode(1002);
 
 		SwingBottomInAnimationAdapter wrapperAdapter = new SwingBottomInAnimationAdapter(adapter);
 		wrapperAdapter.setAbsListView(listView);
 		listView.setAdapter(wrapperAdapter);
-		countView=(TextView)rootView2.findViewById(R.id.count);
-		durationView=(TextView)rootView2.findViewById(R.id.duration);
+		countView=(TextView)rootView.findViewById(R.id.count);
+		durationView=(TextView)rootView.findViewById(R.id.duration);
 		// With an empty adapter, the count and duration views keep whatever text they already had.
 		if (adapter.getCount() > 0)
 		{
@@ -317,7 +316,7 @@ public class LatestFragment extends BaseFragment
 			builder.setTitle(args.getInt("dialog_title"));
 
 			// Get the currently selected option
-			int selected = getActivity().getPreferences(0).getInt(args.getString("pref_key"), 0);
+			int selected = getActivity().getPreferences(Context.MODE_PRIVATE).getInt(args.getString("pref_key"), 0);
 
 			builder.setSingleChoiceItems(args.getInt("items_id"), selected, new DialogInterface.OnClickListener(){
 
@@ -326,7 +325,7 @@ public class LatestFragment extends BaseFragment
 					{
 
 						// commit writes the preference synchronously before the dialog closes.
-						getActivity().getPreferences(0).edit().putInt(args.getString("pref_key"), p2).commit();
+						getActivity().getPreferences(Context.MODE_PRIVATE).edit().putInt(args.getString("pref_key"), p2).commit();
 						p1.dismiss();
 					}
 				});
@@ -345,7 +344,7 @@ public class LatestFragment extends BaseFragment
 		super.onStop();
 	}
 
-	public class SearchReceiver extends BroadcastReceiver
+	public class LatestReceiver extends BroadcastReceiver
 	{
 
 		@Override
@@ -364,7 +363,7 @@ public class LatestFragment extends BaseFragment
 
 	}
 
-	private SearchReceiver searchReceiver = new SearchReceiver();
+	private LatestReceiver latestReceiver = new LatestReceiver();
 
 	@Override
 	public void onResume()
@@ -377,7 +376,7 @@ public class LatestFragment extends BaseFragment
 
 			IntentFilter intentF = new IntentFilter();
 			intentF.addAction("LATEST_ACTION");
-			LocalBroadcastManager.getInstance(App.appContext).registerReceiver(searchReceiver,
+			LocalBroadcastManager.getInstance(App.appContext).registerReceiver(latestReceiver,
 																					 intentF);
 
 			AppConfig.log("searchReceiver Registered");
@@ -404,7 +403,7 @@ public class LatestFragment extends BaseFragment
 		if (receiverRegistered)
 		{
 			receiverRegistered = false;
-			LocalBroadcastManager.getInstance(App.appContext).unregisterReceiver(searchReceiver);
+			LocalBroadcastManager.getInstance(App.appContext).unregisterReceiver(latestReceiver);
 
 		}
 

@@ -55,7 +55,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	TextView elapsedTimeView, totalTimeView;
 	private Handler handler;
 	private Runnable progressTask;
-	View rootView3;
+	View rootView;
 	private ExtendedImageView albumArt;
 	int position;
 	EnhancedListView songList;
@@ -182,19 +182,19 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			lastTrackLength = length;
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					((TextView) rootView3.findViewById(R.id.songTitle)).setText("" + ((MainActivity) getActivity()).musicService.getTitle());
-					((TextView) rootView3.findViewById(R.id.songTitle)).invalidate();
+					((TextView) rootView.findViewById(R.id.songTitle)).setText("" + ((MainActivity) getActivity()).musicService.getTitle());
+					((TextView) rootView.findViewById(R.id.songTitle)).invalidate();
 					songAdapter = new DashBoardAdapter(((MainActivity) getActivity()).musicService.getItems(), getActivity());
 					songAdapter.setSelectedPosition(((MainActivity) getActivity()).musicService.getIndex());
-					((EnhancedListView) rootView3.findViewById(R.id.song_list)).setAdapter(songAdapter);
-					((EnhancedListView) rootView3.findViewById(R.id.song_list)).postInvalidateDelayed(200);
+					((EnhancedListView) rootView.findViewById(R.id.song_list)).setAdapter(songAdapter);
+					((EnhancedListView) rootView.findViewById(R.id.song_list)).postInvalidateDelayed(200);
 				}
 			});
 		}
 	}
 
 	/**
-	 * rootView3 must already be inflated. Creates the handler and the one-second progress task,
+	 * rootView must already be inflated. Creates the handler and the one-second progress task,
 	 * wires the controls, then starts the task.
 	 */
 	private void initPlayerViews() {
@@ -244,12 +244,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			}
 		};
 		imageLoader = RequestManager.getInstance(getActivity()).getImageLoader();
-		elapsedTimeView = (TextView) rootView3.findViewById(R.id.elapsed_time);
-		totalTimeView = (TextView) rootView3.findViewById(R.id.total_time);
-		progressBar = (SeekBar) rootView3.findViewById(R.id.songProgressBar);
-		albumArt = (ExtendedImageView) rootView3.findViewById(R.id.song_art);
-		songList = (EnhancedListView) rootView3.findViewById(R.id.song_list);
-		overflowButton = (Button) rootView3.findViewById(R.id.overflow);
+		elapsedTimeView = (TextView) rootView.findViewById(R.id.elapsed_time);
+		totalTimeView = (TextView) rootView.findViewById(R.id.total_time);
+		progressBar = (SeekBar) rootView.findViewById(R.id.songProgressBar);
+		albumArt = (ExtendedImageView) rootView.findViewById(R.id.song_art);
+		songList = (EnhancedListView) rootView.findViewById(R.id.song_list);
+		overflowButton = (Button) rootView.findViewById(R.id.overflow);
 		overflowButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -264,7 +264,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			}
 		});
 
-		favButton = (Button) rootView3.findViewById(R.id.fav);
+		favButton = (Button) rootView.findViewById(R.id.fav);
 		favButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -300,28 +300,27 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 				// ticks never trigger a seek.
 				if (fromUser && isPlaying()) {
 					// the bar's max is the track duration, so progress is already a position in ms
-					int newPosition = progress;
-					seekTo(newPosition);
+					seekTo(progress);
 
 				}
 			}
 		});
 
-		((Button) rootView3.findViewById(R.id.btn_prev)).setOnClickListener(new View.OnClickListener() {
+		((Button) rootView.findViewById(R.id.btn_prev)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				playPrevious();
 			}
 		});
 
-		((Button) rootView3.findViewById(R.id.btn_next)).setOnClickListener(new View.OnClickListener() {
+		((Button) rootView.findViewById(R.id.btn_next)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				playNext();
 			}
 		});
 
-		playButton = (Button) rootView3.findViewById(R.id.btn_play);
+		playButton = (Button) rootView.findViewById(R.id.btn_play);
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -485,7 +484,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		if (((MainActivity) getActivity()).serviceReady && ((MainActivity) getActivity()).musicService != null) {
 
 			if (((MainActivity) getActivity()).musicService != null && ((MainActivity) getActivity()).serviceReady) {
-				songList = (EnhancedListView) rootView3.findViewById(R.id.song_list);
+				songList = (EnhancedListView) rootView.findViewById(R.id.song_list);
 				songList.setSwipingLayout(R.id.swipe_layout);
 				// These bundles carry the keys that DialogPicker reads: a title resource, an items
 				// array resource and a preference key.
@@ -499,7 +498,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 				swipeBundle.putInt("items_id", R.array.swipe_direction);
 				swipeBundle.putString("pref_key", "de.timroes.android.listviewdemo.SWIPE_DIRECTION");
 
-				applySwipeSetting(ControlGroup.SWIPE_TO_DISMISS, getActivity().getPreferences(getActivity().MODE_PRIVATE).getBoolean("de.timroes.android.listviewdemo.SWIPE_TO_DISMISS", false));
+				applySwipeSetting(ControlGroup.SWIPE_TO_DISMISS, getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean("de.timroes.android.listviewdemo.SWIPE_TO_DISMISS", false));
 
 
 				// The list and click handlers are installed only when this index is below the song
@@ -561,10 +560,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(args.getInt("dialog_title"));
-			builder.setSingleChoiceItems(args.getInt("items_id"), getActivity().getPreferences(0).getInt(args.getString("pref_key"), 0), new DialogInterface.OnClickListener() {
+			builder.setSingleChoiceItems(args.getInt("items_id"), getActivity().getPreferences(Context.MODE_PRIVATE).getInt(args.getString("pref_key"), 0), new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialogInterface, int which) {
-					getActivity().getPreferences(0).edit().putInt(args.getString("pref_key"), which).commit();
+					getActivity().getPreferences(Context.MODE_PRIVATE).edit().putInt(args.getString("pref_key"), which).commit();
 					dialogInterface.dismiss();
 				}
 
@@ -612,8 +611,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		rootView3 = inflater.inflate(R.layout.song_detail_activity, container, false);
-		setRootView(rootView3);
+		rootView = inflater.inflate(R.layout.song_detail_activity, container, false);
+		setRootView(rootView);
 		setRetainInstance(true);
 
 
@@ -622,7 +621,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 		musicReceiver = new MusicReceiver();
 
-		return rootView3;
+		return rootView;
 	}
 
 	/**
@@ -751,18 +750,18 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 		AppConfig.log("saerchfragment on resume called");
 		try {
-			final IntentFilter searchFinished = new IntentFilter();
-			searchFinished.addAction("com.app.musicplayer.action.PLAY");
-			searchFinished.addAction("com.app.musicplayer.action.TOGGLE_PLAYBACK");
-			searchFinished.addAction("com.app.musicplayer.action.PLAY_SONG");
-			searchFinished.addAction("com.app.musicplayer.action.PAUSE");
-			searchFinished.addAction("com.app.musicplayer.action.STOP");
-			searchFinished.addAction("com.app.musicplayer.action.SKIP");
-			searchFinished.addAction("com.app.musicplayer.action.REWIND");
-			searchFinished.addAction("com.app.musicplayer.action.URL");
-			searchFinished.addAction("com.app.musicplayer.action.ACTION_ADD_NEXT");
+			final IntentFilter musicActions = new IntentFilter();
+			musicActions.addAction("com.app.musicplayer.action.PLAY");
+			musicActions.addAction("com.app.musicplayer.action.TOGGLE_PLAYBACK");
+			musicActions.addAction("com.app.musicplayer.action.PLAY_SONG");
+			musicActions.addAction("com.app.musicplayer.action.PAUSE");
+			musicActions.addAction("com.app.musicplayer.action.STOP");
+			musicActions.addAction("com.app.musicplayer.action.SKIP");
+			musicActions.addAction("com.app.musicplayer.action.REWIND");
+			musicActions.addAction("com.app.musicplayer.action.URL");
+			musicActions.addAction("com.app.musicplayer.action.ACTION_ADD_NEXT");
 			// Register broadcast receiver
-			LocalBroadcastManager.getInstance(App.appContext).registerReceiver(musicReceiver, searchFinished);
+			LocalBroadcastManager.getInstance(App.appContext).registerReceiver(musicReceiver, musicActions);
 			AppConfig.log("searchReceiver Registered");
 			receiverRegistered = true;
 
