@@ -12,9 +12,8 @@ public class CustomFontHelper {
 
     public static void applyCustomFont(TextView view, Context context, AttributeSet attrs) {
         TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.CustomFont);
-        // Index 0 is the first attribute of the CustomFont styleable. It is null when the view
-        // does not set that attribute.
-        String customFont = attrArray.getString(0);
+        // It is null when the view does not set the customFont attribute.
+        String customFont = attrArray.getString(R.styleable.CustomFont_customFont);
 
         applyFont(view, customFont, context);
 

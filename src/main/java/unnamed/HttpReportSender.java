@@ -66,8 +66,7 @@ public class HttpReportSender implements ReportSender {
 	private void postReport(String reportUrl,final Map<String, String>params) {
 
 		try {
-			// method 1 is POST
-			StringRequest req = new StringRequest(1, reportUrl,
+			StringRequest req = new StringRequest(Request.Method.POST, reportUrl,
 					new Response.Listener<String>() {		
 				@Override
 				public void onResponse(String response) {

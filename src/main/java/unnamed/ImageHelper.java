@@ -81,7 +81,7 @@ public class ImageHelper {
 		    .denyCacheImageMultipleSizesInMemory()
 		    .discCache(new UnlimitedDiskCache(imagePath));
 
-	    if (Build.VERSION.SDK_INT > 10) {
+	    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 		config.taskExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	    }
 
@@ -169,7 +169,7 @@ public class ImageHelper {
 	config.threadPoolSize(3).denyCacheImageMultipleSizesInMemory()
 		.discCache(new UnlimitedDiskCache(imagePath));
 
-	if (Build.VERSION.SDK_INT > 10) {
+	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 	    config.taskExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 

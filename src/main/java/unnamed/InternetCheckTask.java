@@ -36,7 +36,7 @@ public class InternetCheckTask extends AsyncTask<Void, Void, Boolean> {
                 urlConnection.connect();
                 // Only an HTTP 200 counts as connected. Any other status, or an IOException, gives
                 // false.
-                isConnected = (urlConnection.getResponseCode() == 200);
+                isConnected = (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK);
                 urlConnection.disconnect();
             } catch (IOException e) {
                 AppConfig.log("Error checking internet connection");

@@ -35,7 +35,7 @@ public class RequestQueueFactory {
 	}
 
 	if (stack == null) {
-	    if (Build.VERSION.SDK_INT >= 9) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 		stack = new HurlStack();
 	    } else {
 		stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -56,8 +57,8 @@ public class AdActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ad);
-		// -1 is MATCH_PARENT, so the window fills the screen in both width and height.
-		getWindow().setLayout(-1, -1);
+		// The window fills the screen in both width and height.
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		initAppsList();
 		receiver = new AdReceiver();
 		appsList = (ListView) findViewById(R.id.apps_list);

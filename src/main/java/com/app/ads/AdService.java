@@ -123,9 +123,8 @@ public class AdService extends IntentService {
 
 		try {
 
-			// 0 is GET in Volley's Request.Method numbering. The URL comes from the intent's "url"
-			// extra.
-			StringRequest myReq = new StringRequest(0, intent.getStringExtra("url"), 
+			// The URL comes from the intent's "url" extra.
+			StringRequest myReq = new StringRequest(Request.Method.GET, intent.getStringExtra("url"), 
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -187,8 +186,7 @@ public class AdService extends IntentService {
 
 		try {
 
-			// 1 is POST in Volley's Request.Method numbering.
-			StringRequest postRequest = new StringRequest(1, intent.getStringExtra("url"), 
+			StringRequest postRequest = new StringRequest(Request.Method.POST, intent.getStringExtra("url"), 
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
