@@ -67,10 +67,10 @@ public class AdsHelper {
 			Gson gson = new Gson();
 			for (int i = 0; i < jsArray.size(); i++) {
 
-				Apps appz = gson.fromJson(jsArray.get(i), Apps.class);
-				if (!appz.pkg.equals(context.getPackageName())
-						&& !isAppInstalled(context, appz.pkg))
-					array.add(appz);
+				Apps app = gson.fromJson(jsArray.get(i), Apps.class);
+				if (!app.pkg.equals(context.getPackageName())
+						&& !isAppInstalled(context, app.pkg))
+					array.add(app);
 
 			}
 

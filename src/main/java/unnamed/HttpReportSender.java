@@ -109,13 +109,13 @@ public class HttpReportSender implements ReportSender {
 				protected Map<String, String> getParams() throws AuthFailureError
 				{
 					// Returns a new map holding a copy of the captured parameters.
-					Map<String, String> params1 = new HashMap<String, String>();
+					Map<String, String> copy = new HashMap<String, String>();
 					try{
-						params1.putAll(params);
+						copy.putAll(params);
 					} catch (Exception e) {
 					}
 
-					return params1;
+					return copy;
 				}	
 			};
 

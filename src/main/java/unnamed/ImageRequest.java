@@ -54,20 +54,20 @@ public class ImageRequest extends Request<Bitmap> {
 	return Priority.LOW;
     }
 
-    private static int resolveDimension(int w1, int w2, int pw1, int pw2) {
-	int wf = w1;
-	if (w1 == 0 && w2 == 0) {
-	    wf = pw1;
-	} else if (w1 == 0) {
-	    wf = (int) ((double) w2 / pw2 * pw1);
-	} else if (w2 != 0) {
-	    double rt = (double) pw2 / (double) pw1;
-	    double x1 = rt * (double) w1;
-	    if (x1 > w2) {
-		wf = (int) (w2 / rt);
+    private static int resolveDimension(int maxPrimary, int maxSecondary, int actualPrimary, int actualSecondary) {
+	int resized = maxPrimary;
+	if (maxPrimary == 0 && maxSecondary == 0) {
+	    resized = actualPrimary;
+	} else if (maxPrimary == 0) {
+	    resized = (int) ((double) maxSecondary / actualSecondary * actualPrimary);
+	} else if (maxSecondary != 0) {
+	    double ratio = (double) actualSecondary / (double) actualPrimary;
+	    double scaledSecondary = ratio * (double) maxPrimary;
+	    if (scaledSecondary > maxSecondary) {
+		resized = (int) (maxSecondary / ratio);
 	    }
 	}
-	return wf;
+	return resized;
     }
 
     @Override

@@ -8,14 +8,14 @@ public class Logger {
 
 	private static boolean loggingEnabled = true;
 
-	public static void log(String t) {
+	public static void log(String msg) {
 		if (loggingEnabled)
-			Log.e("SampleAds : ", t);
+			Log.e("SampleAds : ", msg);
 	}
 
-	public static void log(String tag, String t) {
+	public static void log(String tag, String msg) {
 		if (loggingEnabled) {
-			Log.e(tag, t);
+			Log.e(tag, msg);
 		}
 
 	}

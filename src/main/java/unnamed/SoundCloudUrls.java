@@ -29,8 +29,8 @@ public class SoundCloudUrls {
 	}
 
 	/**
-	 * Page is 1-based: page 3 with maxItems 20 gives offset 40. The limit is fixed at 100 whatever
-	 * maxItems is.
+	 * Page is 1-based: page 3 with pageSize 20 gives offset 40. The limit is fixed at 100 whatever
+	 * pageSize is.
 	 */
 	public static String getPopularUrl(int page) {
 		String url = String.format(popularUrlFormat,
@@ -61,11 +61,11 @@ public class SoundCloudUrls {
 		return url + "?client_id=" + AppConfig.clientId;
 	}
 
-	public static String getSearchUrl(String where, int page) {
+	public static String getSearchUrl(String query, int page) {
 
-		if (!TimeFormat.isNullOrEmpty(where)) {
+		if (!TimeFormat.isNullOrEmpty(query)) {
 
-			String url = String.format(searchUrlFormat, where, AppConfig.clientId, AppConfig.pageSize, (page - 1) * AppConfig.pageSize);
+			String url = String.format(searchUrlFormat, query, AppConfig.clientId, AppConfig.pageSize, (page - 1) * AppConfig.pageSize);
 			return url;
 
 		} else {
@@ -73,11 +73,11 @@ public class SoundCloudUrls {
 		}
 	}
 
-	public static String getPlaylistsUrl(String where, int page) {
+	public static String getPlaylistsUrl(String query, int page) {
 
-		if (!TimeFormat.isNullOrEmpty(where)) {
+		if (!TimeFormat.isNullOrEmpty(query)) {
 
-			String url = String.format(playlistsUrlFormat, where, AppConfig.clientId, AppConfig.pageSize, ((page - 1) * AppConfig.pageSize));
+			String url = String.format(playlistsUrlFormat, query, AppConfig.clientId, AppConfig.pageSize, ((page - 1) * AppConfig.pageSize));
 			return url;
 
 		} else {

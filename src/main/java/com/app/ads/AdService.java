@@ -45,7 +45,7 @@ public class AdService extends IntentService {
 	Handler handler;
 	RequestQueue requestQueue;
 	Map<String, String> headers;
-	RetryPolicy rp;
+	RetryPolicy retryPolicy;
 	SharedPreferences prefs;
 	
 
@@ -58,7 +58,7 @@ public class AdService extends IntentService {
 		headers = new HashMap<String, String>();
 		headers.put("User-Agent", "Mozilla/5.0 (Windows NT 6.2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/27.0.1453.94 Safari/537.36");
 		// 10 * 1000 = 10000 ms timeout per attempt.
-		rp = new DefaultRetryPolicy(10 * 1000, 2, 1.0F);
+		retryPolicy = new DefaultRetryPolicy(10 * 1000, 2, 1.0F);
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
@@ -166,11 +166,11 @@ public class AdService extends IntentService {
 					return headers;
 				}
 				
-				// Any policy set from outside is replaced by rp.
+				// Any policy set from outside is replaced by retryPolicy.
 				@Override
 				public Request<?> setRetryPolicy(RetryPolicy policy)
 				{
-					return super.setRetryPolicy(rp);
+					return super.setRetryPolicy(retryPolicy);
 				}
 			};
 
@@ -233,7 +233,7 @@ public class AdService extends IntentService {
 				@Override
 				public Request<?> setRetryPolicy(RetryPolicy policy)
 				{
-					return super.setRetryPolicy(rp);
+					return super.setRetryPolicy(retryPolicy);
 				}
 				
 				@Override
@@ -312,9 +312,9 @@ public class AdService extends IntentService {
 			}
 
 			AdsHelper.saveLocalApps(getApplicationContext(), apps);
-			for (Apps e: apps) {
-				ImageHelper.preloadImage(e.banner.replace("\\", ""), URLUtil.guessFileName(e.banner.replace("\\", ""), null, null), getApplicationContext());
-				ImageHelper.preloadImage(e.logoLink.replace("\\", ""), URLUtil.guessFileName(e.logoLink.replace("\\", ""), null, null), getApplicationContext());
+			for (Apps app: apps) {
+				ImageHelper.preloadImage(app.banner.replace("\\", ""), URLUtil.guessFileName(app.banner.replace("\\", ""), null, null), getApplicationContext());
+				ImageHelper.preloadImage(app.logoLink.replace("\\", ""), URLUtil.guessFileName(app.logoLink.replace("\\", ""), null, null), getApplicationContext());
 			}
 
 
