@@ -51,9 +51,7 @@ public class HttpReportSender implements ReportSender {
 				password = ACRA.getConfig().formUriBasicAuthPassword();
 			}
 
-			final Map<String,String> finalParams = convertToStringMap(errorContent);
-
-			postReport(ACRA.getConfig().formUri(), finalParams);
+			postReport(ACRA.getConfig().formUri(), convertToStringMap(errorContent));
 		} catch (Exception e) {
 			throw new ReportSenderException("Error while sending report via Http", e);
 		}

@@ -85,8 +85,7 @@ public class ImageHelper {
 		config.taskExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	    }
 
-	    ImageLoaderConfiguration config2 = config.build();
-	    ImageLoader.getInstance().init(config2);
+	    ImageLoader.getInstance().init(config.build());
 	}
 
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -173,8 +172,7 @@ public class ImageHelper {
 	    config.taskExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	ImageLoaderConfiguration config2 = config.build();
-	ImageLoader.getInstance().init(config2);
+	ImageLoader.getInstance().init(config.build());
 
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.icon)
