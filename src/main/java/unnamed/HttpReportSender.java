@@ -51,9 +51,7 @@ public class HttpReportSender implements ReportSender {
 				password = ACRA.getConfig().formUriBasicAuthPassword();
 			}
 
-			final Map<String,String> finalParams = convertToStringMap(errorContent);
-
-			postReport(ACRA.getConfig().formUri(), finalParams);
+			postReport(ACRA.getConfig().formUri(), convertToStringMap(errorContent));
 		} catch (Exception e) {
 			throw new ReportSenderException("Error while sending report via Http", e);
 		}
@@ -66,8 +64,7 @@ public class HttpReportSender implements ReportSender {
 	private void postReport(String reportUrl,final Map<String, String>params) {
 
 		try {
-			// method 1 is POST
-			StringRequest req = new StringRequest(1, reportUrl,
+			StringRequest req = new StringRequest(Request.Method.POST, reportUrl,
 					new Response.Listener<String>() {		
 				@Override
 				public void onResponse(String response) {
@@ -110,13 +107,13 @@ public class HttpReportSender implements ReportSender {
 				protected Map<String, String> getParams() throws AuthFailureError
 				{
 					// Returns a new map holding a copy of the captured parameters.
-					Map<String, String> params1 = new HashMap<String, String>();
+					Map<String, String> copy = new HashMap<String, String>();
 					try{
-						params1.putAll(params);
+						copy.putAll(params);
 					} catch (Exception e) {
 					}
 
-					return params1;
+					return copy;
 				}	
 			};
 

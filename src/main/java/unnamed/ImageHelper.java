@@ -81,12 +81,11 @@ public class ImageHelper {
 		    .denyCacheImageMultipleSizesInMemory()
 		    .discCache(new UnlimitedDiskCache(imagePath));
 
-	    if (Build.VERSION.SDK_INT > 10) {
+	    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 		config.taskExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	    }
 
-	    ImageLoaderConfiguration config2 = config.build();
-	    ImageLoader.getInstance().init(config2);
+	    ImageLoader.getInstance().init(config.build());
 	}
 
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -169,12 +168,11 @@ public class ImageHelper {
 	config.threadPoolSize(3).denyCacheImageMultipleSizesInMemory()
 		.discCache(new UnlimitedDiskCache(imagePath));
 
-	if (Build.VERSION.SDK_INT > 10) {
+	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 	    config.taskExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	ImageLoaderConfiguration config2 = config.build();
-	ImageLoader.getInstance().init(config2);
+	ImageLoader.getInstance().init(config.build());
 
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.icon)
