@@ -863,16 +863,16 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
         this.notificationTitle = title;
         AppConfig.log("get Nitif from "+  title);
 
-            Intent mMusicLogView = new Intent(this, MainActivity.class);
-            mMusicLogView.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            mMusicLogView.putParcelableArrayListExtra("data", playlist);
-            mMusicLogView.putExtra("index", playlistIndex);
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            mainIntent.putParcelableArrayListExtra("data", playlist);
+            mainIntent.putExtra("index", playlistIndex);
             // FLAG_UPDATE_CURRENT replaces the extras of the existing PendingIntent, so tapping
             // the notification always carries the latest playlist and index. The action intents
             // share request code 0 but differ by action string, so each gets its own
             // PendingIntent.
-            PendingIntent viewLog = PendingIntent.getActivity(this, 0,
-                    mMusicLogView, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+                    mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             // pending intents for actions
@@ -898,7 +898,7 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
             notificationBuilder = new NotificationCompat.Builder(this);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(App.appContext);
 
-            builder.setContentIntent(viewLog);//Intent that is fired when user clicks on notification
+            builder.setContentIntent(contentIntent);//Intent that is fired when user clicks on notification
             builder.setTicker(ticker);
             builder.setSmallIcon(R.drawable.ic_launcher);
             builder.setAutoCancel(false);
@@ -1025,15 +1025,15 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
 
     }
 
-    private void setNotificationImage(RemoteViews largeView, int id , Bitmap bi1) {
+    private void setNotificationImage(RemoteViews views, int id , Bitmap source) {
 
         // The notification receives a separate ARGB_8888 copy of the same size, not the source
         // bitmap.
-        Bitmap bi = Bitmap.createBitmap(bi1.getWidth(), bi1.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bi);
-        canvas.drawBitmap(bi1, new Matrix() , null);
+        Bitmap copy = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(copy);
+        canvas.drawBitmap(source, new Matrix() , null);
 
-        largeView.setImageViewBitmap(id, bi);
+        views.setImageViewBitmap(id, copy);
     }
 
     void startForegroundWithStatus(String status) {
