@@ -84,8 +84,8 @@ public class App extends Application {
         // appContext is static and is set first; BaseActivity reads it to register its receiver.
         appContext=getApplicationContext();
         getApplicationContext().setTheme(MusicStore.getInstance().getIntPref("theme",R.style.AppThemeDark));
-        prefs=getSharedPreferences(getPackageName(), 0);
-        downloadPrefs=getSharedPreferences(getPackageName()+getPackageName(), 0);
+        prefs=getSharedPreferences(getPackageName(), MODE_PRIVATE);
+        downloadPrefs=getSharedPreferences(getPackageName()+getPackageName(), MODE_PRIVATE);
         AdsHelper.fetchApps(getApplicationContext());
         handler = new Handler();
         
@@ -111,7 +111,7 @@ public class App extends Application {
         String downloadPath="";
         // getExternalStoragePublicDirectory exists only from API 8, so older devices use the
         // storage root.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             downloadPath=MusicStore.getInstance().getStringPref("DOWNLOAD_DIR_PREFS", 
                     Environment.getExternalStorageDirectory().getPath() + File.separator +context.getString(R.string.download_dir_name)+File.separator);
         }else{

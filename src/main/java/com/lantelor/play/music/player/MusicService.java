@@ -282,7 +282,7 @@ public class MusicService extends Service implements AudioFocusCallback, OnCompl
 
         // Audio focus APIs start at API level 8. Below that, focus is treated as always held and
         // the helper stays null.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             audioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
         else
             audioFocus = AudioFocus.Focused; // no focus feature, so we always "have"audio focus
