@@ -139,7 +139,7 @@ public class SongDownloadService extends Service {
 	 * Replies on the caller's own action, so the incoming intent must carry an action for
 	 * receivers to match.
 	 */
-	private void requestExploreResults(String url, final Intent intent2) {
+	private void requestExploreResults(String url, final Intent startIntent) {
 
 		try{
 			StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -152,7 +152,7 @@ public class SongDownloadService extends Service {
 							// service stops.
 							try{
 								Intent intent = new Intent();
-								intent.setAction(intent2.getAction());
+								intent.setAction(startIntent.getAction());
 								intent.putExtra("type", 11);
 								intent.putExtra("data", parseTracks(parseJsonArray(response)));
 								LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
@@ -160,7 +160,7 @@ public class SongDownloadService extends Service {
 							}
 							catch (Exception e) {
 								AppConfig.log("exception in response "+e.toString());
-								LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent(intent2.getAction()).putExtra("type", 12));
+								LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent(startIntent.getAction()).putExtra("type", 12));
 								stopSelf();
 
 							}
@@ -172,7 +172,7 @@ public class SongDownloadService extends Service {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Intent intent = new Intent();
-							intent.setAction(intent2.getAction());
+							intent.setAction(startIntent.getAction());
 							// Failure is 12 and success 11, as on the other request paths.
 							intent.putExtra("type", 12);	
 							LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
@@ -370,13 +370,13 @@ public class SongDownloadService extends Service {
 				JSONObject json = new JSONObject(response);
 				tracks	= json.getJSONArray("collection");
 			}
-			catch (Exception e2) {
+			catch (Exception noCollection) {
 				try
 				{
 					JSONObject json = new JSONObject(response);
 					tracks	= json.getJSONArray("tracks");
 				}
-				catch (Exception e3) {
+				catch (Exception noTracks) {
 				}
 			}
 
@@ -508,10 +508,10 @@ public class SongDownloadService extends Service {
 
 				for(int i =0;i < listsArray.length();i++){
 					try{
-						org.json.JSONObject tracObj	= (org.json.JSONObject) listsArray.get(i);
+						org.json.JSONObject playListObj	= (org.json.JSONObject) listsArray.get(i);
 						PlayLists playList								= new PlayLists();
 						Gson gson 											= new Gson();
-						playList														= gson.fromJson(tracObj.toString(), PlayLists.class);
+						playList														= gson.fromJson(playListObj.toString(), PlayLists.class);
 						playLists.add(playList);
 					}
 					catch (Exception e) {
