@@ -265,8 +265,7 @@ public class SongDownloadService extends Service {
 						@Override
 						public void onResponse(String response) {
 
-							JSONArray tracks			 	= parseJsonArray(response);
-							handleTrackResults(tracks);
+							handleTrackResults(parseJsonArray(response));
 
 						}
 					}, new Response.ErrorListener() {
@@ -317,8 +316,7 @@ public class SongDownloadService extends Service {
 						@Override
 						public void onResponse(String response) {
 
-							JSONArray tracks 			= parseJsonArray(response);
-							handlePlaylistResults(tracks);
+							handlePlaylistResults(parseJsonArray(response));
 
 						}
 					}, new Response.ErrorListener() {
