@@ -284,13 +284,13 @@ public class BaseActivity extends ActionBarActivity implements DirectoryChooserF
         // Returns null if either input is null. The artwork is drawn first and the overlay over
         // it.
         if (bitmap != null & overlay != null) {
-            Bitmap newMerged = Bitmap.createScaledBitmap(overlay, bitmap.getWidth(), bitmap.getHeight(), true);
-            merged = Bitmap.createBitmap(newMerged.getWidth(), newMerged.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap scaledOverlay = Bitmap.createScaledBitmap(overlay, bitmap.getWidth(), bitmap.getHeight(), true);
+            merged = Bitmap.createBitmap(scaledOverlay.getWidth(), scaledOverlay.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(merged);
             canvas.drawBitmap(bitmap, 0, 0, null);
-            canvas.drawBitmap(newMerged, 0, 0, null);
-            if (newMerged != null) {
-                newMerged.recycle();
+            canvas.drawBitmap(scaledOverlay, 0, 0, null);
+            if (scaledOverlay != null) {
+                scaledOverlay.recycle();
             }
             Runtime.getRuntime().gc();
         }

@@ -28,14 +28,14 @@ public class LovelyView extends View {
 	private Paint textPaint;
 	private int outerColor;
 	private Boolean noInternet = false;
-	private int viewWidth, viewHeight;
+	private int centerX, centerY;
 	private int radius = 0;
 	private Boolean viewShown = true;
 	private boolean pulseState = false;
 	private Bitmap logoBitmap;
 	/**
 	 * Each run toggles the radius between the smaller half-dimension minus 130 and minus 60,
-	 * redraws, then sleeps one second. viewWidth and viewHeight are half sizes set in onDraw, so
+	 * redraws, then sleeps one second. centerX and centerY are half sizes set in onDraw, so
 	 * they are 0 until the first draw.
 	 */
 	private Runnable pulseRunnable = new Runnable() {
@@ -45,16 +45,16 @@ public class LovelyView extends View {
 			try {
 				if (viewShown) {
 					if (!pulseState) {
-						if (viewWidth > viewHeight)
-							radius = viewHeight - 130;
+						if (centerX > centerY)
+							radius = centerY - 130;
 						else
-							radius = viewWidth - 130;
+							radius = centerX - 130;
 						pulseState = true;
 					} else {
-						if (viewWidth > viewHeight)
-							radius = viewHeight - 60;
+						if (centerX > centerY)
+							radius = centerY - 60;
 						else
-							radius = viewWidth - 60;
+							radius = centerX - 60;
 						pulseState = false;
 					}
 				}
@@ -119,8 +119,8 @@ public class LovelyView extends View {
 	protected void onDraw(Canvas canvas) {
 		// These are the center point, not full sizes. For a 600x400 view the center is (300,200),
 		// and the starting radius is 200 - 130 = 70.
-		viewWidth = getMeasuredWidth() / 2;
-		viewHeight = getMeasuredHeight() / 2;
+		centerX = getMeasuredWidth() / 2;
+		centerY = getMeasuredHeight() / 2;
 		if (!radiusInitialized) {
 			if (getMeasuredWidth() / 2 > getMeasuredHeight() / 2)
 				radius = getMeasuredHeight() / 2 - 130;
@@ -132,13 +132,13 @@ public class LovelyView extends View {
 			return;
 		if (!noInternet) {
 
-			canvas.drawCircle(viewWidth, viewHeight, radius + 10, outerPaint);
-			canvas.drawCircle(viewWidth, viewHeight, radius, innerPaint);
+			canvas.drawCircle(centerX, centerY, radius + 10, outerPaint);
+			canvas.drawCircle(centerX, centerY, radius, innerPaint);
 			textPaint.setColor(labelColor);
 			textPaint.setTextAlign(Paint.Align.CENTER);
 			textPaint.setTextSize(30);
 			textPaint.setTypeface(labelTypeface);
-			canvas.drawText(labelText, viewWidth, viewHeight, textPaint);
+			canvas.drawText(labelText, centerX, centerY, textPaint);
 		} else {
 			canvas.drawBitmap(logoBitmap, getMeasuredWidth() / 2
 					- logoBitmap.getWidth() / 2, getMeasuredHeight() / 2
@@ -152,12 +152,12 @@ public class LovelyView extends View {
 		return super.onTouchEvent(event);
 	}
 
-	public int getViewWidth() {
-		return viewWidth;
+	public int getCenterX() {
+		return centerX;
 	}
 
-	public int getViewHeight() {
-		return viewHeight;
+	public int getCenterY() {
+		return centerY;
 	}
 
 	/**
