@@ -91,9 +91,9 @@ public class LovelyView extends View {
 		// exception is thrown internally
 		try {
 			// retrieve the relevant attribute values and assign to fields
-			labelText = array.getString(1);
+			labelText = array.getString(R.styleable.LovelyView_circleLabel);
 			circleColor = 0xffffffee;
-			labelColor = array.getInteger(2, 0);
+			labelColor = array.getInteger(R.styleable.LovelyView_labelColor, 0);
 			outerColor = context.getResources().getColor(R.color.default_color);
 
 		} finally {

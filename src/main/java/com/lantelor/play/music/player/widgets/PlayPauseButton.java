@@ -29,9 +29,9 @@ public class PlayPauseButton extends ImageButton {
 		context.getResources();
 
 		// Read by position in the PlayPauseImages styleable: 0 is playing, 1 paused, 2 idle.
-		playingDrawable = array.getDrawable(0);
-		pausedDrawable = array.getDrawable(1);
-		idleDrawable = array.getDrawable(2);
+		playingDrawable = array.getDrawable(R.styleable.PlayPauseImages_playingImage);
+		pausedDrawable = array.getDrawable(R.styleable.PlayPauseImages_pausedImage);
+		idleDrawable = array.getDrawable(R.styleable.PlayPauseImages_idleImage);
 		array.recycle();
 
 		updateImage();

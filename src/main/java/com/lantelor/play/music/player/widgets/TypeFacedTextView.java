@@ -16,7 +16,7 @@ public class TypeFacedTextView extends TextView {
 		if (!isInEditMode()) {
 			TypedArray array = context.obtainStyledAttributes(attrs,
 					R.styleable.TypeFacedTextView);
-			String fontName = array.getString(0);
+			String fontName = array.getString(R.styleable.TypeFacedTextView_fontPath);
 			// Recycled right after the one read, before any font loading.
 			array.recycle();
 			// With no attribute, the default typeface stays. The value is a path relative to the

@@ -20,7 +20,7 @@ public class ThemeableTextView extends TextView {
         // Reads this view's custom styleable; index 0 is its first attribute.
         TypedArray properites = context.obtainStyledAttributes(attrs, R.styleable.ThemeableTextView, 0, 0);
 
-        String colorAttribute = properites.getString(0);
+        String colorAttribute = properites.getString(R.styleable.ThemeableTextView_colorAttribute);
         if (!TextUtils.isEmpty(colorAttribute)) {
             setTextColor(themeAttributes.getColor(colorAttribute));
         }
