@@ -100,7 +100,7 @@ public class BaseActivity extends ActionBarActivity implements DirectoryChooserF
         typeface = Typeface.createFromAsset(getAssets(), "fonts/" + AppConfig.getFontName());
         // The interstitial is only created above API 9. On older devices interstitialAd stays
         // null.
-        if (Build.VERSION.SDK_INT>9) {
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD) {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(AppConfig.adInterstitialUnitId);
             adRequest = new AdRequest.Builder().build();

@@ -64,7 +64,7 @@ public class BaseMenuActivity extends BaseActivity {
     }
     
     private void loadBannerAd() {
-        if (Build.VERSION.SDK_INT>9) {
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD) {
             final AdView adView = (AdView) findViewById(R.id.adView);
             if (adView != null) {
                 // The unit id is only set when the layout did not already supply one.
