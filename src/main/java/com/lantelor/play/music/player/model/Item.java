@@ -111,7 +111,7 @@ public class Item implements Parcelable, Comparable<Item> {
   public int compareTo(Item f) {
     int i = this.title.toUpperCase().trim().compareTo(f.title.toUpperCase().trim());
     if (i == 0) {
-      return path.toString().compareTo(f.path.toString());
+      return path.compareTo(f.path);
     }
     return i;
   }

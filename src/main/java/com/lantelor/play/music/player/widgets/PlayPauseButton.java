@@ -26,7 +26,6 @@ public class PlayPauseButton extends ImageButton {
 		this.context = context;
 		TypedArray array = context
 				.obtainStyledAttributes(attrs, R.styleable.PlayPauseImages);
-		context.getResources();
 
 		// Read by position in the PlayPauseImages styleable: 0 is playing, 1 paused, 2 idle.
 		playingDrawable = array.getDrawable(R.styleable.PlayPauseImages_playingImage);
