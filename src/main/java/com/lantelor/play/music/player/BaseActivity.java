@@ -100,7 +100,7 @@ public class BaseActivity extends ActionBarActivity implements DirectoryChooserF
         typeface = Typeface.createFromAsset(getAssets(), "fonts/" + AppConfig.getFontName());
         // The interstitial is only created above API 9. On older devices interstitialAd stays
         // null.
-        if (Build.VERSION.SDK_INT>9) {
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD) {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(AppConfig.adInterstitialUnitId);
             adRequest = new AdRequest.Builder().build();
@@ -284,13 +284,13 @@ public class BaseActivity extends ActionBarActivity implements DirectoryChooserF
         // Returns null if either input is null. The artwork is drawn first and the overlay over
         // it.
         if (bitmap != null & overlay != null) {
-            Bitmap newMerged = Bitmap.createScaledBitmap(overlay, bitmap.getWidth(), bitmap.getHeight(), true);
-            merged = Bitmap.createBitmap(newMerged.getWidth(), newMerged.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap scaledOverlay = Bitmap.createScaledBitmap(overlay, bitmap.getWidth(), bitmap.getHeight(), true);
+            merged = Bitmap.createBitmap(scaledOverlay.getWidth(), scaledOverlay.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(merged);
             canvas.drawBitmap(bitmap, 0, 0, null);
-            canvas.drawBitmap(newMerged, 0, 0, null);
-            if (newMerged != null) {
-                newMerged.recycle();
+            canvas.drawBitmap(scaledOverlay, 0, 0, null);
+            if (scaledOverlay != null) {
+                scaledOverlay.recycle();
             }
             Runtime.getRuntime().gc();
         }
