@@ -302,13 +302,13 @@ public class TracksAdapter extends BaseAdapter implements
             // This is the array adapter, it takes the context of the activity as a
             // first parameter, the type of list view as a second parameter and your
             // array as a third parameter
-            String[] presets = context.getResources()
+            String[] entries = context.getResources()
                     .getStringArray(R.array.dialog_tracks);
 
             ArrayList<String> al = new ArrayList<String>();
 
-            for (String preset1 : presets) {
-                al.add(preset1);
+            for (String entry : entries) {
+                al.add(entry);
             }
 
             // Non-downloadable tracks lose the last entry. This hides case 6 only while the
@@ -347,8 +347,8 @@ public class TracksAdapter extends BaseAdapter implements
                             App.appContext.startService(intent);
 
                             if(mode != 1002){
-                                        for (Tracks tracks1 : tracks) {
-                                            LatestStore.addLatest(tracks1);
+                                        for (Tracks listedTrack : tracks) {
+                                            LatestStore.addLatest(listedTrack);
                                         }
                                     }
 
@@ -365,8 +365,8 @@ public class TracksAdapter extends BaseAdapter implements
                             App.appContext.startService(intent);
 
                             if(mode != 1002){
-                                for (Tracks tracks1 : tracks) {
-                                    LatestStore.addLatest(tracks1);
+                                for (Tracks listedTrack : tracks) {
+                                    LatestStore.addLatest(listedTrack);
                                 }
                             }
 
@@ -376,10 +376,10 @@ public class TracksAdapter extends BaseAdapter implements
                             intent.setAction("com.app.musicplayer.action.URL");
                             intent.putExtra("type",
                                     101);
-                            ArrayList<Tracks> list = new ArrayList<Tracks>();
-                            list.add(track);
+                            ArrayList<Tracks> playTracks = new ArrayList<Tracks>();
+                            playTracks.add(track);
                             intent.putParcelableArrayListExtra("data",
-                                    MusicStore.getInstance().toItems(list));
+                                    MusicStore.getInstance().toItems(playTracks));
                             intent.putExtra("index", 0);
                             App.appContext.startService(intent);
                             if(mode != 1002 ){
@@ -391,11 +391,11 @@ public class TracksAdapter extends BaseAdapter implements
                             intent.setAction("com.app.musicplayer.action.ACTION_ADD_NEXT");
                             intent.putExtra("type",
                                     105);
-                            ArrayList<Tracks> list1 = new ArrayList<Tracks>();
-                            list1.add(track);
+                            ArrayList<Tracks> nextTracks = new ArrayList<Tracks>();
+                            nextTracks.add(track);
                             intent.putParcelableArrayListExtra("data",
                                     MusicStore.getInstance().toItems(
-                                            list1));
+                                            nextTracks));
                             App.appContext.startService(intent);
                             if(mode != 1002 ){
                                 LatestStore.addLatest(track);
@@ -407,11 +407,11 @@ public class TracksAdapter extends BaseAdapter implements
                             intent.setAction("com.app.musicplayer.action.ACTION_ENQUEUE");
                             intent.putExtra("type",
                                     108);
-                            ArrayList<Tracks> list3 = new ArrayList<Tracks>();
-                            list3.add(track);
+                            ArrayList<Tracks> queueTracks = new ArrayList<Tracks>();
+                            queueTracks.add(track);
                             intent.putParcelableArrayListExtra("data",
                                     MusicStore.getInstance().toItems(
-                                            list3));
+                                            queueTracks));
                             if(mode != 1002 ){
                                 LatestStore.addLatest(track);
                             }
@@ -451,11 +451,11 @@ public class TracksAdapter extends BaseAdapter implements
 
         String text = _subject + " " + _text;
 
-        final Intent shareSuggestions = new Intent(Intent.ACTION_SEND);
-        shareSuggestions.setType("text/plain");
+        final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
         PackageManager pm = context.getPackageManager();
 
-        List<ResolveInfo> resInfo = pm.queryIntentActivities(shareSuggestions, 0);
+        List<ResolveInfo> resInfo = pm.queryIntentActivities(shareIntent, 0);
 
         if (!resInfo.isEmpty()) {
 
@@ -700,18 +700,18 @@ public class TracksAdapter extends BaseAdapter implements
                 String readableSize = "-";
                 try {
                     // If these lookups throw NullPointerException, the item keeps size "-".
-                    Long TotalBytes = DownloadRegistry.downloadedBytes.get(downloadId);
-                    Long FileSize = DownloadRegistry.fileSizes.get(downloadId);
-                    String ProgressPercent = String
+                    Long downloadedBytes = DownloadRegistry.downloadedBytes.get(downloadId);
+                    Long fileSize = DownloadRegistry.fileSizes.get(downloadId);
+                    String progressPercent = String
                             .valueOf(DownloadRegistry.progressPercents.get(downloadId)
                             );
 
                     // Example: 556 KB/650 MB (67%)
-                    readableSize = AppUtils.formatFileSize(TotalBytes,false)
+                    readableSize = AppUtils.formatFileSize(downloadedBytes,false)
                             + "/"
-                            + AppUtils.formatFileSize(FileSize,false)
+                            + AppUtils.formatFileSize(fileSize,false)
                             + " ("
-                            + ProgressPercent
+                            + progressPercent
                             + "%)";
 
                 } catch (NullPointerException e) {
