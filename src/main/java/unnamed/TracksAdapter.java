@@ -231,7 +231,7 @@ public class TracksAdapter extends BaseAdapter implements
                 // favoriting
 
                 if (track.favoritings_count != 0) {
-                    holder.favoritingsCount.setText("" + AppUtils.formatCount(track.favoritings_count));
+                    holder.favoritingsCount.setText(AppUtils.formatCount(track.favoritings_count));
                     holder.favoritingsCount.setVisibility(View.VISIBLE);
 
                 } else {
@@ -241,7 +241,7 @@ public class TracksAdapter extends BaseAdapter implements
                 // reposting
 
                 if (track.reposts_count != 0) {
-                    holder.repostCount.setText("" + AppUtils.formatCount(track.reposts_count));
+                    holder.repostCount.setText(AppUtils.formatCount(track.reposts_count));
                     holder.repostCount.setVisibility(View.VISIBLE);
                 } else {
                     holder.repostCount.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class TracksAdapter extends BaseAdapter implements
                 // playback
 
                 if (track.playback_count != 0) {
-                    holder.playbackCount.setText("" + AppUtils.formatCount(track.playback_count));
+                    holder.playbackCount.setText(AppUtils.formatCount(track.playback_count));
                     holder.playbackCount.setVisibility(View.VISIBLE);
                 } else {
                     holder.playbackCount.setVisibility(View.GONE);
@@ -641,7 +641,7 @@ public class TracksAdapter extends BaseAdapter implements
                 // "-".
                 try {
                     totalBytes = download.getFileSize();
-                    readableSize = String.valueOf(AppUtils.formatFileSize(totalBytes, false));
+                    readableSize = AppUtils.formatFileSize(totalBytes, false);
                 } catch (NullPointerException e) {
                     AppConfig.log("w",
                             "NPE getting finished download size for ID: "
