@@ -767,7 +767,7 @@ public class TracksAdapter extends BaseAdapter implements
 
                 // From API 11 on, execute() runs tasks one after another. The thread pool lets
                 // several downloads run at once.
-                if (Build.VERSION.SDK_INT >= 11){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                     download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     download.execute();
