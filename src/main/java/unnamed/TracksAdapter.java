@@ -589,8 +589,6 @@ public class TracksAdapter extends BaseAdapter implements
 
                 String filePath = download.getFilePath();
                 String fileName = download.getFileName();
-                download.getExtension();
-                download.getOutputExtension();
 
                 AppConfig.log("__preDownload on ID: " + downloadId);
                 // Seeds the byte counter for this id at 0 before any progress arrives.
@@ -618,8 +616,6 @@ public class TracksAdapter extends BaseAdapter implements
                 long downloadId = download.getId();
                 String fileName = download.getFileName();
                 String filePath = download.getFilePath();
-                download.getExtension();
-                download.getOutputExtension();
 
                 long totalBytes = 0;
                 String readableSize = "-";
@@ -675,8 +671,6 @@ public class TracksAdapter extends BaseAdapter implements
                 long downloadId = download.getId();
                 String fileName = download.getFileName();
                 String filePath = download.getFilePath();
-                download.getExtension();
-                download.getOutputExtension();
 
                 AppConfig.log("w",
                         "__errorDownload on ID: " + downloadId);
