@@ -48,11 +48,11 @@ public class SuggestionAdapter extends BaseAdapter implements
 	 * context falls back to App.appContext before the font, image loader and inflater are taken
 	 * from it.
 	 */
-	public SuggestionAdapter(Context _context, int _mode, ArrayList<Suggestion> _Suggestions) {
+	public SuggestionAdapter(Context _context, int _mode, ArrayList<Suggestion> _suggestions) {
 		context = _context;
 		
-		if (_Suggestions != null)
-			suggestions = _Suggestions;
+		if (_suggestions != null)
+			suggestions = _suggestions;
 		else
 			suggestions = new ArrayList<Suggestion>();
 		allSuggestions = suggestions;
@@ -140,17 +140,17 @@ public class SuggestionAdapter extends BaseAdapter implements
 			}
 			else {
 				// We perform filtering operation
-				List<Suggestion> nTrackList = new ArrayList<Suggestion>();
+				List<Suggestion> matches = new ArrayList<Suggestion>();
 				
 				for (Suggestion p : allSuggestions) {
 					if (p.query.toUpperCase().startsWith(constraint.toString().toUpperCase()))
 					{
-						nTrackList.add(p);
+						matches.add(p);
                     }
 				}
 				
-				results.values = nTrackList;
-				results.count = nTrackList.size();
+				results.values = matches;
+				results.count = matches.size();
 
 			}
 			return results;
