@@ -40,7 +40,7 @@ public class SuggestionStore {
      * Never returns null. When nothing has been saved, the result is an empty list.
      */
     public static ArrayList<Suggestion> loadSuggestions() {
-        ArrayList<Suggestion> playlist = new ArrayList<>();
+        ArrayList<Suggestion> suggestions = new ArrayList<>();
         String raw = loadSuggestionsJson();
 
         if (!raw.equals("")) {
@@ -49,11 +49,11 @@ public class SuggestionStore {
             Gson gson = new Gson();
             for (int i = 0; i < arry.size(); i++) {
 
-                playlist.add(gson.fromJson(arry.get(i), Suggestion.class));
+                suggestions.add(gson.fromJson(arry.get(i), Suggestion.class));
             }
         }
 
-        return playlist;
+        return suggestions;
     }
 
     private static void saveSuggestionsJson(String json) {

@@ -23,17 +23,17 @@ public class TrackStore {
      * separately as a Tracks object.
      */
     public static ArrayList<Tracks> loadTracks() {
-        ArrayList<Tracks> playlist = new ArrayList<>();
+        ArrayList<Tracks> tracks = new ArrayList<>();
         String raw = loadTracksJson();
         if (!raw.equals("")) {
             JsonParser parser = new JsonParser();
             JsonArray arry = parser.parse(raw).getAsJsonArray();
             Gson gson = new Gson();
             for (int i = 0; i < arry.size(); i++) {
-                playlist.add(gson.fromJson(arry.get(i), Tracks.class));
+                tracks.add(gson.fromJson(arry.get(i), Tracks.class));
             }
         }
-        return playlist;
+        return tracks;
     }
 
     private static void saveTracksJson(String json) {
