@@ -61,7 +61,7 @@ public class FavoritesStore {
 
             // Removing a track that is not stored saves nothing but still broadcasts.
             if (tracks.contains(_data)) {
-                (tracks).remove(_data);
+                tracks.remove(_data);
                 saveFavorites(tracks);
 
             }

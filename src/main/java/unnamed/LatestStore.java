@@ -61,7 +61,7 @@ public class LatestStore {
 
             // Removing a track that is not stored saves nothing but still broadcasts.
             if (tracks.contains(_data)) {
-                (tracks).remove(_data);
+                tracks.remove(_data);
                 saveLatest(tracks);
 
             }

@@ -41,8 +41,7 @@ public class TrackStore {
     }
 
     private static String loadTracksJson() {
-        String json= MusicStore.getInstance().getStringPref("search_data", "");
-        return json;
+        return MusicStore.getInstance().getStringPref("search_data", "");
 
     }
 
