@@ -65,16 +65,16 @@ public class SlidingMenuAdapter extends BaseExpandableListAdapter {
      * Resolves a drawable theme attribute by name against the currently selected theme.
      */
     public Drawable resolveDrawableAttr(String attr, Context context) {
-        int default_theme;
+        int themeStyle;
         // Resolves against the style stored in the "theme" preference, falling back to
         // AppThemeDark, rather than the context's own theme.
-        default_theme = MusicStore.getInstance().getIntPref("theme",  R.style.AppThemeDark);
+        themeStyle = MusicStore.getInstance().getIntPref("theme",  R.style.AppThemeDark);
 
         // Looks the attribute up by name in this app's package, e.g. "ic_home" maps to
         // R.attr.ic_home.
         int resource = context.getResources().getIdentifier(attr, "attr", context.getPackageName());
         // getResourceId(0, 0) yields 0 when the chosen style does not define the attribute.
-        TypedArray attrs = context.getTheme().obtainStyledAttributes(default_theme,
+        TypedArray attrs = context.getTheme().obtainStyledAttributes(themeStyle,
                 new int[]{resource});
         int resourceAttr = attrs.getResourceId(0, 0);
         attrs.recycle();
