@@ -231,7 +231,7 @@ public class TracksAdapter extends BaseAdapter implements
                 // favoriting
 
                 if (track.favoritings_count != 0) {
-                    holder.favoritingsCount.setText("" + AppUtils.formatCount(track.favoritings_count));
+                    holder.favoritingsCount.setText(AppUtils.formatCount(track.favoritings_count));
                     holder.favoritingsCount.setVisibility(View.VISIBLE);
 
                 } else {
@@ -241,7 +241,7 @@ public class TracksAdapter extends BaseAdapter implements
                 // reposting
 
                 if (track.reposts_count != 0) {
-                    holder.repostCount.setText("" + AppUtils.formatCount(track.reposts_count));
+                    holder.repostCount.setText(AppUtils.formatCount(track.reposts_count));
                     holder.repostCount.setVisibility(View.VISIBLE);
                 } else {
                     holder.repostCount.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class TracksAdapter extends BaseAdapter implements
                 // playback
 
                 if (track.playback_count != 0) {
-                    holder.playbackCount.setText("" + AppUtils.formatCount(track.playback_count));
+                    holder.playbackCount.setText(AppUtils.formatCount(track.playback_count));
                     holder.playbackCount.setVisibility(View.VISIBLE);
                 } else {
                     holder.playbackCount.setVisibility(View.GONE);
@@ -302,13 +302,13 @@ public class TracksAdapter extends BaseAdapter implements
             // This is the array adapter, it takes the context of the activity as a
             // first parameter, the type of list view as a second parameter and your
             // array as a third parameter
-            String[] presets = context.getResources()
+            String[] entries = context.getResources()
                     .getStringArray(R.array.dialog_tracks);
 
             ArrayList<String> al = new ArrayList<String>();
 
-            for (String preset1 : presets) {
-                al.add(preset1);
+            for (String entry : entries) {
+                al.add(entry);
             }
 
             // Non-downloadable tracks lose the last entry. This hides case 6 only while the
@@ -347,8 +347,8 @@ public class TracksAdapter extends BaseAdapter implements
                             App.appContext.startService(intent);
 
                             if(mode != 1002){
-                                        for (Tracks tracks1 : tracks) {
-                                            LatestStore.addLatest(tracks1);
+                                        for (Tracks listedTrack : tracks) {
+                                            LatestStore.addLatest(listedTrack);
                                         }
                                     }
 
@@ -365,8 +365,8 @@ public class TracksAdapter extends BaseAdapter implements
                             App.appContext.startService(intent);
 
                             if(mode != 1002){
-                                for (Tracks tracks1 : tracks) {
-                                    LatestStore.addLatest(tracks1);
+                                for (Tracks listedTrack : tracks) {
+                                    LatestStore.addLatest(listedTrack);
                                 }
                             }
 
@@ -376,10 +376,10 @@ public class TracksAdapter extends BaseAdapter implements
                             intent.setAction("com.app.musicplayer.action.URL");
                             intent.putExtra("type",
                                     101);
-                            ArrayList<Tracks> list = new ArrayList<Tracks>();
-                            list.add(track);
+                            ArrayList<Tracks> playTracks = new ArrayList<Tracks>();
+                            playTracks.add(track);
                             intent.putParcelableArrayListExtra("data",
-                                    MusicStore.getInstance().toItems(list));
+                                    MusicStore.getInstance().toItems(playTracks));
                             intent.putExtra("index", 0);
                             App.appContext.startService(intent);
                             if(mode != 1002 ){
@@ -391,11 +391,11 @@ public class TracksAdapter extends BaseAdapter implements
                             intent.setAction("com.app.musicplayer.action.ACTION_ADD_NEXT");
                             intent.putExtra("type",
                                     105);
-                            ArrayList<Tracks> list1 = new ArrayList<Tracks>();
-                            list1.add(track);
+                            ArrayList<Tracks> nextTracks = new ArrayList<Tracks>();
+                            nextTracks.add(track);
                             intent.putParcelableArrayListExtra("data",
                                     MusicStore.getInstance().toItems(
-                                            list1));
+                                            nextTracks));
                             App.appContext.startService(intent);
                             if(mode != 1002 ){
                                 LatestStore.addLatest(track);
@@ -407,11 +407,11 @@ public class TracksAdapter extends BaseAdapter implements
                             intent.setAction("com.app.musicplayer.action.ACTION_ENQUEUE");
                             intent.putExtra("type",
                                     108);
-                            ArrayList<Tracks> list3 = new ArrayList<Tracks>();
-                            list3.add(track);
+                            ArrayList<Tracks> queueTracks = new ArrayList<Tracks>();
+                            queueTracks.add(track);
                             intent.putParcelableArrayListExtra("data",
                                     MusicStore.getInstance().toItems(
-                                            list3));
+                                            queueTracks));
                             if(mode != 1002 ){
                                 LatestStore.addLatest(track);
                             }
@@ -451,11 +451,11 @@ public class TracksAdapter extends BaseAdapter implements
 
         String text = _subject + " " + _text;
 
-        final Intent shareSuggestions = new Intent(Intent.ACTION_SEND);
-        shareSuggestions.setType("text/plain");
+        final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
         PackageManager pm = context.getPackageManager();
 
-        List<ResolveInfo> resInfo = pm.queryIntentActivities(shareSuggestions, 0);
+        List<ResolveInfo> resInfo = pm.queryIntentActivities(shareIntent, 0);
 
         if (!resInfo.isEmpty()) {
 
@@ -589,8 +589,6 @@ public class TracksAdapter extends BaseAdapter implements
 
                 String filePath = download.getFilePath();
                 String fileName = download.getFileName();
-                download.getExtension();
-                download.getOutputExtension();
 
                 AppConfig.log("__preDownload on ID: " + downloadId);
                 // Seeds the byte counter for this id at 0 before any progress arrives.
@@ -618,8 +616,6 @@ public class TracksAdapter extends BaseAdapter implements
                 long downloadId = download.getId();
                 String fileName = download.getFileName();
                 String filePath = download.getFilePath();
-                download.getExtension();
-                download.getOutputExtension();
 
                 long totalBytes = 0;
                 String readableSize = "-";
@@ -641,7 +637,7 @@ public class TracksAdapter extends BaseAdapter implements
                 // "-".
                 try {
                     totalBytes = download.getFileSize();
-                    readableSize = String.valueOf(AppUtils.formatFileSize(totalBytes, false));
+                    readableSize = AppUtils.formatFileSize(totalBytes, false);
                 } catch (NullPointerException e) {
                     AppConfig.log("w",
                             "NPE getting finished download size for ID: "
@@ -675,8 +671,6 @@ public class TracksAdapter extends BaseAdapter implements
                 long downloadId = download.getId();
                 String fileName = download.getFileName();
                 String filePath = download.getFilePath();
-                download.getExtension();
-                download.getOutputExtension();
 
                 AppConfig.log("w",
                         "__errorDownload on ID: " + downloadId);
@@ -700,18 +694,18 @@ public class TracksAdapter extends BaseAdapter implements
                 String readableSize = "-";
                 try {
                     // If these lookups throw NullPointerException, the item keeps size "-".
-                    Long TotalBytes = DownloadRegistry.downloadedBytes.get(downloadId);
-                    Long FileSize = DownloadRegistry.fileSizes.get(downloadId);
-                    String ProgressPercent = String
+                    Long downloadedBytes = DownloadRegistry.downloadedBytes.get(downloadId);
+                    Long fileSize = DownloadRegistry.fileSizes.get(downloadId);
+                    String progressPercent = String
                             .valueOf(DownloadRegistry.progressPercents.get(downloadId)
                             );
 
                     // Example: 556 KB/650 MB (67%)
-                    readableSize = AppUtils.formatFileSize(TotalBytes,false)
+                    readableSize = AppUtils.formatFileSize(downloadedBytes,false)
                             + "/"
-                            + AppUtils.formatFileSize(FileSize,false)
+                            + AppUtils.formatFileSize(fileSize,false)
                             + " ("
-                            + ProgressPercent
+                            + progressPercent
                             + "%)";
 
                 } catch (NullPointerException e) {
@@ -767,7 +761,7 @@ public class TracksAdapter extends BaseAdapter implements
 
                 // From API 11 on, execute() runs tasks one after another. The thread pool lets
                 // several downloads run at once.
-                if (Build.VERSION.SDK_INT >= 11){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                     download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     download.execute();
