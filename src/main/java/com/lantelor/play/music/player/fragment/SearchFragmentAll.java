@@ -47,7 +47,7 @@ import unnamed.TrackStore;
  */
 public class SearchFragmentAll extends BaseFragment implements SearchView.OnQueryTextListener {
 
-    View rootView5;
+    View rootView;
     int currentPage = 1;
     GridView gridView;
     ListView listView;
@@ -83,7 +83,7 @@ public class SearchFragmentAll extends BaseFragment implements SearchView.OnQuer
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView5 = inflater.inflate(R.layout.activity_search, container, false);
+        rootView = inflater.inflate(R.layout.activity_search, container, false);
         MobileCore.init(getActivity(), "YOUR_MOBILECORE_DEV_HASH", MobileCore.LOG_TYPE.PRODUCTION,
                 MobileCore.AD_UNITS.NATIVE_ADS);
         MobileCore.setNativeAdsBannerSupport(true);
@@ -91,13 +91,13 @@ public class SearchFragmentAll extends BaseFragment implements SearchView.OnQuer
         // adapters survive. songs is also saved to the bundle.
         setRetainInstance(true);
 
-        setRootView(rootView5);
+        setRootView(rootView);
 
         // The list is preferred and the grid is only looked up when the layout has no list. One of
         // the two must exist, because the listeners below are set on whichever is non-null.
-        listView = (ListView) rootView5.findViewById(R.id.songs_cards_list);
+        listView = (ListView) rootView.findViewById(R.id.songs_cards_list);
         if (listView == null) {
-            gridView = (GridView) rootView5.findViewById(R.id.songs_cards_grid);
+            gridView = (GridView) rootView.findViewById(R.id.songs_cards_grid);
         }
 
         AdapterView.OnItemClickListener item_listener =
@@ -155,7 +155,7 @@ public class SearchFragmentAll extends BaseFragment implements SearchView.OnQuer
             gridView.setOnScrollListener(listener);
         }
 
-        return rootView5;
+        return rootView;
     }
 
     /**

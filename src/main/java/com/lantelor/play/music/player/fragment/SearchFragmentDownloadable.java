@@ -75,7 +75,7 @@ public class SearchFragmentDownloadable extends BaseFragment implements SearchVi
 
     File saveDir;// saving directory
 
-    View rootView6;
+    View rootView;
     ListView listView;// Search results List
     GridView gridView;
     TracksAdapter adapter;// Adapter for searchView listView
@@ -102,7 +102,7 @@ boolean loading = false;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView6 = inflater.inflate(R.layout.activity_search, container, false);
+        rootView = inflater.inflate(R.layout.activity_search, container, false);
 
         /**
          * Init mobilecore for native ads
@@ -116,12 +116,12 @@ boolean loading = false;
         // changes.
         setRetainInstance(true);
 
-        setRootView(rootView6);
-        listView = (ListView) rootView6.findViewById(R.id.songs_cards_list);
+        setRootView(rootView);
+        listView = (ListView) rootView.findViewById(R.id.songs_cards_list);
 
         // The layout provides either a ListView or a GridView; the grid is looked up only when no
         // list is found, and the scroll listener goes on whichever exists.
-        if(listView==null) gridView = (GridView)rootView6.findViewById(R.id.songs_cards_grid);
+        if(listView==null) gridView = (GridView)rootView.findViewById(R.id.songs_cards_grid);
         // Scroll listener setup
         AbsListView.OnScrollListener onScrollListener=new AbsListView.OnScrollListener() {
             @Override
@@ -149,7 +149,7 @@ boolean loading = false;
         if(listView!=null) listView.setOnScrollListener(onScrollListener);
         else gridView.setOnScrollListener(onScrollListener);
 
-        return rootView6;
+        return rootView;
     }
 
     /**

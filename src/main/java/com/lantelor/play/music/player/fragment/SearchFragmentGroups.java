@@ -79,7 +79,7 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 	private boolean searchViewOpen = true;
 	private boolean receiverRegistered = false;
 	NativeAdsAdapter adsAdapter;
-	View rootView7;
+	View rootView;
 	String cachePath;
 	File cacheDir;
 
@@ -87,7 +87,7 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		rootView7 = inflater
+		rootView = inflater
 				.inflate(R.layout.activity_search, container, false);
 
 		// Native ads must be initialised before addPlaylists builds the ads adapter.
@@ -97,12 +97,12 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 		MobileCore.setNativeAdsBannerSupport(true);
 		// The instance survives configuration changes, so playLists and the adapters stay with it.
 		setRetainInstance(true);
-		setRootView(rootView7);
-		listView = (ListView) rootView7.findViewById(R.id.songs_cards_list);
+		setRootView(rootView);
+		listView = (ListView) rootView.findViewById(R.id.songs_cards_list);
 		// Layouts hold either a list or a grid. The grid is looked up only when no list exists,
 		// and later code branches on listView being null.
 		if (listView == null)
-			gridView = (GridView) rootView7.findViewById(R.id.songs_cards_grid);
+			gridView = (GridView) rootView.findViewById(R.id.songs_cards_grid);
 
 		
 		AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
@@ -147,7 +147,7 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 		if(listView != null) listView.setOnScrollListener(scrollListener);
 		else gridView.setOnScrollListener(scrollListener);
 
-		return rootView7;
+		return rootView;
 	}
 
 	/**

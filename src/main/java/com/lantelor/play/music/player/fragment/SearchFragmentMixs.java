@@ -58,7 +58,7 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
 
     Boolean hasMoreResults = false;
 
-    View rootView8;
+    View rootView;
 
 
     GridView gridView;
@@ -95,7 +95,7 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        rootView8 = inflater.inflate(R.layout.activity_search, container, false);
+        rootView = inflater.inflate(R.layout.activity_search, container, false);
 
         MobileCore.init(getActivity(), "YOUR_MOBILECORE_DEV_HASH", MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.NATIVE_ADS);
         MobileCore.setNativeAdsBannerSupport(true);
@@ -103,16 +103,16 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
         // The instance survives configuration changes, so playLists, the adapters and the counters
         // keep their values across rotation.
         setRetainInstance(true);
-        setRootView(rootView8);
+        setRootView(rootView);
 
         // The layout must hold either songs_cards_list or songs_cards_grid. All later code uses
         // gridView whenever listView is null.
-        listView = (ListView) rootView8.findViewById(R.id.songs_cards_list);
+        listView = (ListView) rootView.findViewById(R.id.songs_cards_list);
 
 
         // the layout holds either a list or a grid
         if (listView == null) {
-            gridView = (GridView) rootView8.findViewById(R.id.songs_cards_grid);
+            gridView = (GridView) rootView.findViewById(R.id.songs_cards_grid);
         }
 
         AdapterView.OnItemClickListener mListItemClickListener = new AdapterView.OnItemClickListener() {
@@ -170,7 +170,7 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
             gridView.setOnScrollListener(onScrollListener);
         }
 
-        return rootView8;
+        return rootView;
     }
 
 

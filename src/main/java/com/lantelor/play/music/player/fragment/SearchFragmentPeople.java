@@ -54,7 +54,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
 
     ListView listView;
     GridView gridView;
-    View rootView9;
+    View rootView;
     String callTag = "CallDownloadManager";
     public ArrayList<PlayLists> playLists = new ArrayList<PlayLists>();
     String cacheDirPath;
@@ -91,7 +91,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView9 =  inflater.inflate(R.layout.activity_search, container, false);
+        rootView =  inflater.inflate(R.layout.activity_search, container, false);
 
         // Native ads are initialised here because addPlayLists later builds the native ads
         // adapter.
@@ -101,14 +101,14 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
         // Fields such as playLists survive a configuration change along with the fragment.
         setRetainInstance(true);
 
-        setRootView(rootView9);
+        setRootView(rootView);
 
-        listView = (ListView)rootView9.findViewById(R.id.songs_cards_list);
+        listView = (ListView)rootView.findViewById(R.id.songs_cards_list);
         // The layout provides either a list or a grid; the grid is looked up only when no list
         // exists, and that view receives the listeners.
         if(listView == null)
         {
-            gridView = (GridView)rootView9.findViewById(R.id.songs_cards_grid);
+            gridView = (GridView)rootView.findViewById(R.id.songs_cards_grid);
 
         }
 
@@ -183,7 +183,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
 
         }
 
-        return rootView9;
+        return rootView;
     }
 
     private void loadNextPage(AbsListView view)

@@ -52,7 +52,7 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
     PlayListReceiver playListReceiver;
     NativeAdsAdapter adsAdapter;
     int pageNumber = 1;
-    View rootView10;
+    View rootView;
     int itemLayoutId = R.layout.search_result_item;
     String logTag = "CallDownloadManager";
     String storagePath;
@@ -80,21 +80,21 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        rootView10 = inflater.inflate(R.layout.activity_search, container, false);
+        rootView = inflater.inflate(R.layout.activity_search, container, false);
         MobileCore.init(getActivity(), "YOUR_MOBILECORE_DEV_HASH", MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.NATIVE_ADS);
         MobileCore.setNativeAdsBannerSupport(true);
         // Fields, including the loaded playlists, survive configuration changes because the
         // fragment instance is kept.
         setRetainInstance(true); //we dont want object to be deleted
 
-        setRootView(rootView10);
+        setRootView(rootView);
 
-        listView = (ListView) rootView10.findViewById(R.id.songs_cards_list);
+        listView = (ListView) rootView.findViewById(R.id.songs_cards_list);
 
         // The layout supplies either a list or a grid. From here on, a missing list means the grid
         // is used.
         if (listView == null)    //list view is null
-            gridView = (GridView) rootView10.findViewById(R.id.songs_cards_grid);
+            gridView = (GridView) rootView.findViewById(R.id.songs_cards_grid);
 
 
         AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -139,7 +139,7 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
         else
             gridView.setOnScrollListener(scrollListener);
 
-        return rootView10;
+        return rootView;
     }
 
     private void loadMoreResults(AbsListView view) {
