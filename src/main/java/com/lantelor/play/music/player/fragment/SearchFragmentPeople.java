@@ -655,9 +655,9 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
 
 
                     case 13:
-                        String songTitle1 = intent.getStringExtra("song_title");
+                        String songTitle = intent.getStringExtra("song_title");
 
-                        String songUrl1 = intent.getStringExtra("song_url");
+                        String songUrl = intent.getStringExtra("song_url");
 
                         int position = intent.getIntExtra("song_pos", 0);
 

@@ -528,9 +528,9 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
                         // search_type 1003 marks an explore request, where 1001 marks a typed
                         // query.
                         case 1003:    //explore request
-                            String searchText2 = intent.getStringExtra("search_string");
-                            AppConfig.log("searchReceiver intent received with query" + searchText2);
-                            if (!searchText2.equals("")) {
+                            String exploreQuery = intent.getStringExtra("search_string");
+                            AppConfig.log("searchReceiver intent received with query" + exploreQuery);
+                            if (!exploreQuery.equals("")) {
                                 MusicStore.getInstance().setStringPref("CURRENT_QUERY", "");
                                 MusicStore.getInstance().setIntPref("search_type", 1003);
                                 MusicStore.getInstance().setIntPref("CURRENT_INDEX", 1);
