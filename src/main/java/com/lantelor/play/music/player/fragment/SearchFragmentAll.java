@@ -305,7 +305,7 @@ public class SearchFragmentAll extends BaseFragment implements SearchView.OnQuer
                 }
 
                 // Below API 11 the activity's own search is also triggered.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     getActivity().onSearchRequested();
                 }
 

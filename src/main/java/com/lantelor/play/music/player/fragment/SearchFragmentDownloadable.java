@@ -346,7 +346,7 @@ boolean loading = false;
                 searchView.onActionViewExpanded();
                                 else   MenuItemCompat.expandActionView(searchItem);
                 // Below API 11 the activity's own search request is also started.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     getActivity().onSearchRequested();
 
                 }

@@ -291,7 +291,7 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 			else
 				MenuItemCompat.expandActionView(searchMenuItem);
 			// Below API 11 there is no action view, so the system search dialog is used instead.
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				getActivity().onSearchRequested();
 			return true;
 

@@ -146,7 +146,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
 
                 switch(scrollState)
                 {
-                    case 0:
+                    case SCROLL_STATE_IDLE:
                         // This is state_idle code.
                         if (view.getLastVisiblePosition() == view.getAdapter().getCount() - 1 && view.getChildAt(view.getChildCount() - 1).getBottom() <= view.getHeight())
                         {
@@ -155,11 +155,11 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
 
                         break;
 
-                    case 1:
+                    case SCROLL_STATE_TOUCH_SCROLL:
                         // this is state_scroll code.
                         break;
 
-                    case 2:
+                    case SCROLL_STATE_FLING:
                         // this is stateINERTIA code
                         break;
                 }
@@ -353,7 +353,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
                     MenuItemCompat.expandActionView(searchMenuItem);
                 }
                 // Below API 11 the activity's search is also requested through onSearchRequested.
-                if( Build.VERSION.SDK_INT < 11)
+                if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 {
                     getActivity().onSearchRequested();
                 }

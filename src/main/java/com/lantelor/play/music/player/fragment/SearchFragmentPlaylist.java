@@ -280,7 +280,7 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
                 else
                     MenuItemCompat.expandActionView(searchMenuItem);
 
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     getActivity().onSearchRequested();
 
                 flag = true;
