@@ -162,9 +162,9 @@ boolean loading = false;
         loading = true;
         AppConfig.log("list view scroll called");
 
-        int intValue = view.getLastVisiblePosition();
+        int lastVisiblePosition = view.getLastVisiblePosition();
         // Stores the last visible position under "list_index" before the next page is requested.
-        MusicStore.getInstance().setIntPref("list_index", intValue);
+        MusicStore.getInstance().setIntPref("list_index", lastVisiblePosition);
         // Runs the search on a later turn of the message loop instead of inside the scroll
         // callback.
         new Handler().post(new Runnable() {
@@ -379,11 +379,11 @@ boolean loading = false;
             inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         return true;
     }
-    int i=0;
+    int doSearchCount=0;
 
     // Search function
     public void doSearch() {
-        AppConfig.log("calling doSearch" + i++);
+        AppConfig.log("calling doSearch" + doSearchCount++);
         AppConfig.log("search started for " + MusicStore.getInstance().getStringPref("CURRENT_QUERY", "") + "/" + MusicStore.getInstance().getIntPref("CURRENT_INDEX",  1) + ".html");
 
         // The title is updated only while the fragment is visible and resumed, but the service
@@ -469,15 +469,15 @@ boolean loading = false;
      */
     String capitalizeWord(String str) {
         String firstSpaceChar = "";
-        String d = str.trim();
-        if (d.length() != str.length()) {
-            int indexFirstSpaceChar = str.indexOf(d.charAt(0));
+        String trimmed = str.trim();
+        if (trimmed.length() != str.length()) {
+            int indexFirstSpaceChar = str.indexOf(trimmed.charAt(0));
             firstSpaceChar = str.substring(0, indexFirstSpaceChar);
         }
         // First letter upper case, the rest lower case, and a trailing space as the word
         // separator, e.g. "rOCK" becomes "Rock ".
-        return (d.substring(0, 1).toUpperCase()) + firstSpaceChar
-                + d.substring(1).toLowerCase() + " ";
+        return (trimmed.substring(0, 1).toUpperCase()) + firstSpaceChar
+                + trimmed.substring(1).toLowerCase() + " ";
     }
 
     public static String buildSearchUrl() {

@@ -580,18 +580,18 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
         String result = "";
         String trimmed = word.trim();
 
-        String trailingWhiteSpaces = "";
+        String leadingWhiteSpaces = "";
         if (trimmed.length() != word.length()) {
 
             int index = word.indexOf(trimmed.charAt(0));
-            trailingWhiteSpaces = word.substring(0, index);
+            leadingWhiteSpaces = word.substring(0, index);
         }
         String firstLetter = trimmed.substring(0, 1);
-        String theresy = trimmed.substring(1, trimmed.length());
+        String rest = trimmed.substring(1, trimmed.length());
 
         firstLetter = firstLetter.toUpperCase();
-        theresy = theresy.toLowerCase();
-        result = firstLetter + trailingWhiteSpaces + theresy + " ";
+        rest = rest.toLowerCase();
+        result = firstLetter + leadingWhiteSpaces + rest + " ";
         return result;
     }
 

@@ -494,17 +494,17 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
 
     String capitalizeWord(String str)
     {
-        String end = "";
+        String leadingWhiteSpaces = "";
         String trimmed = str.trim();
         if(trimmed.length() != str.length())
         {
-            end = str.substring(0, str.indexOf(trimmed.charAt(0)));
+            leadingWhiteSpaces = str.substring(0, str.indexOf(trimmed.charAt(0)));
         }
 
 
         // The first character is upper-cased, the rest lower-cased, and a space is appended. "daft
         // punk" becomes "Daft Punk ", with a trailing space.
-        return trimmed.substring(0,1).toUpperCase() + end + trimmed.substring(1).toLowerCase() + " ";
+        return trimmed.substring(0,1).toUpperCase() + leadingWhiteSpaces + trimmed.substring(1).toLowerCase() + " ";
     }
 
 
@@ -665,11 +665,11 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
 
 
                     case 10:
-                        String searchStringQueue = intent.getStringExtra("search_string");
-                        AppConfig.log("searchReceiver intent received with query" + searchStringQueue);
+                        String searchString = intent.getStringExtra("search_string");
+                        AppConfig.log("searchReceiver intent received with query" + searchString);
                         // A non-empty search string starts a new request, then drops the current
                         // results and invalidates the list adapter.
-                        if(!searchStringQueue.equals(""))
+                        if(!searchString.equals(""))
                         {
                             doSearch();
 

@@ -377,14 +377,14 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
 
     String capitalizeWord(String str) {
         String trimmed = str.trim();
-        String capitalizeWord = "";
+        String leadingWhiteSpaces = "";
         if (trimmed.length() != str.length())
-            capitalizeWord = str.substring(0, str.charAt(trimmed.indexOf(0)));
+            leadingWhiteSpaces = str.substring(0, str.charAt(trimmed.indexOf(0)));
         // Only the first character is upper-cased and the rest lower-cased, e.g. "rOCK" gives
         // "Rock ". The caller passes only non-blank words, so trimmed is never empty.
         String first = trimmed.substring(0, 1);
         String afterfirst = trimmed.substring(1);
-        return first.toUpperCase() + capitalizeWord + afterfirst.toLowerCase() + " ";
+        return first.toUpperCase() + leadingWhiteSpaces + afterfirst.toLowerCase() + " ";
     }
 
     @Override
