@@ -644,8 +644,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
                             // The page index advances on every successful reply, even an empty
                             // one, so the next doSearch asks for the following page. For example,
                             // 1 becomes 2.
-                            int pi = MusicStore.getInstance().getIntPref("CURRENT_INDEX", 1);
-                            MusicStore.getInstance().setIntPref("CURRENT_INDEX", pi + 1);
+                            MusicStore.getInstance().setIntPref("CURRENT_INDEX", MusicStore.getInstance().getIntPref("CURRENT_INDEX", 1) + 1);
                         }
                         else if(playLists.size() <=0)
                         {
