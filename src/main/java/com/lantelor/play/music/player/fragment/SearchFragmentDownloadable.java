@@ -75,7 +75,7 @@ public class SearchFragmentDownloadable extends BaseFragment implements SearchVi
 
     File saveDir;// saving directory
 
-    View rootView6;
+    View rootView;
     ListView listView;// Search results List
     GridView gridView;
     TracksAdapter adapter;// Adapter for searchView listView
@@ -102,7 +102,7 @@ boolean loading = false;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView6 = inflater.inflate(R.layout.activity_search, container, false);
+        rootView = inflater.inflate(R.layout.activity_search, container, false);
 
         /**
          * Init mobilecore for native ads
@@ -116,12 +116,12 @@ boolean loading = false;
         // changes.
         setRetainInstance(true);
 
-        setRootView(rootView6);
-        listView = (ListView) rootView6.findViewById(R.id.songs_cards_list);
+        setRootView(rootView);
+        listView = (ListView) rootView.findViewById(R.id.songs_cards_list);
 
         // The layout provides either a ListView or a GridView; the grid is looked up only when no
         // list is found, and the scroll listener goes on whichever exists.
-        if(listView==null) gridView = (GridView)rootView6.findViewById(R.id.songs_cards_grid);
+        if(listView==null) gridView = (GridView)rootView.findViewById(R.id.songs_cards_grid);
         // Scroll listener setup
         AbsListView.OnScrollListener onScrollListener=new AbsListView.OnScrollListener() {
             @Override
@@ -149,7 +149,7 @@ boolean loading = false;
         if(listView!=null) listView.setOnScrollListener(onScrollListener);
         else gridView.setOnScrollListener(onScrollListener);
 
-        return rootView6;
+        return rootView;
     }
 
     /**
@@ -162,9 +162,9 @@ boolean loading = false;
         loading = true;
         AppConfig.log("list view scroll called");
 
-        int intValue = view.getLastVisiblePosition();
+        int lastVisiblePosition = view.getLastVisiblePosition();
         // Stores the last visible position under "list_index" before the next page is requested.
-        MusicStore.getInstance().setIntPref("list_index", intValue);
+        MusicStore.getInstance().setIntPref("list_index", lastVisiblePosition);
         // Runs the search on a later turn of the message loop instead of inside the scroll
         // callback.
         new Handler().post(new Runnable() {
@@ -346,7 +346,7 @@ boolean loading = false;
                 searchView.onActionViewExpanded();
                                 else   MenuItemCompat.expandActionView(searchItem);
                 // Below API 11 the activity's own search request is also started.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     getActivity().onSearchRequested();
 
                 }
@@ -379,11 +379,11 @@ boolean loading = false;
             inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         return true;
     }
-    int i=0;
+    int doSearchCount=0;
 
     // Search function
     public void doSearch() {
-        AppConfig.log("calling doSearch" + i++);
+        AppConfig.log("calling doSearch" + doSearchCount++);
         AppConfig.log("search started for " + MusicStore.getInstance().getStringPref("CURRENT_QUERY", "") + "/" + MusicStore.getInstance().getIntPref("CURRENT_INDEX",  1) + ".html");
 
         // The title is updated only while the fragment is visible and resumed, but the service
@@ -469,15 +469,15 @@ boolean loading = false;
      */
     String capitalizeWord(String str) {
         String firstSpaceChar = "";
-        String d = str.trim();
-        if (d.length() != str.length()) {
-            int indexFirstSpaceChar = str.indexOf(d.charAt(0));
+        String trimmed = str.trim();
+        if (trimmed.length() != str.length()) {
+            int indexFirstSpaceChar = str.indexOf(trimmed.charAt(0));
             firstSpaceChar = str.substring(0, indexFirstSpaceChar);
         }
         // First letter upper case, the rest lower case, and a trailing space as the word
         // separator, e.g. "rOCK" becomes "Rock ".
-        return (d.substring(0, 1).toUpperCase()) + firstSpaceChar
-                + d.substring(1).toLowerCase() + " ";
+        return (trimmed.substring(0, 1).toUpperCase()) + firstSpaceChar
+                + trimmed.substring(1).toLowerCase() + " ";
     }
 
     public static String buildSearchUrl() {

@@ -54,7 +54,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
 
     ListView listView;
     GridView gridView;
-    View rootView9;
+    View rootView;
     String callTag = "CallDownloadManager";
     public ArrayList<PlayLists> playLists = new ArrayList<PlayLists>();
     String cacheDirPath;
@@ -91,7 +91,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView9 =  inflater.inflate(R.layout.activity_search, container, false);
+        rootView =  inflater.inflate(R.layout.activity_search, container, false);
 
         // Native ads are initialised here because addPlayLists later builds the native ads
         // adapter.
@@ -101,14 +101,14 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
         // Fields such as playLists survive a configuration change along with the fragment.
         setRetainInstance(true);
 
-        setRootView(rootView9);
+        setRootView(rootView);
 
-        listView = (ListView)rootView9.findViewById(R.id.songs_cards_list);
+        listView = (ListView)rootView.findViewById(R.id.songs_cards_list);
         // The layout provides either a list or a grid; the grid is looked up only when no list
         // exists, and that view receives the listeners.
         if(listView == null)
         {
-            gridView = (GridView)rootView9.findViewById(R.id.songs_cards_grid);
+            gridView = (GridView)rootView.findViewById(R.id.songs_cards_grid);
 
         }
 
@@ -146,7 +146,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
 
                 switch(scrollState)
                 {
-                    case 0:
+                    case SCROLL_STATE_IDLE:
                         // This is state_idle code.
                         if (view.getLastVisiblePosition() == view.getAdapter().getCount() - 1 && view.getChildAt(view.getChildCount() - 1).getBottom() <= view.getHeight())
                         {
@@ -155,11 +155,11 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
 
                         break;
 
-                    case 1:
+                    case SCROLL_STATE_TOUCH_SCROLL:
                         // this is state_scroll code.
                         break;
 
-                    case 2:
+                    case SCROLL_STATE_FLING:
                         // this is stateINERTIA code
                         break;
                 }
@@ -183,7 +183,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
 
         }
 
-        return rootView9;
+        return rootView;
     }
 
     private void loadNextPage(AbsListView view)
@@ -353,7 +353,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
                     MenuItemCompat.expandActionView(searchMenuItem);
                 }
                 // Below API 11 the activity's search is also requested through onSearchRequested.
-                if( Build.VERSION.SDK_INT < 11)
+                if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 {
                     getActivity().onSearchRequested();
                 }
@@ -494,17 +494,17 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
 
     String capitalizeWord(String str)
     {
-        String end = "";
+        String leadingWhiteSpaces = "";
         String trimmed = str.trim();
         if(trimmed.length() != str.length())
         {
-            end = str.substring(0, str.indexOf(trimmed.charAt(0)));
+            leadingWhiteSpaces = str.substring(0, str.indexOf(trimmed.charAt(0)));
         }
 
 
         // The first character is upper-cased, the rest lower-cased, and a space is appended. "daft
         // punk" becomes "Daft Punk ", with a trailing space.
-        return trimmed.substring(0,1).toUpperCase() + end + trimmed.substring(1).toLowerCase() + " ";
+        return trimmed.substring(0,1).toUpperCase() + leadingWhiteSpaces + trimmed.substring(1).toLowerCase() + " ";
     }
 
 
@@ -644,8 +644,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
                             // The page index advances on every successful reply, even an empty
                             // one, so the next doSearch asks for the following page. For example,
                             // 1 becomes 2.
-                            int pi = MusicStore.getInstance().getIntPref("CURRENT_INDEX", 1);
-                            MusicStore.getInstance().setIntPref("CURRENT_INDEX", pi + 1);
+                            MusicStore.getInstance().setIntPref("CURRENT_INDEX", MusicStore.getInstance().getIntPref("CURRENT_INDEX", 1) + 1);
                         }
                         else if(playLists.size() <=0)
                         {
@@ -655,9 +654,9 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
 
 
                     case 13:
-                        String songTitle1 = intent.getStringExtra("song_title");
+                        String songTitle = intent.getStringExtra("song_title");
 
-                        String songUrl1 = intent.getStringExtra("song_url");
+                        String songUrl = intent.getStringExtra("song_url");
 
                         int position = intent.getIntExtra("song_pos", 0);
 
@@ -665,11 +664,11 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
 
 
                     case 10:
-                        String searchStringQueue = intent.getStringExtra("search_string");
-                        AppConfig.log("searchReceiver intent received with query" + searchStringQueue);
+                        String searchString = intent.getStringExtra("search_string");
+                        AppConfig.log("searchReceiver intent received with query" + searchString);
                         // A non-empty search string starts a new request, then drops the current
                         // results and invalidates the list adapter.
-                        if(!searchStringQueue.equals(""))
+                        if(!searchString.equals(""))
                         {
                             doSearch();
 

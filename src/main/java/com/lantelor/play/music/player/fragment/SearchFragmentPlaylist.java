@@ -52,7 +52,7 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
     PlayListReceiver playListReceiver;
     NativeAdsAdapter adsAdapter;
     int pageNumber = 1;
-    View rootView10;
+    View rootView;
     int itemLayoutId = R.layout.search_result_item;
     String logTag = "CallDownloadManager";
     String storagePath;
@@ -80,21 +80,21 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        rootView10 = inflater.inflate(R.layout.activity_search, container, false);
+        rootView = inflater.inflate(R.layout.activity_search, container, false);
         MobileCore.init(getActivity(), "YOUR_MOBILECORE_DEV_HASH", MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.NATIVE_ADS);
         MobileCore.setNativeAdsBannerSupport(true);
         // Fields, including the loaded playlists, survive configuration changes because the
         // fragment instance is kept.
         setRetainInstance(true); //we dont want object to be deleted
 
-        setRootView(rootView10);
+        setRootView(rootView);
 
-        listView = (ListView) rootView10.findViewById(R.id.songs_cards_list);
+        listView = (ListView) rootView.findViewById(R.id.songs_cards_list);
 
         // The layout supplies either a list or a grid. From here on, a missing list means the grid
         // is used.
         if (listView == null)    //list view is null
-            gridView = (GridView) rootView10.findViewById(R.id.songs_cards_grid);
+            gridView = (GridView) rootView.findViewById(R.id.songs_cards_grid);
 
 
         AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -139,7 +139,7 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
         else
             gridView.setOnScrollListener(scrollListener);
 
-        return rootView10;
+        return rootView;
     }
 
     private void loadMoreResults(AbsListView view) {
@@ -280,7 +280,7 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
                 else
                     MenuItemCompat.expandActionView(searchMenuItem);
 
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     getActivity().onSearchRequested();
 
                 flag = true;
@@ -377,14 +377,14 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
 
     String capitalizeWord(String str) {
         String trimmed = str.trim();
-        String capitalizeWord = "";
+        String leadingWhiteSpaces = "";
         if (trimmed.length() != str.length())
-            capitalizeWord = str.substring(0, str.charAt(trimmed.indexOf(0)));
+            leadingWhiteSpaces = str.substring(0, str.charAt(trimmed.indexOf(0)));
         // Only the first character is upper-cased and the rest lower-cased, e.g. "rOCK" gives
         // "Rock ". The caller passes only non-blank words, so trimmed is never empty.
         String first = trimmed.substring(0, 1);
         String afterfirst = trimmed.substring(1);
-        return first.toUpperCase() + capitalizeWord + afterfirst.toLowerCase() + " ";
+        return first.toUpperCase() + leadingWhiteSpaces + afterfirst.toLowerCase() + " ";
     }
 
     @Override
@@ -528,9 +528,9 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
                         // search_type 1003 marks an explore request, where 1001 marks a typed
                         // query.
                         case 1003:    //explore request
-                            String searchText2 = intent.getStringExtra("search_string");
-                            AppConfig.log("searchReceiver intent received with query" + searchText2);
-                            if (!searchText2.equals("")) {
+                            String exploreQuery = intent.getStringExtra("search_string");
+                            AppConfig.log("searchReceiver intent received with query" + exploreQuery);
+                            if (!exploreQuery.equals("")) {
                                 MusicStore.getInstance().setStringPref("CURRENT_QUERY", "");
                                 MusicStore.getInstance().setIntPref("search_type", 1003);
                                 MusicStore.getInstance().setIntPref("CURRENT_INDEX", 1);
