@@ -227,14 +227,6 @@ public class SearchActivity extends BaseMenuActivity {
         return SoundCloudUrls.getPlaylistsUrl(getQuery(), MusicStore.getInstance().getIntPref("CURRENT_INDEX", 1));
     }
 
-    public String getSearchData() {
-        return getSearchUrl();
-    }
-
-    public String getSearchRequest() {
-        return getSearchUrl();
-    }
-
     public void showProgress() {
         progressBar.setVisibility(View.VISIBLE);
     }
@@ -247,10 +239,6 @@ public class SearchActivity extends BaseMenuActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(title);
         }
-    }
-
-    public void setTitleText(String title) {
-        setActionBarTitle(title);
     }
 
     /**

@@ -238,7 +238,7 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 				+ MusicStore.getInstance().getIntPref("CURRENT_INDEX", 1)
 				+ ".html");
 		// The host must be a SearchActivity, or this cast throws.
-		String search_playlist = ((SearchActivity)getActivity()).getSearchData();
+		String search_playlist = ((SearchActivity)getActivity()).getSearchUrl();
 		// Without search data no request goes to the service. Results come back through
 		// PlayListReceiver.
 		if(search_playlist != null){
@@ -374,7 +374,7 @@ public class SearchFragmentGroups extends BaseFragment implements SearchView.OnQ
 			});
 			}
 		}
-		String search_playlist = ((SearchActivity)getActivity()).getSearchData();
+		String search_playlist = ((SearchActivity)getActivity()).getSearchUrl();
 		if(search_playlist != null){
 			Intent intent = new Intent(App.appContext,
 					SongDownloadService.class);

@@ -503,11 +503,11 @@ public class SearchFragmentMixs extends BaseFragment implements SearchView.OnQue
                             if (query.equals("")) {
 
                                 if (getActivity() != null) {
-                                    ((SearchActivity) getActivity()).setTitleText(formatQuery(App.appContext.getApplicationContext().getString(R.string.app_name)));
+                                    ((SearchActivity) getActivity()).setActionBarTitle(formatQuery(App.appContext.getApplicationContext().getString(R.string.app_name)));
                                 }
                             } else {
                                 if (getActivity() != null) {
-                                    ((SearchActivity) getActivity()).setTitleText(formatQuery(MusicStore.getInstance().getStringPref("CURRENT_QUERY", App.appContext.getApplicationContext().getString(R.string.app_name))));
+                                    ((SearchActivity) getActivity()).setActionBarTitle(formatQuery(MusicStore.getInstance().getStringPref("CURRENT_QUERY", App.appContext.getApplicationContext().getString(R.string.app_name))));
 
                                 }
                             }

@@ -290,7 +290,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
 
 
 
-        String query = ((SearchActivity) getActivity()).getSearchRequest();
+        String query = ((SearchActivity) getActivity()).getSearchUrl();
         if(query != null)
         {
             final Intent intent = new Intent(App.appContext, SongDownloadService.class);
@@ -433,7 +433,7 @@ public class SearchFragmentPeople extends BaseFragment implements SearchView.OnQ
 
         // The service request uses the activity's search request, not CURRENT_QUERY; no request is
         // sent when it is null.
-        String query = ((SearchActivity) getActivity()).getSearchRequest();
+        String query = ((SearchActivity) getActivity()).getSearchUrl();
         if(query != null)
         {
             final Intent intent = new Intent(App.appContext, SongDownloadService.class);

@@ -325,9 +325,9 @@ public class SearchFragmentPlaylist extends BaseFragment implements SearchView.O
                 public void run() {
                     if (MusicStore.getInstance().getStringPref("CURRENT_QUERY", App.appContext.getApplicationContext().getString(R.string.app_name)).equals("")) {
                         if (getActivity() != null)
-                            ((SearchActivity) getActivity()).setTitleText(normalizeQuery(App.appContext.getApplicationContext().getString(R.string.app_name)));
+                            ((SearchActivity) getActivity()).setActionBarTitle(normalizeQuery(App.appContext.getApplicationContext().getString(R.string.app_name)));
                     } else if (getActivity() != null)
-                        ((SearchActivity) getActivity()).setTitleText(normalizeQuery(MusicStore.getInstance().getStringPref("CURRENT_QUERY", App.appContext.getApplicationContext().getString(R.string.app_name))));
+                        ((SearchActivity) getActivity()).setActionBarTitle(normalizeQuery(MusicStore.getInstance().getStringPref("CURRENT_QUERY", App.appContext.getApplicationContext().getString(R.string.app_name))));
                 }
             });
 
