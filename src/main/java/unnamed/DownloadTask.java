@@ -63,14 +63,6 @@ public class DownloadTask extends AsyncTask<Void, Void, Throwable> {
         return fileName;
     }
 
-    public String getExtension() {
-        return extension;
-    }
-
-    public String getOutputExtension() {
-        return outputExtension;
-    }
-
     /** The size the server announced, the size of the finished file, or -1 if unknown. */
     public long getFileSize() {
         return fileSize;
